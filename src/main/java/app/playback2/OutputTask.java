@@ -1,0 +1,41 @@
+package app.playback2;
+
+import app.display.SignageDisplay;
+
+/**
+ * Sets the resting output, optionally keeping it as the persisted one.
+ */
+public final class OutputTask implements o1.a_2 {
+    public final VideoEngine engine;
+    public final boolean hold;
+    public final String label;
+    public final boolean persist;
+
+    public OutputTask(VideoEngine videoEngine, boolean z, String str, boolean z2) {
+        this.engine = videoEngine;
+        this.hold = z;
+        this.label = str;
+        this.persist = z2;
+    }
+
+    @Override
+    public final Object d() {
+        VideoEngine videoEngine = this.engine;
+        boolean z = this.hold;
+        String str = this.label;
+        boolean z2 = this.persist;
+        // Null only when there is neither hold nor a label.
+        videoEngine.restingOutput = (!z && str == null) ? null : new ScreenOutput(str, z);
+        // A null output never replaces the persisted one.
+        if (z2 && videoEngine.restingOutput != null) {
+            videoEngine.persistedOutput = videoEngine.restingOutput;
+        }
+        // Cleared so EngineTask does not lift this output when a target becomes renderable.
+        videoEngine.outputImposed = false;
+        SignageDisplay signageDisplay = videoEngine.display;
+        if (signageDisplay != null) {
+            signageDisplay.setRestingOutput(str, z);
+        }
+        return e1.g_2.a;
+    }
+}

@@ -1,0 +1,154 @@
+package app.playback2;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.util.Log;
+
+import app.kiosk.PanelSizeListener;
+import app.kiosk.ResizeViewTask;
+import app.playback.DisplayBridge;
+
+import io.ralvaren.signage.MainActivity;
+
+import m.H_2;
+import m.I_2;
+import m.W_2;
+
+public final class VideoPlayerListener implements H_2 {
+    public final VideoEngine engine;
+
+    public VideoPlayerListener(VideoEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public final void a(W_2 videoSize) {
+        int width = videoSize.a;
+        // Sizes with a zero or negative dimension are ignored, so the view is never resized to
+        // nothing.
+        if (width > 0) {
+            int height = videoSize.b;
+            if (height > 0) {
+                Log.i("VideoEngine", "video size: " + width + "x" + height);
+                DisplayBridge displaySubsystem = this.engine.display;
+                if (displaySubsystem != null) {
+                    width = videoSize.a;
+                    height = videoSize.b;
+                    // The resize is posted to the UI thread. The bridge may be null when no
+                    // display is attached.
+                    Activity activity = (MainActivity)displaySubsystem.activity;
+                    activity.runOnUiThread(new ResizeViewTask(activity, width, height, 0));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void b(m.E_2 error) {
+        VideoEngine engine = this.engine;
+        // The counter and lastError persist across resets. A null message is shown as "?", and the
+        // cause is appended only when present.
+        engine.playerErrors += 1L;
+        String string = error.a();
+        String message = error.getMessage();
+        if (message == null) {
+            message = "?";
+        }
+        Throwable throwable = error.getCause();
+        String causeText;
+        if (throwable == null) {
+            causeText = "";
+        } else {
+            causeText = " cause=" + throwable;
+        }
+        engine.lastError = string + ": " + message + causeText;
+        Log.e("VideoEngine", "player error (#" + engine.playerErrors + ")", error);
+        SoakLogger soakLogger = engine.eventReporter;
+        if (soakLogger != null) {
+            soakLogger.log("player_error", new PanelSizeListener(2, error, engine));
+        }
+        // While soaking, the session is kept and an EngineTask is posted 2 s later. Otherwise
+        // ERROR must be set after resetPlayback, because that call sets IDLE.
+        if (engine.soaking) {
+            engine.state = PlaybackState.ERROR;
+            engine.handler.postDelayed(new EngineTask(engine, 2), 2000L);
+            return;
+        }
+        engine.resetPlayback();
+        engine.state = PlaybackState.ERROR;
+    }
+
+    @Override
+    public final void d(int reason, I_2 old, I_2 newPosition) {
+        VideoEngine engine = this.engine;
+        // Any position discontinuity drops the sync estimate. Only reason 0 also counts a loop and
+        // clears seek state.
+        engine.syncState.reset();
+        // Reason 0 is an automatic transition: the media wrapped around to its start.
+        if (reason == 0) {
+            engine.loopCount += 1L;
+            ControllerState seekState = engine.seekState;
+            seekState.seekCount = 0;
+            seekState.seeking = false;
+            seekState.ticksSinceSeek = 0;
+        }
+    }
+
+    @Override
+    public final void g(int playbackState) {
+        ScreenOutput resting;
+        t.A_2 player = this.engine.player;
+        if (player == null) {
+            return;
+        }
+        // A sampler is created at most once per session: on state 3, with no existing watchdog,
+        // output not held and a known duration.
+        if (playbackState == 3 && this.engine.watchdog == null && !this.engine.outputHeld) {
+            long durationMs = player.m();
+            if (durationMs > 0L) {
+                int ordinal = this.engine.state.ordinal();
+                // ARMED starts from resumePosMs and never soaks. PLAYING derives the start from
+                // the clock, for example 100000 - 4000 gives 96000. Other states leave the
+                // watchdog null.
+                PositionSampler sampler = ordinal != 1
+                        ? (ordinal != 2 ? null : new LoopPositionSampler(
+                        SystemClock.elapsedRealtime() - player.i(),
+                        durationMs,
+                        this.engine.soaking))
+                        : new LoopPositionSampler(
+                        this.engine.resumePosMs,
+                        durationMs,
+                        false);
+                this.engine.watchdog = sampler;
+            }
+        }
+        // On state 4, soaking ignores the end. Held output is not reset but shows black or the
+        // remembered resting output. Otherwise the session is torn down.
+        if (playbackState == 4) {
+            if (this.engine.soaking) {
+                return;
+            }
+            if (this.engine.outputHeld) {
+                resting = this.engine.restingOutput;
+                if (resting == null) {
+                    Log.i("VideoEngine", "playback ended \u2014 holding black for the authority's stop");
+                    this.engine.setBlackout(true);
+                    return;
+                }
+                Log.i("VideoEngine", "playback ended \u2014 imposing the remembered resting output ahead of the authority's stop");
+                VideoEngine engine = this.engine;
+                engine.pendingOutput = resting;
+                engine.outputImposed = true;
+                DisplayBridge displaySubsystem = engine.display;
+                if (displaySubsystem != null) {
+                    boolean blackout = resting.blackout;
+                    displaySubsystem.showOutput(resting.imagePath, blackout);
+                }
+                return;
+            }
+            Log.i("VideoEngine", "playback ended");
+            this.engine.resetPlayback();
+            return;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package video;
+
+import app.playback.DispatchTask;
+
+import android.os.Handler;
+
+import engine.FrameCounters;
+import engine.PlayerSession;
+import media.VideoSize;
+
+/**
+ * Posts notifications onto the handler's thread; with a null handler every notification is
+ * dropped.
+ */
+public final class EventDispatcher {
+    public final Handler handler;
+    public final PlayerSession session;
+
+    public EventDispatcher (Handler handler, PlayerSession session) {
+        this.handler = handler;
+        this.session = session;
+    }
+
+    public void notifyFrame(FrameCounters f) {
+        // The empty block only waits for any thread holding f's monitor before posting.
+        synchronized(f) {
+        }
+
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.post(new DispatchTask(11, this, f));
+        }
+    }
+
+    public void notifySize(VideoSize videoSize) {
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.post(new DispatchTask(2, this, videoSize));
+        }
+    }
+}

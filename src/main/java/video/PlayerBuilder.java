@@ -1,0 +1,37 @@
+package video;
+
+import common.Priority;
+import timing.Clock;
+import timing.HardwareClock;
+import timing.PositionWatchdog;
+
+import android.content.Context;
+
+/**
+ * released starts false and selector and loader start null; only clock, priority, callbacks and
+ * appContext are set here.
+ */
+public final class PlayerBuilder {
+    public final Clock clock;
+    public Priority priority;
+    public TrackSelector selector;
+    public SourceLoader loader;
+    public final PlayerEventListener callbacks;
+    public boolean released;
+    public final Context appContext;
+
+    public PlayerBuilder(Context context, PlayerEventListener callbacks) {
+
+        // Keeps the application context, so the builder holds no reference to the caller's own
+        // context.
+        this.appContext = context.getApplicationContext();
+
+
+        this.callbacks = callbacks;
+
+        HardwareClock hw_clock = PositionWatchdog.clock;
+
+        this.clock = Clock.DEFAULT;
+        this.priority = Priority.DEFAULT;
+    }
+}
