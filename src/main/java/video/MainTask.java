@@ -6,16 +6,17 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import checks.Checks;
 import codec.CodecCallback;
 import embedding.StartupTask;
 import panel.PanelService;
 import render.FrameScheduler;
 import render.OutputTarget;
 import tasks.PendingAction;
-import tuples.Pair;
 
 import io.ralvaren.signage.MainActivity;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several unrelated actions chosen by kind; target is cast to the type that kind
@@ -52,8 +53,8 @@ public final class MainTask implements Runnable {
                     try {
                         Pair bound = PanelService.bind(activity);
                         if (bound != null) {
-                            IBinder bin = (IBinder) bound.first;
-                            conn = (ServiceConnection) bound.second;
+                            IBinder bin = (IBinder) bound.getFirst();
+                            conn = (ServiceConnection) bound.getSecond();
                             IBinder service = PanelService.resolveService(bin);
                             if (service != null) {
                                 String dump = PanelService.readDump(service);
@@ -61,7 +62,7 @@ public final class MainTask implements Runnable {
                                     Pair parsed = PanelService.parseSize(dump);
                                     Log.i("NovaScreenConfig", parsed == null
                                             ? "no usable geometry in " + dump
-                                            : "panel " + parsed.first + "x" + parsed.second);
+                                            : "panel " + parsed.getFirst() + "x" + parsed.getSecond());
                                     size = parsed;
                                 }
                             }
@@ -87,15 +88,15 @@ public final class MainTask implements Runnable {
                         if (attempt > 0) {
                             Log.i("MainActivity", "panel geometry read succeeded on retry " + attempt);
                         }
-                        int pw = ((Number) size.first).intValue();
-                        int ph = ((Number) size.second).intValue();
+                        int pw = ((Number) size.getFirst()).intValue();
+                        int ph = ((Number) size.getSecond()).intValue();
                         if (pw > 0 && ph > 0) {
                             Pair existing = KioskHelper.readSize(activity, "discovered_w", "discovered_h");
                             KioskHelper.savePanelSize(activity, "discovered_w", "discovered_h", pw, ph);
                             // The size source is notified only when the stored size actually
                             // changed.
-                            if (!Checks.areEqual(existing, new Pair(pw, ph)) && KioskHelper.sizeSource != null) {
-                                KioskHelper.sizeSource.handle(new Pair(pw, ph));
+                            if (!Intrinsics.areEqual(existing, new Pair(pw, ph)) && KioskHelper.sizeSource != null) {
+                                KioskHelper.sizeSource.invoke(new Pair(pw, ph));
                             }
                         }
                         return;
@@ -124,7 +125,7 @@ public final class MainTask implements Runnable {
             }
             case 3: {
                 androidx.lifecycle.r_2 registry = (androidx.lifecycle.r_2) this.target;
-                Checks.checkParam(registry, "this$0");
+                Intrinsics.checkNotNullParameter(registry, "this$0");
                 int i = registry.b;
                 androidx.lifecycle.n_2 lifecycle = registry.f;
                 // ON_PAUSE is dispatched before ON_STOP when both happen in one run; ON_STOP needs

@@ -13,14 +13,17 @@ object KioskHelper {
 
   @Volatile
   var listener: LoopState? = null
+  @JvmField
   @Volatile
   var sizeSource: ActionHandler? = null
 
+  @JvmStatic
   fun getPanelSize(context: Context): Pair<Int, Int>? {
     return readSize(context, "panel_w", "panel_h")
       ?: readSize(context, "discovered_w", "discovered_h")
   }
 
+  @JvmStatic
   fun readSize(context: Context, key: String, hkey: String): Pair<Int, Int>? {
     val prefs = context.getSharedPreferences("pm_panel", Context.MODE_PRIVATE)
     val width = prefs.getInt(key, 0)
@@ -30,6 +33,7 @@ object KioskHelper {
     return if (width > 0 && height > 0) Pair(width, height) else null
   }
 
+  @JvmStatic
   fun savePanelSize(context: Context, key: String, hkey: String, width: Int, height: Int) {
     // Snapshot the *effective* size BEFORE the write — getPanelSize prefers
     // a manual panel_w/h over discovered, so a discovered-size change may

@@ -1,27 +1,30 @@
 package app.playback;
 
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.source.ForwardingTimeline;
+
 /**
  * Forwarding timeline that marks every period and window it hands out as a placeholder.
  */
-public final class PlaceholderTimeline extends A.s_2 {
+public final class PlaceholderTimeline extends ForwardingTimeline {
 
-  public PlaceholderTimeline(m.M_2 timeline) {
+  public PlaceholderTimeline(Timeline timeline) {
     super(timeline);
   }
 
   @Override
-  public final m.K_2 f(int periodIndex, m.K_2 period, boolean setIds) {
+  public final Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
     // The wrapped timeline fills the period first, so setting the flag afterwards overrides its
-    // value; m does the same.
-    super.f(periodIndex, period, setIds);
-    period.f = true;
+    // value; getWindow does the same.
+    super.getPeriod(periodIndex, period, setIds);
+    period.isPlaceholder = true;
     return period;
   }
 
   @Override
-  public final m.L_2 m(int windowIndex, m.L_2 window, long defaultPositionProjectionUs) {
-    super.m(windowIndex, window, defaultPositionProjectionUs);
-    window.j = true;
+  public final Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionProjectionUs) {
+    super.getWindow(windowIndex, window, defaultPositionProjectionUs);
+    window.isPlaceholder = true;
     return window;
   }
 

@@ -18,13 +18,22 @@ import app.playback2.PlaybackSample;
 import app.playback2.PositionExtrapolator;
 import app.playback2.SetRateTask;
 import app.playback2.SignageEngine;
-import app.playback2.SignagePlugin;
+import app.playback2.VideoEngine;
 
 import io.ralvaren.signage.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,8 +153,8 @@ public final class PlaybackChannelHandler
 
     @Override
     public void e(final E0.a_2 call, final T0.j_2 result) throws PackageManager.NameNotFoundException {
-        final SignagePlugin plugin = (SignagePlugin) owner;
-        p1.h_2.e(call, "call");
+        final SignageEngine plugin = (SignageEngine) owner;
+        Intrinsics.checkNotNullParameter(call, "call");
         // A null or unknown method falls through to result.b. Missing arguments are reported
         // through result.a with code "args", and an argument of the wrong type throws
         // ClassCastException at its cast.
@@ -159,7 +168,7 @@ public final class PlaybackChannelHandler
                         result.a("args", "path required", null);
                         return;
                     }
-                    final SignageEngine engine = (SignageEngine) plugin.engine;
+                    final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     engine.getClass();
                     // startSoak and playFromCore differ only in the last EngineAction argument: 1
                     // here, 0 there.
@@ -182,7 +191,7 @@ public final class PlaybackChannelHandler
                         result.a("args", "ms required", null);
                         return;
                     }
-                    final SignageEngine engine = (SignageEngine) plugin.engine;
+                    final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     final double doubleValue = latencyMs;
                     engine.getClass();
                     engine.postTask(new SetRateTask(engine, doubleValue));
@@ -196,7 +205,7 @@ public final class PlaybackChannelHandler
                         result.a("args", "path required", null);
                         return;
                     }
-                    final SignageEngine engine = (SignageEngine) plugin.engine;
+                    final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     engine.getClass();
                     engine.postTask(new EngineAction(path, engine, 0));
                     result.c(null);
@@ -205,7 +214,7 @@ public final class PlaybackChannelHandler
 
                 case "linkTransport": {
                     // A missing connectivity service makes the reply null.
-                    final Object systemService = ((MainActivity) plugin.activity).getSystemService("connectivity");
+                    final Object systemService = ((MainActivity) plugin.context).getSystemService("connectivity");
                     ConnectivityManager connectivityManager;
                     if (systemService instanceof ConnectivityManager) {
                         connectivityManager = (ConnectivityManager) systemService;
@@ -217,17 +226,17 @@ public final class PlaybackChannelHandler
                     if (connectivityManager != null) {
                         Object capabilitiesOrFailure;
                         try {
-                            // A throw here is caught. A result of type e1.c_2 is then treated as
+                            // A throw here is caught. A result of type Result.Failure is then treated as
                             // no capabilities, so the reply is null rather than an error.
                             capabilitiesOrFailure = connectivityManager.getNetworkCapabilities(
                                     connectivityManager.getActiveNetwork());
                         } catch (Throwable e) {
-                            capabilitiesOrFailure = a.a_2.q(e);
+                            capabilitiesOrFailure = ResultKt.createFailure(e);
                         }
                         final NetworkCapabilities capabilities = (NetworkCapabilities)
-                                (capabilitiesOrFailure instanceof e1.c_2 ? null : capabilitiesOrFailure);
+                                (capabilitiesOrFailure instanceof Result.Failure ? null : capabilitiesOrFailure);
                         if (capabilities != null) {
-                            transport = SignagePlugin.describeTransport(capabilities);
+                            transport = SignageEngine.transportName(capabilities);
                         }
                     }
                     result.c(transport);
@@ -241,12 +250,12 @@ public final class PlaybackChannelHandler
                     for (int zone = 0; zone < 8; zone++) {
                         Object reading;
                         try {
-                            reading = Double.parseDouble(w1.h_2.G(h1.b_2.r(new File("/sys/class/thermal/thermal_zone"
-                                    + zone + "/temp"))).toString());
+                            reading = Double.parseDouble(StringsKt.trim(FilesKt.readText(new File("/sys/class/thermal/thermal_zone"
+                                    + zone + "/temp"), Charsets.UTF_8)).toString());
                         } catch (Throwable e) {
-                            reading = a.a_2.q(e);
+                            reading = ResultKt.createFailure(e);
                         }
-                        if (reading instanceof e1.c_2) {
+                        if (reading instanceof Result.Failure) {
                             reading = null;
                         }
                         final Double temperature = (Double) reading;
@@ -321,29 +330,29 @@ public final class PlaybackChannelHandler
                         result.a("args", "mediaPosMs required unless silence", null);
                         return;
                     }
-                    final SignageEngine engine = (SignageEngine) plugin.engine;
+                    final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     double position = 0.0;
                     if (mediaPosMs != null) {
                         position = mediaPosMs;
                     }
-                    final PositionExtrapolator extrapolator = engine.extrapolator;
+                    final PositionExtrapolator extrapolator = engine.loopState;
                     // Written straight to the extrapolator instead of being posted as a task. The
                     // clock reading is taken when the call arrives.
-                    extrapolator.target = new PlaybackSample(position, silence, loopIteration, finalIteration, paused,
-                            ((Number) extrapolator.clock.d()).longValue());
+                    extrapolator.latest = new PlaybackSample(position, silence, loopIteration, finalIteration, paused,
+                            ((Number) extrapolator.clock.invoke()).longValue());
                     result.c(null);
                     return;
                 }
 
                 case "status": {
-                    result.c(((SignageEngine) plugin.engine).status);
+                    result.c(((VideoEngine) plugin.captionStyles).stateJson);
                     return;
                 }
 
                 case "appDirs": {
-                    final MainActivity activity = (MainActivity) plugin.activity;
-                    final e1.b_2 cacheDir = new e1.b_2("cacheDir", activity.getCacheDir().getAbsolutePath());
-                    final e1.b_2 filesDir = new e1.b_2("filesDir", activity.getFilesDir().getAbsolutePath());
+                    final MainActivity activity = (MainActivity) plugin.context;
+                    final Pair cacheDir = new Pair("cacheDir", activity.getCacheDir().getAbsolutePath());
+                    final Pair filesDir = new Pair("filesDir", activity.getFilesDir().getAbsolutePath());
                     final File externalFilesDir = activity.getExternalFilesDir(null);
                     String absolutePath;
                     // Falls back to filesDir when there is no external files directory, so all
@@ -351,19 +360,19 @@ public final class PlaybackChannelHandler
                     if (externalFilesDir == null || (absolutePath = externalFilesDir.getAbsolutePath()) == null) {
                         absolutePath = activity.getFilesDir().getAbsolutePath();
                     }
-                    result.c(f1.p_2.c0(cacheDir, filesDir, new e1.b_2("externalFilesDir", absolutePath)));
+                    result.c(MapsKt.mapOf(cacheDir, filesDir, new Pair("externalFilesDir", absolutePath)));
                     return;
                 }
 
                 case "appInfo": {
-                    final MainActivity activity = (MainActivity) plugin.activity;
+                    final MainActivity activity = (MainActivity) plugin.context;
                     final PackageInfo packageInfo = activity.getPackageManager()
                             .getPackageInfo(activity.getPackageName(), 0);
                     // versionName 1.4.0 with code 42 gives "1.4.0+42". getLongVersionCode needs
                     // API level 28, and NameNotFoundException propagates out of e.
                     final String version = packageInfo.versionName + "+" + packageInfo.getLongVersionCode();
                     final String hwModel = Build.MANUFACTURER + " " + Build.MODEL;
-                    result.c(f1.p_2.c0(new e1.b_2[] { new e1.b_2("version", version), new e1.b_2("hwModel", hwModel) }));
+                    result.c(MapsKt.mapOf(new Pair[] { new Pair("version", version), new Pair("hwModel", hwModel) }));
                     return;
                 }
 
@@ -373,7 +382,7 @@ public final class PlaybackChannelHandler
                 }
 
                 case "stop": {
-                    final SignageEngine engine = (SignageEngine) plugin.engine;
+                    final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     engine.getClass();
                     engine.postTask(new PlaybackAction(engine, 1));
                     result.c(null);
@@ -399,8 +408,8 @@ public final class PlaybackChannelHandler
                     else {
                         height = 0;
                     }
-                    final MainActivity activity = (MainActivity) plugin.activity;
-                    p1.h_2.e(activity, "context");
+                    final MainActivity activity = (MainActivity) plugin.context;
+                    Intrinsics.checkNotNullParameter(activity, "context");
                     KioskHelper.savePanelSize(activity, "panel_w", "panel_h", width, height);
                     result.c(null);
                     return;
@@ -419,15 +428,15 @@ public final class PlaybackChannelHandler
                     }
                     // blackout ignores imagePath, while bumper needs one. Any other mode, or
                     // bumper without a path, is an args error. resting defaults to false.
-                    if (p1.h_2.a(mode, "blackout")) {
-                        final SignageEngine engine = (SignageEngine) plugin.engine;
+                    if (Intrinsics.areEqual(mode, "blackout")) {
+                        final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                         engine.getClass();
                         engine.postTask(new OutputTask(engine, true, null, resting));
                         result.c(null);
                         return;
                     }
-                    if (p1.h_2.a(mode, "bumper") && imagePath != null) {
-                        final SignageEngine engine = (SignageEngine) plugin.engine;
+                    if (Intrinsics.areEqual(mode, "bumper") && imagePath != null) {
+                        final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                         engine.getClass();
                         engine.postTask(new OutputTask(engine, false, imagePath, resting));
                         result.c(null);
@@ -449,7 +458,7 @@ public final class PlaybackChannelHandler
                         startEpochMs = null;
                     }
                     if (path != null && startEpochMs != null) {
-                        final SignageEngine engine = (SignageEngine) plugin.engine;
+                        final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                         final long longValue = startEpochMs;
                         engine.getClass();
                         engine.postTask(new ArmTask(path, engine, longValue));
@@ -493,7 +502,7 @@ public final class PlaybackChannelHandler
                 }
 
                 case "clearScreenOutput": {
-                    final SignageEngine engine = (SignageEngine) plugin.engine;
+                    final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     engine.getClass();
                     engine.postTask(new PlaybackAction(engine, 0));
                     result.c(null);
@@ -501,26 +510,26 @@ public final class PlaybackChannelHandler
                 }
 
                 case "discoveredPanel": {
-                    final Context context = (MainActivity) plugin.activity;
-                    p1.h_2.e(context, "context");
+                    final Context context = (MainActivity) plugin.context;
+                    Intrinsics.checkNotNullParameter(context, "context");
                     final SharedPreferences sharedPreferences = context.getSharedPreferences("pm_panel", 0);
                     final int discoveredWidth = sharedPreferences.getInt("discovered_w", 0);
                     final int discoveredHeight = sharedPreferences.getInt("discovered_h", 0);
-                    e1.b_2 size;
+                    Pair size;
                     // Replies null unless both stored dimensions are positive. Mode 0 is
                     // Context.MODE_PRIVATE.
                     if (discoveredWidth > 0 && discoveredHeight > 0) {
-                        size = new e1.b_2(discoveredWidth, discoveredHeight);
+                        size = new Pair(discoveredWidth, discoveredHeight);
                     }
                     else {
                         size = null;
                     }
                     Object panel = null;
                     if (size != null) {
-                        final int panelWidth = ((Number) size.h).intValue();
-                        final int panelHeight = ((Number) size.i).intValue();
-                        panel = f1.p_2.c0(new e1.b_2[] {
-                                new e1.b_2("w", panelWidth), new e1.b_2("h", panelHeight) });
+                        final int panelWidth = ((Number) size.getFirst()).intValue();
+                        final int panelHeight = ((Number) size.getSecond()).intValue();
+                        panel = MapsKt.mapOf(new Pair[] {
+                                new Pair("w", panelWidth), new Pair("h", panelHeight) });
                     }
                     result.c(panel);
                     return;

@@ -4,14 +4,20 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.display.SignageDisplay;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Loads a file and arms playback to start at a wall-clock deadline.
  */
-public final class ArmTask implements o1.a_2 {
+public final class ArmTask implements Function0<Object> {
     public final String path;
     public final VideoEngine engine;
     public final long deadlineMillis;
@@ -23,7 +29,7 @@ public final class ArmTask implements o1.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         String str = this.path;
         VideoEngine videoEngine = this.engine;
         long j = this.deadlineMillis;
@@ -38,18 +44,18 @@ public final class ArmTask implements o1.a_2 {
             // The wall-clock deadline becomes an elapsedRealtime instant, so later wall-clock
             // changes do not move the start, e.g. 3 000 ms ahead at elapsed 50 000 gives 53 000.
             long elapsedRealtime = SystemClock.elapsedRealtime() + currentTimeMillis;
-            t.o_2 orCreatePlayer = videoEngine.getOrCreatePlayer();
-            ((N.d_2) orCreatePlayer).b(m.w_2.a(Uri.fromFile(file)));
-            ((t.A_2) orCreatePlayer).y(0);
-            ((t.A_2) orCreatePlayer).t();
-            ((N.d_2) orCreatePlayer).a(0L);
-            ((t.A_2) orCreatePlayer).w(false);
+            ExoPlayer orCreatePlayer = videoEngine.getOrCreatePlayer();
+            orCreatePlayer.setMediaItem(MediaItem.fromUri(Uri.fromFile(file)));
+            orCreatePlayer.setRepeatMode(0);
+            orCreatePlayer.prepare();
+            orCreatePlayer.seekTo(0L);
+            orCreatePlayer.setPlayWhenReady(false);
             // Kept so an escalation can reload the same file.
             videoEngine.mediaPath = str;
             videoEngine.resumePosMs = elapsedRealtime;
             videoEngine.state = PlaybackState.ARMED;
             // Held until the scheduled start fires in EngineTask mode 1.
-            videoEngine.setHolding(true);
+            videoEngine.setBlackout(true);
             SignageDisplay signageDisplay = videoEngine.display;
             if (signageDisplay != null) {
                 signageDisplay.showVideoSurface(true);
@@ -57,6 +63,6 @@ public final class ArmTask implements o1.a_2 {
             Log.i("VideoEngine", "armed: " + str + " start in " + (elapsedRealtime - SystemClock.elapsedRealtime()) + " ms");
             videoEngine.scheduleReport();
         }
-        return e1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,8 +2,10 @@ package app.playback2;
 
 import android.util.Log;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+
 // Counts dropped video frames and records which video decoder was initialised.
-public final class DecoderListener implements u.c_2 {
+public final class DecoderListener implements AnalyticsListener {
     public final VideoEngine engine;
 
     public DecoderListener(VideoEngine engine) {
@@ -11,13 +13,13 @@ public final class DecoderListener implements u.c_2 {
     }
 
     @Override
-    public final void g(u.a_2 eventTime, int droppedCount) {
+    public final void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int droppedCount, long elapsedMs) {
         // This is summed into a long for the engine's whole life. resetPlayback never clears it.
         this.engine.droppedFrames += (long)droppedCount;
     }
 
     @Override
-    public final void i(u.a_2 eventTime, String name) {
+    public final void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String name, long initializedTimestampMs, long initializationDurationMs) {
         VideoEngine engine = this.engine;
         // Kept until another decoder reports in, and published as "decoder".
         engine.decoderName = name;

@@ -7,16 +7,14 @@ import android.util.Log;
 import android.view.Surface;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import app.display.SignageDisplay;
 
 import java.io.File;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import mediacommon.PlayerBase;
-import mediaplayer.VideoPlayer;
-import mediaplayer.VideoPlayerImpl;
-import screen.SignageDisplay;
 
 /**
  * Kind 0 plays a file once for core-driven playback, kind 1 loops it for a soak run, and any other
@@ -56,11 +54,11 @@ public final class EngineAction implements Function0<Object> {
               player.resetPlayback();
               player.outputHeld = true;
               player.watchdog = player.loopState;
-              VideoPlayer instance = player.getOrCreatePlayer();
+              ExoPlayer instance = player.getOrCreatePlayer();
               Uri fileUri = Uri.fromFile(file);
               MediaItem mediaItem = MediaItem.fromUri(fileUri);
-              ((PlayerBase) instance).setMediaItem(mediaItem);
-              VideoPlayerImpl exo = (VideoPlayerImpl) instance;
+              instance.setMediaItem(mediaItem);
+              ExoPlayer exo = instance;
               // Repeat mode 0 plays the item once; the soak branch uses 1 to repeat it.
               exo.setRepeatMode(0);
               exo.prepare();
@@ -71,10 +69,10 @@ public final class EngineAction implements Function0<Object> {
               player.setBlackout(false);
               SignageDisplay display = player.display;
               if (display != null) {
-                  display.setSoakMode(false);
+                  display.showVideoSurface(false);
               }
               Log.i("VideoEngine", "core-driven playback armed: " + path + " (awaiting first target)");
-              player.scheduleStateReport();
+              player.scheduleReport();
           }
         return Unit.INSTANCE;
       }
@@ -96,11 +94,11 @@ public final class EngineAction implements Function0<Object> {
               // own file.
               File logFile = new File(dir, "soak-" + SystemClock.elapsedRealtime() + ".jsonl");
               player.eventReporter = new SoakLogger(logFile);
-              VideoPlayer instance = player.getOrCreatePlayer();
+              ExoPlayer instance = player.getOrCreatePlayer();
               Uri fileUri = Uri.fromFile(file);
               MediaItem mediaItem = MediaItem.fromUri(fileUri);
-              ((PlayerBase) instance).setMediaItem(mediaItem);
-              VideoPlayerImpl exo = (VideoPlayerImpl) instance;
+              instance.setMediaItem(mediaItem);
+              ExoPlayer exo = instance;
               exo.setRepeatMode(1);
               exo.prepare();
               exo.setPlayWhenReady(true);
@@ -109,12 +107,12 @@ public final class EngineAction implements Function0<Object> {
               player.setBlackout(false);
               SignageDisplay display = player.display;
               if (display != null) {
-                  display.setSoakMode(true);
+                  display.showVideoSurface(true);
               }
               SoakLogger eventReporter = player.eventReporter;
               Log.i("VideoEngine",
                       "soak started: " + path + " \u2192 " + String.valueOf(eventReporter != null ? eventReporter.file : null));
-              player.scheduleStateReport();
+              player.scheduleReport();
               // The 30000 ms EngineTask is posted only while soaking is still set.
               if (player.soaking) {
                   player.handler.postDelayed(new EngineTask(player, 0), 30000L);
@@ -127,13 +125,9 @@ public final class EngineAction implements Function0<Object> {
         Surface outputSurface2 = (Surface) payload;
         // The surface is stored even when no player exists yet.
         player.surface = outputSurface2;
-        VideoPlayerImpl exo = player.player;
+        ExoPlayer exo = player.player;
         if (exo != null) {
-          exo.removeSurfaceCallbacks();
-          exo.setVideoOutput(outputSurface2);
-          // A non-null surface reports -1 by -1, and a null one reports 0 by 0.
-          int size = outputSurface2 != null ? -1 : 0;
-          exo.notifySurfaceSizeChanged(size, size);
+          exo.setVideoSurface(outputSurface2);
         }
         return Unit.INSTANCE;
       }

@@ -1,18 +1,28 @@
 package app.playback2;
 
-import G0.W_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.display.SignageDisplay;
 import app.kiosk.PanelSizeListener;
 
 import java.io.File;
 import java.io.FileWriter;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Reflection;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONObject;
 
@@ -39,11 +49,10 @@ public final class EngineTask implements Runnable {
                 if (videoEngine.soaking) {
                     SoakLogger soakLogger = videoEngine.eventReporter;
                     if (soakLogger != null) {
-                        t.A_2 player = videoEngine.player;
-                        t.f_2 frameStats;
+                        ExoPlayer player = videoEngine.player;
+                        DecoderCounters frameStats;
                         if (player != null) {
-                            player.F();
-                            frameStats = player.O;
+                            frameStats = player.getVideoDecoderCounters();
                         } else {
                             frameStats = null;
                         }
@@ -56,7 +65,7 @@ public final class EngineTask implements Runnable {
                             JSONObject jSONObject = new JSONObject();
                             jSONObject.put("wall", System.currentTimeMillis());
                             jSONObject.put("elapsed_ms", SystemClock.elapsedRealtime());
-                            statsSampler.b(jSONObject);
+                            statsSampler.invoke(jSONObject);
                             Object systemService = context.getSystemService("power");
                             PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
                             // Wrapped on its own so a failure here drops only this field; -1 is
@@ -64,7 +73,7 @@ public final class EngineTask implements Runnable {
                             try {
                                 jSONObject.put("thermal_status", powerManager != null ? powerManager.getCurrentThermalStatus() : -1);
                             } catch (Throwable th) {
-                                a.a_2.q(th);
+                                ResultKt.createFailure(th);
                             }
                             JSONObject readTemperatures = ThermalSensors.readTemperatures();
                             if (readTemperatures != null) {
@@ -78,11 +87,11 @@ public final class EngineTask implements Runnable {
                             fileWriter.append((CharSequence) jSONObject.toString()).append('\n');
                             // Flushed per line so each sample reaches the file as it is taken.
                             fileWriter.flush();
-                            result = e1.g_2.a;
+                            result = Unit.INSTANCE;
                         } catch (Throwable th2) {
-                            result = a.a_2.q(th2);
+                            result = ResultKt.createFailure(th2);
                         }
-                        Throwable failure = e1.d_2.a(result);
+                        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                         if (failure != null) {
                             Log.w("SoakLogger", "sample failed", failure);
                         }
@@ -100,7 +109,7 @@ public final class EngineTask implements Runnable {
                 // Cleared on entry, since this is the tick that was scheduled.
                 videoEngine2.reportScheduled = false;
                 if (videoEngine2.state != PlaybackState.IDLE) {
-                    t.A_2 player2 = videoEngine2.player;
+                    ExoPlayer player2 = videoEngine2.player;
                     if (player2 != null) {
                         PositionSampler positionSampler = videoEngine2.watchdog;
                         long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -120,11 +129,11 @@ public final class EngineTask implements Runnable {
                                         j2 = 0;
                                     }
                                     if (j2 > 100.0d) {
-                                        player2.a(j2);
+                                        player2.seekTo(j2);
                                     }
-                                    player2.w(true);
+                                    player2.setPlayWhenReady(true);
                                     videoEngine2.state = PlaybackState.PLAYING;
-                                    videoEngine2.setHolding(false);
+                                    videoEngine2.setBlackout(false);
                                     ControllerState controllerState = videoEngine2.seekState;
                                     // Seek controller cleared so the first PLAYING tick starts
                                     // with no cooldown and no lead history.
@@ -159,7 +168,7 @@ public final class EngineTask implements Runnable {
                                     // Holding is imposed only once the surface has been shown at
                                     // least once.
                                     if (videoEngine2.prepared) {
-                                        videoEngine2.setHolding(true);
+                                        videoEngine2.setBlackout(true);
                                     }
                                 } else {
                                     // The first target ever seen shows the video surface; prepared
@@ -172,9 +181,9 @@ public final class EngineTask implements Runnable {
                                         }
                                         Log.i("VideoEngine", "first core target — show surface takes the panel");
                                     }
-                                    videoEngine2.setHolding(false);
+                                    videoEngine2.setBlackout(false);
                                 }
-                                PlaybackSample playbackSample = videoEngine2.loopState.sample;
+                                PlaybackSample playbackSample = videoEngine2.loopState.latest;
                                 // Wrapping is armed only while a sample no older than 1500 ms
                                 // reports a loop iteration that is not the final one, so a stale
                                 // sample disarms it.
@@ -182,15 +191,15 @@ public final class EngineTask implements Runnable {
                                 // The player is told only when the decision changes.
                                 if (z != videoEngine2.looping) {
                                     videoEngine2.looping = z;
-                                    player2.y(z ? 1 : 0);
+                                    player2.setRepeatMode(z ? 1 : 0);
                                     String str = "device-local loop ended — letting the media run out";
                                     if (z) {
-                                        PlaybackSample playbackSample2 = videoEngine2.loopState.sample;
+                                        PlaybackSample playbackSample2 = videoEngine2.loopState.latest;
                                         str = "device-local loop armed (iteration " + (playbackSample2 != null ? playbackSample2.loopIteration : null) + ") — wrapping in the decoder, not seeking";
                                     } else {
-                                        PlaybackSample playbackSample3 = videoEngine2.loopState.sample;
+                                        PlaybackSample playbackSample3 = videoEngine2.loopState.latest;
                                         if (playbackSample3 != null ? playbackSample3.loopFinalIteration : false) {
-                                            PlaybackSample playbackSample4 = videoEngine2.loopState.sample;
+                                            PlaybackSample playbackSample4 = videoEngine2.loopState.latest;
                                             str = "final playthrough (iteration " + (playbackSample4 != null ? playbackSample4.loopIteration : null) + ") — wrap disarmed ahead of the boundary; the media runs out";
                                         }
                                     }
@@ -205,15 +214,15 @@ public final class EngineTask implements Runnable {
                                     videoEngine2.restingOutput = null;
                                     SignageDisplay signageDisplay2 = videoEngine2.display;
                                     if (signageDisplay2 != null) {
-                                        signageDisplay2.setRestingOutput(null, false);
+                                        signageDisplay2.showOutput(null, false);
                                     }
                                 }
-                                PlaybackSample playbackSample5 = videoEngine2.loopState.sample;
+                                PlaybackSample playbackSample5 = videoEngine2.loopState.latest;
                                 // Pausing likewise needs a target and a sample no older than 1500
                                 // ms.
                                 boolean z2 = positionAt != null && playbackSample5 != null && elapsedRealtime - playbackSample5.atElapsedMs <= 1500 && playbackSample5.paused;
-                                if (z2 != videoEngine2.released) {
-                                    videoEngine2.released = z2;
+                                if (z2 != videoEngine2.primed) {
+                                    videoEngine2.primed = z2;
                                     // Both transitions reset the estimate and the seek controller,
                                     // so drift built up before a pause cannot trigger a seek after
                                     // it.
@@ -223,22 +232,22 @@ public final class EngineTask implements Runnable {
                                     controllerState2.seeking = false;
                                     controllerState2.ticksSinceSeek = 0;
                                     if (z2) {
-                                        player2.w(false);
-                                        long clampSeekPosition = videoEngine2.clampSeekPosition(player2, positionAt);
+                                        player2.setPlayWhenReady(false);
+                                        long clampSeekPosition = videoEngine2.toSeekPosition(player2, positionAt);
                                         // Seeks only when more than 50 ms away from the frame to
                                         // hold.
-                                        if (Math.abs(player2.i() - clampSeekPosition) > 50) {
-                                            player2.a(clampSeekPosition);
+                                        if (Math.abs(player2.getCurrentPosition() - clampSeekPosition) > 50) {
+                                            player2.seekTo(clampSeekPosition);
                                         }
                                         Log.i("VideoEngine", "core target paused — holding the frame at " + clampSeekPosition + " ms");
                                     } else {
-                                        player2.w(true);
+                                        player2.setPlayWhenReady(true);
                                         Log.i("VideoEngine", "core target resumed — rejoining the timeline");
                                     }
                                 }
                                 // While paused the controller is skipped; error is published as
                                 // NaN and the next tick is still scheduled.
-                                if (videoEngine2.released) {
+                                if (videoEngine2.primed) {
                                     videoEngine2.errorMs = Double.NaN;
                                     videoEngine2.publishState();
                                     videoEngine2.scheduleReport();
@@ -260,7 +269,7 @@ public final class EngineTask implements Runnable {
                                             doubleValue += Math.round((d.doubleValue() - doubleValue) / d5) * d5;
                                         }
                                     } else {
-                                        long duration = player2.m();
+                                        long duration = player2.getDuration();
                                         // Without a loop sampler, wrapping applies only while
                                         // device-local looping is armed and the duration is known
                                         // (above 0).
@@ -295,7 +304,7 @@ public final class EngineTask implements Runnable {
                                     // 100 ms or more off.
                                     if (controllerState3.seeking) {
                                         controllerState3.seeking = false;
-                                        controllerState3.leadMs = h1.b_2.e(controllerState3.leadMs - 0.7d * error, 0.0d, 1000.0d);
+                                        controllerState3.leadMs = RangesKt.coerceIn(controllerState3.leadMs - 0.7d * error, 0.0d, 1000.0d);
                                         controllerState3.ticksSinceSeek = absError >= 100.0d ? controllerState3.ticksSinceSeek + 1 : 0;
                                     }
                                     // Under 15 ms restores normal rate; 100 ms or more with the
@@ -317,7 +326,7 @@ public final class EngineTask implements Runnable {
                                     } else {
                                         // e.g. error +40 ms gives 0.99, slowing playback toward
                                         // the target; the bounds passed are 0.98 and 1.02.
-                                        command = new SetRateCommand(h1.b_2.e(1.0d - error / 4000.0d, 0.98d, 1.02d));
+                                        command = new SetRateCommand(RangesKt.coerceIn(1.0d - error / 4000.0d, 0.98d, 1.02d));
                                     }
                                 } else {
                                     // No target: controller cleared and output held.
@@ -328,67 +337,61 @@ public final class EngineTask implements Runnable {
                                 // NaN when there is no target; StatsSampler writes it as JSON
                                 // null.
                                 videoEngine2.errorMs = target != null ? d.doubleValue() - target.doubleValue() : Double.NaN;
-                                t.A_2 player3 = videoEngine2.player;
+                                ExoPlayer player3 = videoEngine2.player;
                                 if (player3 != null) {
                                     // Every command except Hold resumes playback if it is paused.
-                                    if (!(command instanceof Hold) && !player3.n()) {
-                                        player3.w(true);
+                                    if (!(command instanceof Hold) && !player3.getPlayWhenReady()) {
+                                        player3.setPlayWhenReady(true);
                                     }
                                     if (command instanceof NormalRate) {
                                         videoEngine2.rate = 1.0d;
-                                        player3.F();
                                         // The speed is set only when it is not already 1.0.
-                                        if (player3.W.o.a != 1.0f) {
-                                            player3.x(new m.F_2(1.0f));
+                                        if (player3.getPlaybackParameters().speed != 1.0f) {
+                                            player3.setPlaybackParameters(new PlaybackParameters(1.0f));
                                         }
-                                        videoEngine2.setHolding(false);
+                                        videoEngine2.setBlackout(false);
                                     } else if (command instanceof SetRateCommand) {
                                         SetRateCommand setRateCommand = (SetRateCommand) command;
                                         videoEngine2.rate = setRateCommand.rate;
-                                        Object playbackParameters = m.F_2.d;
-                                        player3.x(new m.F_2((float) setRateCommand.rate));
-                                        videoEngine2.setHolding(false);
+                                        Object playbackParameters = PlaybackParameters.DEFAULT;
+                                        player3.setPlaybackParameters(new PlaybackParameters((float) setRateCommand.rate));
+                                        videoEngine2.setBlackout(false);
                                     } else if (command instanceof SeekCommand) {
                                         videoEngine2.seeks++;
-                                        player3.a(videoEngine2.clampSeekPosition(player3, ((SeekCommand) command).toMediaPosMs));
-                                        videoEngine2.setHolding(false);
+                                        player3.seekTo(videoEngine2.toSeekPosition(player3, ((SeekCommand) command).toMediaPosMs));
+                                        videoEngine2.setBlackout(false);
                                     } else if (command instanceof EscalateCommand) {
                                         videoEngine2.escalations++;
                                         Log.w("VideoEngine", "escalating: seeks not converging (#" + videoEngine2.escalations + ", seek_lead=" + videoEngine2.seekState.leadMs + " ms) — full re-prepare");
                                         SoakLogger soakLogger2 = videoEngine2.eventReporter;
                                         if (soakLogger2 != null) {
-                                            soakLogger2.logEvent("escalation", new PanelSizeListener(1, videoEngine2, command));
+                                            soakLogger2.log("escalation", new PanelSizeListener(1, videoEngine2, command));
                                         }
                                         // The seek target is clamped before the media is reloaded
                                         // from mediaPath; playback is then resumed at it.
                                         videoEngine2.syncState.reset();
-                                        long clampSeekPosition2 = videoEngine2.clampSeekPosition(player3, ((EscalateCommand) command).toMediaPosMs);
-                                        player3.F();
-                                        player3.x.c(1, player3.n());
-                                        player3.A(null);
-                                        W_2 emptyList = W_2.l;
-                                        long positionUs = player3.W.s;
-                                        new o.c_2(emptyList);
+                                        long clampSeekPosition2 = videoEngine2.toSeekPosition(player3, ((EscalateCommand) command).toMediaPosMs);
+                                        player3.stop();
                                         String str2 = videoEngine2.mediaPath;
                                         if (str2 != null) {
-                                            player3.b(m.w_2.a(Uri.fromFile(new File(str2))));
+                                            player3.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(str2))));
                                         }
-                                        player3.t();
-                                        player3.a(clampSeekPosition2);
-                                        player3.w(true);
-                                        videoEngine2.setHolding(false);
+                                        player3.prepare();
+                                        player3.seekTo(clampSeekPosition2);
+                                        player3.setPlayWhenReady(true);
+                                        videoEngine2.setBlackout(false);
                                     } else {
                                         if (!(command instanceof Hold)) {
                                             // Only the five command types are handled; anything
                                             // else throws.
-                                            throw new E0.b_2();
+                                            throw new NoWhenBranchMatchedException();
                                         }
-                                        player3.w(false);
-                                        videoEngine2.setHolding(true);
+                                        player3.setPlayWhenReady(false);
+                                        videoEngine2.setBlackout(true);
                                     }
                                     // lastAction holds the command's class simple name, or "?"
                                     // when there is none.
-                                    String simpleName = p1.l_2.a(command.getClass()).b();
+                                    String simpleName = Reflection.getOrCreateKotlinClass(command.getClass()).getSimpleName();
                                     videoEngine2.lastAction = simpleName == null ? "?" : simpleName;
                                 }
                             }
@@ -413,20 +416,20 @@ public final class EngineTask implements Runnable {
                     Log.i("VideoEngine", sb.toString());
                     SoakLogger soakLogger3 = videoEngine3.eventReporter;
                     if (soakLogger3 != null) {
-                        soakLogger3.logEvent("error_reprepare", new ActionHandler(1, videoEngine3));
+                        soakLogger3.log("error_reprepare", new ActionHandler(1, videoEngine3));
                     }
                     videoEngine3.syncState.reset();
                     ControllerState controllerState4 = videoEngine3.seekState;
                     controllerState4.seekCount = 0;
                     controllerState4.seeking = false;
                     controllerState4.ticksSinceSeek = 0;
-                    t.A_2 player4 = videoEngine3.player;
+                    ExoPlayer player4 = videoEngine3.player;
                     if (player4 != null) {
-                        player4.t();
+                        player4.prepare();
                     }
-                    t.A_2 player5 = videoEngine3.player;
+                    ExoPlayer player5 = videoEngine3.player;
                     if (player5 != null) {
-                        player5.w(true);
+                        player5.setPlayWhenReady(true);
                     }
                     videoEngine3.state = PlaybackState.PLAYING;
                     break;

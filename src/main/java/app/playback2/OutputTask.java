@@ -2,10 +2,13 @@ package app.playback2;
 
 import app.display.SignageDisplay;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Sets the resting output, optionally keeping it as the persisted one.
  */
-public final class OutputTask implements o1.a_2 {
+public final class OutputTask implements Function0<Object> {
     public final VideoEngine engine;
     public final boolean hold;
     public final String label;
@@ -19,7 +22,7 @@ public final class OutputTask implements o1.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         VideoEngine videoEngine = this.engine;
         boolean z = this.hold;
         String str = this.label;
@@ -28,14 +31,14 @@ public final class OutputTask implements o1.a_2 {
         videoEngine.restingOutput = (!z && str == null) ? null : new ScreenOutput(str, z);
         // A null output never replaces the persisted one.
         if (z2 && videoEngine.restingOutput != null) {
-            videoEngine.persistedOutput = videoEngine.restingOutput;
+            videoEngine.pendingOutput = videoEngine.restingOutput;
         }
         // Cleared so EngineTask does not lift this output when a target becomes renderable.
         videoEngine.outputImposed = false;
         SignageDisplay signageDisplay = videoEngine.display;
         if (signageDisplay != null) {
-            signageDisplay.setRestingOutput(str, z);
+            signageDisplay.showOutput(str, z);
         }
-        return e1.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package app.playback2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import screen.SignageDisplay;
+import app.display.SignageDisplay;
 
 /**
  * Kind 0 clears the resting output, kind 1 drops pending output and resets playback, and any other

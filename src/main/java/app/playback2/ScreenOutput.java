@@ -1,5 +1,7 @@
 package app.playback2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value pair describing what the screen shows. Equality uses blackout and imagePath together.
  */
@@ -17,7 +19,7 @@ public final class ScreenOutput {
         if (this != other) {
             if (other instanceof ScreenOutput) {
                 ScreenOutput that = (ScreenOutput) other;
-                if (this.blackout == that.blackout && p1.h_2.a(this.imagePath, that.imagePath)) {
+                if (this.blackout == that.blackout && Intrinsics.areEqual(this.imagePath, that.imagePath)) {
                     return true;
                 }
                 return false;

@@ -1,9 +1,12 @@
 package app.playback2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Sets syncState.rateEstimate only. The engine's published rate field is left unchanged.
  */
-public final class SetRateTask implements o1.a_2 {
+public final class SetRateTask implements Function0<Object> {
     public final double rate;
     public final VideoEngine engine;
 
@@ -13,10 +16,10 @@ public final class SetRateTask implements o1.a_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         VideoEngine engine = this.engine;
         engine.syncState.rateEstimate = this.rate;
-        return e1.g_2.a;
+        return Unit.INSTANCE;
     }
 
 }

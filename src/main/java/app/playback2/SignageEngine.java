@@ -17,9 +17,6 @@ import android.util.Pair;
 import androidx.media3.common.text.Cue;
 import androidx.media3.common.util.Util;
 import androidx.media3.extractor.text.Subtitle;
-import androidx.media3.extractor.text.ttml.DeleteTextSpan;
-import androidx.media3.extractor.text.ttml.TtmlNode;
-import androidx.media3.extractor.text.ttml.TtmlRegion;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -184,9 +181,9 @@ public final class SignageEngine implements Subtitle {
                     // Throws NullPointerException when no region is stored for the image's region
                     // id.
                     style.getClass();
-                    cues.add(new Cue(null, null, null, bitmap, style.line, 0, style.lineAnchor, style.position, 0,
-                            Integer.MIN_VALUE, -3.4028235E38F, style.width, style.height, false, -16777216,
-                            style.verticalType, 0.0F));
+                    cues.add(new Cue.Builder().setBitmap(bitmap).setLine(style.line, 0).setLineAnchor(style.lineAnchor)
+                            .setPosition(style.position).setPositionAnchor(0).setSize(style.width)
+                            .setBitmapHeight(style.height).setVerticalType(style.verticalType).build());
                 }
             }
 
@@ -195,7 +192,7 @@ public final class SignageEngine implements Subtitle {
             // Throws NullPointerException when no region is stored for the caption's region id.
             style.getClass();
             Cue.Builder span = (Cue.Builder) caption.getValue();
-            CharSequence text = span.text;
+            CharSequence text = span.getText();
             text.getClass();
             SpannableStringBuilder spans = (SpannableStringBuilder) text;
 
@@ -252,14 +249,14 @@ public final class SignageEngine implements Subtitle {
             }
 
             // The region's layout replaces whatever placement the builder held.
-            span.line = style.line;
-            span.lineType = style.lineType;
-            span.lineAnchor = style.lineAnchor;
-            span.position = style.position;
-            span.size = style.width;
-            span.textSize = style.textSize;
-            span.textSizeType = style.textSizeType;
-            span.verticalType = style.verticalType;
+            span.setLine(style.line,
+                    style.lineType);
+            span.setLineAnchor(style.lineAnchor);
+            span.setPosition(style.position);
+            span.setSize(style.width);
+            span.setTextSize(style.textSize,
+                    style.textSizeType);
+            span.setVerticalType(style.verticalType);
             cues.add(span.build());
         }
 

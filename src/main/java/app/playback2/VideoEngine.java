@@ -1,33 +1,25 @@
 package app.playback2;
 
-import A.k0_2;
-
-import G0.W_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.util.Pair;
 import android.view.Surface;
 
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.SeekParameters;
+
+import app.display.SignageDisplay;
 import app.kiosk.BlackoutViewTask;
-import app.playback.DisplayBridge;
 
 import io.ralvaren.signage.MainActivity;
 
-import java.util.ArrayList;
-
-import m.L_2;
-import m.M_2;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
 
 import org.json.JSONObject;
-
-import t.X_2;
-import t.a0_2;
-import t.b0_2;
-import t.d0;
 
 /**
  * Drives video playback on its own handler thread and publishes a JSON snapshot of its
@@ -42,7 +34,7 @@ public final class VideoEngine {
     public boolean outputImposed;
     public long resumePosMs;
     public boolean reportScheduled;
-    public t.A_2 player;
+    public ExoPlayer player;
     public Surface surface;
     public PositionSampler watchdog;
     public boolean outputHeld;
@@ -52,7 +44,7 @@ public final class VideoEngine {
     public boolean soaking;
     public String mediaPath;
     public boolean blackout;
-    public volatile DisplayBridge display;
+    public volatile SignageDisplay display;
     public long droppedFrames;
     public long loopCount;
     public long seeks;
@@ -63,7 +55,7 @@ public final class VideoEngine {
     public final HandlerThread handlerThread;
     // Every player call and state mutation runs on this handler's looper.
     public final Handler handler;
-    public final LoopState loopState;
+    public final PositionExtrapolator loopState;
     public final ControllerState seekState;
     public final PositionState syncState;
     public PlaybackState state;
@@ -86,7 +78,7 @@ public final class VideoEngine {
         thread.start();
         this.handlerThread = thread;
         this.handler = new Handler(thread.getLooper());
-        this.loopState = new LoopState();
+        this.loopState = new PositionExtrapolator();
         this.seekState = new ControllerState();
         PositionState positionState = new PositionState();
         // NaN marks an unknown value. errorMs is published as JSON null while it is NaN.
@@ -103,9 +95,9 @@ public final class VideoEngine {
     }
 
     // Wraps the position around the duration while looping or soaking; clamps it into the media otherwise.
-    public final long toSeekPosition(t.o_2 target, double positionMs) {
+    public final long toSeekPosition(Player target, double positionMs) {
         long requested = (long) positionMs;
-        long durationMs = ((t.A_2) target).m();
+        long durationMs = target.getDuration();
         if (durationMs <= 0L) {
             if (requested >= 0L) {
                 return requested;
@@ -133,54 +125,19 @@ public final class VideoEngine {
      * The player is built lazily once and reused. It runs on the engine looper, so its callbacks
      * arrive on the handler thread.
      */
-    public final t.o_2 getOrCreatePlayer() {
-        t.A_2 current = player;
+    public final ExoPlayer getOrCreatePlayer() {
+        ExoPlayer current = player;
         if (current == null) {
-            t.m_2 builder = new t.m_2(this.context);
             Looper looper = handlerThread.getLooper();
-            p.l_2.g(!builder.p_3);
-            looper.getClass();
-            builder.g = looper;
-            p.l_2.g(!builder.p_3);
-            builder.p_3 = true;
-            int sdkInt = p.x_2.a_3;
-            t.A_2 created = new t.A_2(builder);
-            d0 seekParameters = d0.c;
-            created.F();
-            if (seekParameters == null) {
-                seekParameters = d0.d;
-            }
-            // Seek parameters are sent to the player only when they differ from the current ones.
-            if (!created.F.equals(seekParameters)) {
-                created.F = seekParameters;
-                created.k.p_3.a(5, seekParameters).b();
-            }
+            ExoPlayer created = new ExoPlayer.Builder(this.context).setLooper(looper).build();
+            created.setSeekParameters(SeekParameters.EXACT);
             Surface surface = this.surface;
-            created.F();
-            created.z(surface);
-            int surfaceSize;
-            if (surface == null) {
-                surfaceSize = 0;
-            } else {
-                surfaceSize = -1;
-            }
-            // The surface size passed is 0 without a surface and -1 with one.
-            created.s(surfaceSize, surfaceSize);
-            created.F();
-            a0_2 message = created.d(created.w);
-            p.l_2.g(!message.g);
-            message.d = 7;
-            p.l_2.g(!message.g);
-            message.e = eventListener;
-            message.c();
+            created.setVideoSurface(surface);
+            created.setVideoFrameMetadataListener(eventListener);
             DecoderListener decoders = decoderListener;
-            decoders.getClass();
-            u.f_2 analytics = created.r;
-            analytics.getClass();
-            analytics.f.a(decoders);
+            created.addAnalyticsListener(decoders);
             VideoPlayerListener listener = videoListener;
-            listener.getClass();
-            created.l.a(listener);
+            created.addListener(listener);
             player = created;
             return created;
         }
@@ -190,8 +147,8 @@ public final class VideoEngine {
     /**
      * The task's return value is discarded.
      */
-    public final void runOnEngine(o1.a_2 task) {
-        handler.post(() -> task.d());
+    public final void postTask(Function0<?> task) {
+        handler.post(() -> task.invoke());
     }
 
     /**
@@ -200,26 +157,26 @@ public final class VideoEngine {
      */
     public final void publishState() {
         try {
-            t.A_2 current = player;
+            ExoPlayer current = player;
             JSONObject object = new JSONObject();
             object.put("state", state.name());
             object.put("soaking", soaking);
             Object path = this.mediaPath;
             object.put("path", path == null ? JSONObject.NULL : path);
-            object.put("pos_ms", current != null ? current.i() : -1L);
-            object.put("dur_ms", current != null ? current.m() : -1L);
+            object.put("pos_ms", current != null ? current.getCurrentPosition() : -1L);
+            object.put("dur_ms", current != null ? current.getDuration() : -1L);
             object.put("err_ms", Double.isNaN(errorMs) ? JSONObject.NULL : Double.valueOf(errorMs));
             object.put("rate", rate);
             object.put("last_action", lastAction);
             object.put("seeks", seeks);
             object.put("escalations", escalations);
-            object.put("seek_lead_ms", seekState.seekLeadMs);
+            object.put("seek_lead_ms", seekState.leadMs);
             object.put("loops", loopCount);
             object.put("looping", looping);
-            LoopCycle cycle = loopState.current;
+            PlaybackSample cycle = loopState.latest;
             Object iteration;
             if (cycle != null) {
-                iteration = cycle.iteration;
+                iteration = cycle.loopIteration;
             } else {
                 iteration = null;
             }
@@ -255,7 +212,7 @@ public final class VideoEngine {
     public final void setBlackout(boolean blackout) {
         if (this.blackout != blackout) {
             this.blackout = blackout;
-            DisplayBridge bridge = display;
+            SignageDisplay bridge = display;
             if (bridge != null) {
                 Activity activity = (MainActivity) bridge.activity;
                 activity.runOnUiThread(new BlackoutViewTask(activity, blackout, 1));
@@ -273,14 +230,14 @@ public final class VideoEngine {
         this.prepared = false;
         looping = false;
         primed = false;
-        loopState.current = null;
+        loopState.latest = null;
         SoakLogger reporter = eventReporter;
         if (reporter != null) {
             try {
-                reporter.output.close();
+                reporter.writer.close();
             } catch (Throwable e) {
                 // A failed close is handed off, and the reporter is dropped regardless.
-                a.a_2.q(e);
+                ResultKt.createFailure(e);
             }
         }
         eventReporter = null;
@@ -292,77 +249,20 @@ public final class VideoEngine {
         seek.seeking = false;
         seek.ticksSinceSeek = 0;
         syncState.reset();
-        t.A_2 current = player;
+        ExoPlayer current = player;
         if (current != null) {
-            current.F();
-            current.x.c(1, current.n());
-            current.A(null);
-            W_2 empty = W_2.l;
-            long positionUs = current.W.s;
-            new o.c_2(empty);
+            current.stop();
         }
-        t.A_2 active = player;
+        ExoPlayer active = player;
         if (active != null) {
-            active.F();
-            ArrayList holders = active.o_3;
-            int size = holders.size();
-            // count equals size here, so every holder is removed.
-            int count = Math.min(Integer.MAX_VALUE, size);
-            if (size > 0 && count != 0) {
-                X_2 info = active.W;
-                int index = active.l(info);
-                long positionMs = active.e(info);
-                int holderCount = holders.size();
-                active.C++;
-                active.u(count);
-                ArrayList remaining = active.o_3;
-                k0_2 shuffleOrder = active.G;
-                b0_2 timeline = new b0_2(remaining, shuffleOrder);
-                M_2 oldTimeline = info.a;
-                Pair pair;
-                if (!oldTimeline.p() && !timeline.p()) {
-                    long requestedUs = p.x_2.A(positionMs);
-                    pair = oldTimeline.i((L_2) active.a, active.n, index, requestedUs);
-                    Object first = pair.first;
-                    if (timeline.b(first) == -1) {
-                        int repeatMode = active.B;
-                        int next = t.F_2.K((L_2) active.a, active.n, repeatMode, false, first, oldTimeline, timeline);
-                        if (next != -1) {
-                            L_2 window = (L_2) active.a;
-                            timeline.m(next, window, 0L);
-                            pair = active.r(timeline, next, p.x_2.I(window.k));
-                        } else {
-                            pair = active.r(timeline, -1, -9223372036854775807L);
-                        }
-                    }
-                } else {
-                    int unsetIndex = -1;
-                    int emptied;
-                    if (!oldTimeline.p() && timeline.p()) {
-                        emptied = 1;
-                    } else {
-                        emptied = 0;
-                    }
-                    pair = active.r(timeline, emptied == 0 ? index : unsetIndex, emptied != 0 ? -9223372036854775807L : positionMs);
-                }
-                X_2 updated = active.q(info, timeline, pair);
-                int playbackState = updated.e;
-                X_2 finalInfo = playbackState != 1 && playbackState != 4 && count > 0 && count == holderCount && index >= updated.a.o() ? updated.f(4) : updated;
-                k0_2 order = active.G;
-                p.t_2 internalHandler = active.k.p_3;
-                internalHandler.getClass();
-                p.s_2 pending = p.t_2.b();
-                pending.a = internalHandler.a.obtainMessage(20, 0, count, order);
-                pending.b();
-                active.D(finalInfo, 0, !finalInfo.b.a.equals(active.W.b.a), 4, active.j(finalInfo), -1);
-            }
+            active.clearMediaItems();
         }
         // Runs after the player is emptied, so the screen leaves blackout only once no media
         // remains.
         setBlackout(false);
-        DisplayBridge bridge = display;
+        SignageDisplay bridge = display;
         if (bridge != null) {
-            bridge.setVideoActive(false);
+            bridge.showVideoSurface(false);
         }
     }
 

@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import app.display.SignageDisplay;
 import app.kiosk.PanelSizeListener;
 import app.kiosk.ResizeViewTask;
-import app.playback.DisplayBridge;
 
 import io.ralvaren.signage.MainActivity;
 
-import m.H_2;
-import m.I_2;
-import m.W_2;
-
-public final class VideoPlayerListener implements H_2 {
+public final class VideoPlayerListener implements Player.Listener {
     public final VideoEngine engine;
 
     public VideoPlayerListener(VideoEngine engine) {
@@ -22,18 +23,18 @@ public final class VideoPlayerListener implements H_2 {
     }
 
     @Override
-    public final void a(W_2 videoSize) {
-        int width = videoSize.a;
+    public final void onVideoSizeChanged(VideoSize videoSize) {
+        int width = videoSize.width;
         // Sizes with a zero or negative dimension are ignored, so the view is never resized to
         // nothing.
         if (width > 0) {
-            int height = videoSize.b;
+            int height = videoSize.height;
             if (height > 0) {
                 Log.i("VideoEngine", "video size: " + width + "x" + height);
-                DisplayBridge displaySubsystem = this.engine.display;
+                SignageDisplay displaySubsystem = this.engine.display;
                 if (displaySubsystem != null) {
-                    width = videoSize.a;
-                    height = videoSize.b;
+                    width = videoSize.width;
+                    height = videoSize.height;
                     // The resize is posted to the UI thread. The bridge may be null when no
                     // display is attached.
                     Activity activity = (MainActivity)displaySubsystem.activity;
@@ -44,12 +45,12 @@ public final class VideoPlayerListener implements H_2 {
     }
 
     @Override
-    public final void b(m.E_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         VideoEngine engine = this.engine;
         // The counter and lastError persist across resets. A null message is shown as "?", and the
         // cause is appended only when present.
         engine.playerErrors += 1L;
-        String string = error.a();
+        String string = error.getErrorCodeName();
         String message = error.getMessage();
         if (message == null) {
             message = "?";
@@ -79,7 +80,7 @@ public final class VideoPlayerListener implements H_2 {
     }
 
     @Override
-    public final void d(int reason, I_2 old, I_2 newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo old, Player.PositionInfo newPosition, int reason) {
         VideoEngine engine = this.engine;
         // Any position discontinuity drops the sync estimate. Only reason 0 also counts a loop and
         // clears seek state.
@@ -95,16 +96,16 @@ public final class VideoPlayerListener implements H_2 {
     }
 
     @Override
-    public final void g(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         ScreenOutput resting;
-        t.A_2 player = this.engine.player;
+        ExoPlayer player = this.engine.player;
         if (player == null) {
             return;
         }
         // A sampler is created at most once per session: on state 3, with no existing watchdog,
         // output not held and a known duration.
         if (playbackState == 3 && this.engine.watchdog == null && !this.engine.outputHeld) {
-            long durationMs = player.m();
+            long durationMs = player.getDuration();
             if (durationMs > 0L) {
                 int ordinal = this.engine.state.ordinal();
                 // ARMED starts from resumePosMs and never soaks. PLAYING derives the start from
@@ -112,7 +113,7 @@ public final class VideoPlayerListener implements H_2 {
                 // watchdog null.
                 PositionSampler sampler = ordinal != 1
                         ? (ordinal != 2 ? null : new LoopPositionSampler(
-                        SystemClock.elapsedRealtime() - player.i(),
+                        SystemClock.elapsedRealtime() - player.getCurrentPosition(),
                         durationMs,
                         this.engine.soaking))
                         : new LoopPositionSampler(
@@ -139,7 +140,7 @@ public final class VideoPlayerListener implements H_2 {
                 VideoEngine engine = this.engine;
                 engine.pendingOutput = resting;
                 engine.outputImposed = true;
-                DisplayBridge displaySubsystem = engine.display;
+                SignageDisplay displaySubsystem = engine.display;
                 if (displaySubsystem != null) {
                     boolean blackout = resting.blackout;
                     displaySubsystem.showOutput(resting.imagePath, blackout);

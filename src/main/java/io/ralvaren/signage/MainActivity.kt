@@ -15,13 +15,14 @@ import app.display.SignageDisplay
 import app.kiosk.KioskHelper
 import app.kiosk.PanelSizeListener
 import app.playback.OverlayTask
-import app.playback.RendererHolder
 import app.playback2.NetworkChangeCallback
 import app.playback2.PlaybackAction
 import app.playback2.SignageEngine
 import app.playback2.ThermalSensors
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.android.FlutterView
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import kotlin.math.min
 import kotlin.math.roundToInt
 import video.MainTask
@@ -41,6 +42,7 @@ public class MainActivity : FlutterActivity() {
     /**
      * Retry delays double from 1 s to 8 s, then step through 15, 30, 60 and 120 s.
      */
+    @JvmField
     val retryDelaysMs = longArrayOf(1000, 2000, 4000, 8000, 15000, 30000, 60000, 120000)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +56,7 @@ public class MainActivity : FlutterActivity() {
         window.navigationBarColor = 0
 
         val frameContent = findViewById<ViewGroup>(android.R.id.content)
-        val engine = ThermalSensors.getPlayer(this)
+        val engine = ThermalSensors.INSTANCE.getPlayer(this)
 
         // ── SurfaceView: video is rendered into its surface ───────
         val sv = SurfaceView(this)
@@ -106,6 +108,10 @@ public class MainActivity : FlutterActivity() {
         // As a daemon thread it does not keep the process alive.
         sizeThread.setDaemon(true)
         sizeThread.start()
+    }
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        geometryMonitor = SignageEngine(this, flutterEngine.dartExecutor.binaryMessenger)
     }
 
     fun updateOverlayVisibility() {
@@ -204,13 +210,13 @@ public class MainActivity : FlutterActivity() {
     override fun onDestroy() {
         // These references are cleared so the engine and KioskHelper no longer point at a
         // destroyed activity.
-        val engine = ThermalSensors.getPlayer(this)
+        val engine = ThermalSensors.INSTANCE.getPlayer(this)
         engine.display = null
         KioskHelper.listener = null
 
         val geometry = this.geometryMonitor
         if (geometry != null) {
-            (geometry.frameTimesMs as RendererHolder).setListener(null)
+            (geometry.frameTimesMs as MethodChannel).setMethodCallHandler(null)
             val networkChangeCallback = geometry.encodedImages as NetworkChangeCallback?
             if (networkChangeCallback != null) {
                 val cm = (geometry.context as MainActivity).getSystemService("connectivity") as? ConnectivityManager

@@ -1,0 +1,6 @@
+// Stand-in for Flutter's MethodChannel.MethodCallHandler (host), under the short name PlaybackChannelHandler uses.
+package U0;
+
+public interface i_2 {
+    void e(E0.a_2 call, T0.j_2 result) throws Exception;
+}

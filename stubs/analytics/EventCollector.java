@@ -1,0 +1,36 @@
+// Stand-in for media3's DefaultAnalyticsCollector (library internal named by the video fragments).
+package analytics;
+
+import android.os.SystemClock;
+import android.util.SparseArray;
+
+import app.playback.PeriodId;
+
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class EventCollector {
+    public final PeriodQueue queue = new PeriodQueue();
+    // The event time of the last event sent under each event flag.
+    public final SparseArray<EventTime> eventTimes = new SparseArray<>();
+    public final CopyOnWriteArraySet<u.c_2> listeners = new CopyOnWriteArraySet<>();
+
+    public void addListener(u.c_2 listener) {
+        listeners.add(listener);
+    }
+
+    // Renderer events are stamped with the period the renderers are reading.
+    public EventTime currentEventTime() {
+        return eventTimeFor(queue.reading);
+    }
+
+    public EventTime eventTimeFor(PeriodId periodId) {
+        return new EventTime(SystemClock.elapsedRealtime(), periodId);
+    }
+
+    public void sendEvent(EventTime eventTime, int eventFlag, p.h_2 event) {
+        eventTimes.put(eventFlag, eventTime);
+        for (u.c_2 listener : listeners) {
+            event.b(listener);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for media3's AnalyticsListener.EventTime (library internal named by the video fragments).
+package analytics;
+
+import app.playback.PeriodId;
+
+public class EventTime extends u.a_2 {
+    public final long realtimeMs;
+    public final PeriodId periodId;
+
+    public EventTime(long realtimeMs, PeriodId periodId) {
+        this.realtimeMs = realtimeMs;
+        this.periodId = periodId;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for media3's VideoRendererEventListener (library internal named through PlayerSession by the video fragments).
+package engine;
+
+import media.VideoSize;
+
+public interface SessionListener {
+    void onFrameCounters(FrameCounters counters);
+
+    void onVideoSizeChanged(VideoSize videoSize);
+}

@@ -1,0 +1,16 @@
+// Stand-in for Flutter's FlutterJNI (host): the engine's native bridge; messages go to the log.
+package io.flutter.embedding.engine;
+
+import android.util.Log;
+
+public class FlutterJNI {
+    public boolean defaultFontManagerPrefetched;
+
+    public static void a(String message) {
+        Log.i("FlutterJNI", message);
+    }
+
+    public void prefetchDefaultFontManager() {
+        defaultFontManagerPrefetched = true;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Flutter's MethodChannel (host): method calls over a BinaryMessenger.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name, StandardMethodCodec codec) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(U0.i_2 handler) {
+        if (handler == null) {
+            messenger.setMessageHandler(name, null);
+            return;
+        }
+        messenger.setMessageHandler(name, (message, reply) -> {
+            try {
+                handler.e((E0.a_2) message, reply);
+            } catch (Exception e) {
+                // As Flutter does, a handler's exception becomes an error reply.
+                reply.a("error", e.getMessage(), null);
+            }
+        });
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        messenger.send(name, new E0.a_2(method, arguments));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for media3's MediaSource.Factory (library internal named by PlayerBuilder).
+package video;
+
+public interface SourceLoader {
+}
