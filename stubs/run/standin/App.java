@@ -20,7 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import io.flutter.embedding.android.FlutterView;
+import app.playback2.ThermalSensors;
+import app.playback2.VideoEngine;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.ralvaren.signage.AdminReceiver;
 import io.ralvaren.signage.MainActivity;
@@ -104,6 +106,24 @@ public final class App {
         idle();
         controller.pause().stop().destroy();
         idle();
+        // The process ends: the panel-geometry thread stops retrying and the shared engine goes.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("panel-geometry")) {
+                thread.interrupt();
+            }
+        }
+        VideoEngine engine = ThermalSensors.cachedPlayer;
+        ThermalSensors.cachedPlayer = null;
+        if (engine != null) {
+            engine.postTask(() -> {
+                if (engine.player != null) {
+                    engine.player.release();
+                }
+                return null;
+            });
+            idle();
+            engine.handlerThread.quitSafely();
+        }
     }
 
     /** Sends a method call from the Dart side and gives the app's reply. */
@@ -139,7 +159,11 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idle();
         for (Looper looper : new ArrayList<>(ShadowLooper.getAllLoopers())) {
             if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException quitting) {
+                    // A looper that is quitting runs nothing more.
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

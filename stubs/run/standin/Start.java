@@ -3,6 +3,9 @@
 // -Dfeed=DIR (starts the update feed stand-in on DIR and prints its URL).
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInstaller;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -89,6 +92,11 @@ public final class Start {
         while (thread.isAlive()) {
             thread.join(5);
             App.idle();
+        }
+        // The device's installer accepts each committed session; its result goes to the app's receiver.
+        PackageInstaller installer = app.activity.getPackageManager().getPackageInstaller();
+        for (PackageInstaller.SessionInfo session : installer.getAllSessions()) {
+            shadowOf(installer).setSessionSucceeds(session.getSessionId());
         }
         App.idle();
         return outcome[0];

@@ -1,0 +1,104 @@
+package video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.lifecycle.f_2;
+import androidx.lifecycle.r_2;
+
+import codec.CodecCallback;
+import embedding.FlutterLoader;
+import embedding.StartupTask;
+import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.plugin.platform.h_2;
+import render.FrameScheduler;
+import render.OutputTarget;
+import render.RenderHost;
+import tasks.PendingAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTaskTest {
+    @Test
+    public void simpleKindsCountDownPrefetchPerformAndFinishTheFrame() {
+        TaskCounter counter = new TaskCounter();
+        counter.pending = 2;
+        new MainTask(0, counter).run();
+        assertEquals(1, counter.pending);
+        FlutterJNI jni = new FlutterJNI();
+        new MainTask(1, new StartupTask(new FlutterLoader(jni))).run();
+        assertTrue(jni.defaultFontManagerPrefetched);
+        int[] performed = {0};
+        new MainTask(4, (PendingAction) () -> performed[0]++).run();
+        assertEquals(1, performed[0]);
+        h_2 views = new h_2();
+        View view = new View(RuntimeEnvironment.getApplication());
+        views.a.put(3, view);
+        views.b.add(3);
+        new MainTask(5, views).run();
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void lifecyclePausesWhenNoneResumedAndStopsOnlyAfterPauseWhenNoneStarted() {
+        r_2 owner = new r_2();
+        List<f_2> events = new ArrayList<>();
+        owner.f.observers.add(events::add);
+        owner.a = 1;
+        new MainTask(3, owner).run();
+        assertEquals(List.of(f_2.ON_PAUSE), events);
+        owner.a = 0;
+        new MainTask(3, owner).run();
+        assertEquals(List.of(f_2.ON_PAUSE, f_2.ON_PAUSE, f_2.ON_STOP), events);
+        assertTrue(owner.d);
+        r_2 resumed = new r_2();
+        resumed.b = 1;
+        resumed.f.observers.add(events::add);
+        new MainTask(3, resumed).run();
+        assertEquals(3, events.size());
+        assertFalse(resumed.d);
+    }
+
+    @Test
+    public void frameSchedulerRequestsResetFromThreeHundredThousand() {
+        OutputTarget target = new OutputTarget();
+        FrameScheduler scheduler = new FrameScheduler(new RenderHost(target));
+        scheduler.idleTime = 299_999;
+        new MainTask(6, scheduler).run();
+        assertFalse(target.resetPending);
+        assertEquals(299_999, scheduler.idleTime);
+        scheduler.idleTime = 300_000;
+        new MainTask(6, scheduler).run();
+        assertTrue(target.resetPending);
+        assertEquals(0, scheduler.idleTime);
+    }
+
+    @Test
+    public void codecCallbackClearsAtZeroFailsBelowAndStopsAfterShutdown() {
+        CodecCallback callback = new CodecCallback();
+        callback.pendingCount = 2;
+        callback.availableInputBuffers.add(4);
+        new MainTask(7, callback).run();
+        assertEquals(1, callback.availableInputBuffers.size());
+        new MainTask(7, callback).run();
+        assertEquals(0, callback.pendingCount);
+        assertTrue(callback.availableInputBuffers.isEmpty());
+        assertNull(callback.pendingError);
+        new MainTask(7, callback).run();
+        assertTrue(callback.pendingError instanceof IllegalStateException);
+        callback.shutDown = true;
+        new MainTask(7, callback).run();
+        assertEquals(-1, callback.pendingCount);
+    }
+}
