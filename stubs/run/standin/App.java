@@ -80,6 +80,7 @@ public final class App {
      * out gets what the app sends to the Dart side.
      */
     public static App launch(String panel, boolean deviceOwner, Consumer<String> out) {
+        // Frames run only as Android's clock moves; vsync does not move it.
         ShadowChoreographer.setPaused(true);
         FakeVideoDecoder.install();
         Application app = RuntimeEnvironment.getApplication();
@@ -195,7 +196,10 @@ public final class App {
         return size == ViewGroup.LayoutParams.MATCH_PARENT ? "match" : String.valueOf(size);
     }
 
-    /** Makes Android report ethernet, wifi, lte or no default network, and tells the registered callbacks. */
+    /**
+     * Makes Android report ethernet, wifi, lte or no default network, and tells the registered callbacks; then one
+     * frame (20 ms) passes, so what the callbacks posted to the main thread runs.
+     */
     public void network(String kind) {
         ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         ShadowConnectivityManager shadow = shadowOf(cm);
@@ -210,20 +214,18 @@ public final class App {
                     : kind.equals("wifi") ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR;
             int type = kind.equals("ethernet") ? ConnectivityManager.TYPE_ETHERNET
                     : kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
-            Network network = ShadowNetwork.newInstance(100 + type);
+            // Robolectric's getActiveNetwork gives the network whose id is the active NetworkInfo's type.
+            Network network = ShadowNetwork.newInstance(type);
             NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
                     NetworkInfo.State.CONNECTED);
             NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
             shadowOf(capabilities).addTransportType(transport);
             shadow.addNetwork(network, info);
             shadow.setActiveNetworkInfo(info);
+            // Robolectric tells the default-network callbacks (onAvailable, onCapabilitiesChanged) itself.
             shadow.setNetworkCapabilities(network, capabilities);
-            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadow.getNetworkCallbacks())) {
-                callback.onAvailable(network);
-                callback.onCapabilitiesChanged(network, capabilities);
-            }
         }
-        idle();
+        waitMs(20);
     }
 
     /** JSON text to the maps, lists, numbers, strings and booleans a Flutter method call carries. */
