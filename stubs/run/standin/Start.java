@@ -5,8 +5,14 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInstaller;
+import android.app.ActivityManager;
+import android.app.admin.DevicePolicyManager;
+import android.net.ConnectivityManager;
 import android.util.Log;
+
+import app.kiosk.KioskHelper;
+import app.playback2.ThermalSensors;
+import app.playback2.VideoEngine;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,11 +25,13 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import selfupdate.SelfUpdater;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = InstallerSession.class)
 public final class Start {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -42,6 +50,9 @@ public final class Start {
             System.out.println("update feed at " + feed.baseUrl);
         }
         App app = App.launch(System.getProperty("panel"), Boolean.getBoolean("deviceOwner"), System.out::println);
+        System.out.println("kiosk: lock task permitted "
+                + app.activity.getSystemService(DevicePolicyManager.class).isLockTaskPermitted(app.activity.getPackageName())
+                + ", lock task mode " + app.activity.getSystemService(ActivityManager.class).getLockTaskModeState());
         String input = System.getProperty("input");
         try (BufferedReader reader = new BufferedReader(input == null
                 ? new InputStreamReader(System.in) : new FileReader(input))) {
@@ -71,14 +82,22 @@ public final class Start {
                 }
             }
         }
+        VideoEngine engine = ThermalSensors.cachedPlayer;
+        ConnectivityManager connectivity = app.activity.getSystemService(ConnectivityManager.class);
         app.finish();
+        System.out.println("destroyed: engine display " + engine.display + ", panel listener "
+                + KioskHelper.INSTANCE.getListener() + ", size source " + KioskHelper.sizeSource + ", network callbacks "
+                + shadowOf(connectivity).getNetworkCallbacks().size() + ", engine channel: " + app.call("status", ""));
         if (feed != null) {
             feed.stop();
         }
     }
 
-    /** Runs SelfUpdater off the main thread while the main looper keeps delivering broadcasts. */
-    static String selfUpdate(App app, String url) throws InterruptedException {
+    /**
+     * Runs SelfUpdater off the main thread while the main looper keeps delivering broadcasts. The device's
+     * installer (InstallerSession, which the caller's Robolectric config names) answers each committed session.
+     */
+    public static String selfUpdate(App app, String url) throws InterruptedException {
         String[] outcome = {"done"};
         Thread thread = new Thread(() -> {
             try {
@@ -93,12 +112,8 @@ public final class Start {
             thread.join(5);
             App.idle();
         }
-        // The device's installer accepts each committed session; its result goes to the app's receiver.
-        PackageInstaller installer = app.activity.getPackageManager().getPackageInstaller();
-        for (PackageInstaller.SessionInfo session : installer.getAllSessions()) {
-            shadowOf(installer).setSessionSucceeds(session.getSessionId());
-        }
-        App.idle();
+        // The installer's result broadcast waits behind the next frame's layout pass: run the clock past a frame.
+        app.waitMs(20);
         return outcome[0];
     }
 }

@@ -4,19 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.kiosk.KioskHelper;
 import app.playback2.ThermalSensors;
 import app.playback2.VideoEngine;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,47 +27,52 @@ import standin.App;
 
 @RunWith(RobolectricTestRunner.class)
 public class KioskLifecycleTest {
+    private App app;
+
+    @After
+    public void finish() {
+        if (app != null) {
+            app.finish();
+        }
+    }
+
     @Test
-    public void deviceOwnerIsPinnedAndTheUiConfinedOnEachResume() throws Exception {
-        App app = App.launch(null, true, line -> { });
+    public void deviceOwnerIsPinnedAndUiConfinedOnResume() throws Exception {
+        app = App.launch(null, true, line -> { });
         MainActivity activity = app.activity;
-        DevicePolicyManager dpm = activity.getSystemService(DevicePolicyManager.class);
-        assertArrayEquals(new String[] {"io.ralvaren.signage"},
-                dpm.getLockTaskPackages(new ComponentName(activity, AdminReceiver.class)));
+        assertArrayEquals(new String[] {"io.ralvaren.signage"}, activity.getSystemService(DevicePolicyManager.class)
+                .getLockTaskPackages(new ComponentName(activity, AdminReceiver.class)));
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED,
                 activity.getSystemService(ActivityManager.class).getLockTaskModeState());
 
         app.call("setDeclaredPanel", "{\"w\": 1280, \"h\": 720}");
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        content.getChildAt(3).setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        View flutter = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(3);
+        flutter.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         app.controller.pause().resume();
-        assertEquals(1280, content.getChildAt(3).getLayoutParams().width);
-        app.finish();
+        assertEquals(1280, flutter.getLayoutParams().width);
     }
 
     @Test
     public void withoutDeviceOwnerNothingIsPinned() {
-        App app = App.launch(null, false, line -> { });
-        MainActivity activity = app.activity;
-        KioskHelper.INSTANCE.enableLockTask(activity);
-        assertTrue(ShadowLog.getLogsForTag("Kiosk").get(0).msg.startsWith("not device owner"));
-        assertFalse(activity.getSystemService(DevicePolicyManager.class).isLockTaskPermitted(activity.getPackageName()));
+        app = App.launch(null, false, line -> { });
+        KioskHelper.INSTANCE.enableLockTask(app.activity);
+        assertEquals("not device owner — kiosk pinning unavailable", ShadowLog.getLogsForTag("Kiosk").get(0).msg);
+        assertFalse(app.activity.getSystemService(DevicePolicyManager.class).isLockTaskPermitted("io.ralvaren.signage"));
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE,
-                activity.getSystemService(ActivityManager.class).getLockTaskModeState());
-        app.finish();
+                app.activity.getSystemService(ActivityManager.class).getLockTaskModeState());
     }
 
     @Test
     public void destroyDetachesTheActivity() throws Exception {
-        App app = App.launch(null, false, line -> { });
+        App done = App.launch(null, false, line -> { });
         VideoEngine engine = ThermalSensors.cachedPlayer;
-        ConnectivityManager cm = app.activity.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = done.activity.getSystemService(ConnectivityManager.class);
         assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
-        app.finish();
+        done.finish();
         assertNull(engine.display);
         assertNull(KioskHelper.INSTANCE.getListener());
         assertNull(KioskHelper.sizeSource);
         assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
-        assertEquals("no handler on " + App.CHANNEL, app.call("status", "").text);
+        assertEquals("no handler on " + App.CHANNEL, done.call("status", "").text);
     }
 }
