@@ -75,6 +75,8 @@ public class PanelGeometryTest {
                 join(app, thread);
             }
         }
+        // What the thread posted, even when it ended before it was looked for.
+        app.waitMs(20);
     }
 
     /** The service connection and the view work arrive on the main looper, which runs while the thread is waited for. */
