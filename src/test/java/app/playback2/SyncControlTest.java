@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +64,7 @@ public class SyncControlTest {
     }
 
     @Test
-    public void seekLeadIsLearnedFromLandingsAndNonConvergingSeeksEscalate() {
+    public void seekLeadIsLearnedFromLandingsAndNonConvergingSeeksEscalate() throws Exception {
         engine.seekState.leadMs = 200;
         engine.seekState.seeking = true;
         tick(1050, 1000.0);
@@ -82,9 +85,16 @@ public class SyncControlTest {
             }
         }
         assertEquals(4, engine.seekState.ticksSinceSeek);
+        File log = new File(app.activity.getFilesDir(), "escalation.jsonl");
+        engine.eventReporter = new SoakLogger(log);
         assertEquals("EscalateCommand", tick(500, 1000.0));
         assertEquals(1, engine.escalations);
         assertEquals(0, engine.seekState.ticksSinceSeek);
+        JSONObject line = new JSONObject(new String(Files.readAllBytes(log.toPath())).trim());
+        assertEquals("escalation", line.getString("event"));
+        assertEquals(1000 + engine.seekState.leadMs, line.getDouble("target_ms"), 1e-9);
+        assertEquals(engine.seekState.leadMs, line.getDouble("seek_lead_ms"), 1e-9);
+        assertEquals(1, line.getLong("count"));
     }
 
     @Test
