@@ -111,6 +111,11 @@ public final class App {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("panel-geometry")) {
                 thread.interrupt();
+                try {
+                    thread.join(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
         VideoEngine engine = ThermalSensors.cachedPlayer;

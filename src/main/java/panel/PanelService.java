@@ -37,7 +37,7 @@ public final class PanelService {
     }
 
     /** Binds the service and waits for its binder: (binder, connection), or null when there is none. */
-    public static Pair bind(Context context) throws InterruptedException {
+    public static Pair bind(Context context) {
         Context app = context.getApplicationContext();
         IBinder[] bound = new IBinder[1];
         CountDownLatch connected = new CountDownLatch(1);
@@ -55,7 +55,14 @@ public final class PanelService {
         if (!app.bindService(new Intent().setComponent(COMPONENT), connection, Context.BIND_AUTO_CREATE)) {
             return null;
         }
-        if (!connected.await(BIND_TIMEOUT_MS, TimeUnit.MILLISECONDS) || bound[0] == null) {
+        try {
+            if (!connected.await(BIND_TIMEOUT_MS, TimeUnit.MILLISECONDS) || bound[0] == null) {
+                app.unbindService(connection);
+                return null;
+            }
+        } catch (InterruptedException e) {
+            // Kept for the caller, whose next wait then ends.
+            Thread.currentThread().interrupt();
             app.unbindService(connection);
             return null;
         }

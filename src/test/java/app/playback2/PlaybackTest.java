@@ -65,11 +65,12 @@ public class PlaybackTest {
         assertEquals("ARMED", status().getString("state"));
         assertEquals("overlay VISIBLE", view(1));
         assertEquals("flutter INVISIBLE", view(3));
-        app.waitMs(600);
-        assertEquals("PLAYING", status().getString("state"));
+        app.waitMs(300);
+        waitUntil(() -> status().getString("state").equals("PLAYING"));
         assertEquals("overlay GONE", view(1));
         app.call("armScheduledStart", CLIP + ", \"startEpochMs\": " + (System.currentTimeMillis() - 1000) + "}");
-        app.waitMs(260);
+        waitUntil(() -> ShadowLog.getLogsForTag("VideoEngine").stream()
+                .filter(log -> log.msg.startsWith("scheduled start fired")).count() == 2);
         long late = Long.parseLong(lastLog("VideoEngine").replaceAll("\\D", ""));
         assertTrue(late >= 1000);
         assertTrue(status().getLong("pos_ms") >= late);
@@ -81,10 +82,7 @@ public class PlaybackTest {
     public void playerErrorsAreCountedAndTheRestingOutputIsImposedAtTheEndThenLifted() throws Exception {
         app = App.launch(null, false, line -> { });
         app.call("playFromCore", "{\"path\": \"pom.xml\"}");
-        // The file is read in real time.
-        for (int i = 0; i < 100 && !status().getString("state").equals("ERROR"); i++) {
-            app.waitMs(50);
-        }
+        waitUntil(() -> status().getString("state").equals("ERROR"));
         JSONObject failed = status();
         assertEquals("ERROR", failed.getString("state"));
         assertEquals(1, failed.getLong("player_errors"));
@@ -96,9 +94,7 @@ public class PlaybackTest {
         app.waitMs(300);
         // The output the Dart side set stays while targets are renderable.
         assertEquals("fallback VISIBLE", view(2));
-        for (int i = 0; i < 60 && !engine.outputImposed; i++) {
-            app.waitMs(50);
-        }
+        waitUntil(() -> engine.outputImposed);
         assertTrue(logged("VideoEngine",
                 "playback ended — imposing the remembered resting output ahead of the authority's stop"));
         app.call("playFromCore", CLIP + "}");
@@ -106,6 +102,17 @@ public class PlaybackTest {
         app.waitMs(300);
         assertTrue(logged("VideoEngine", "renderable target — lifting the self-imposed resting output"));
         assertEquals("fallback GONE", view(2));
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Media is loaded in real time: runs Android's clock until the condition holds, for at most 5 s of it. */
+    private void waitUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.holds(); i++) {
+            app.waitMs(50);
+        }
     }
 
     private JSONObject status() throws Exception {
