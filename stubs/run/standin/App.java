@@ -95,7 +95,8 @@ public final class App {
         for (SurfaceHolder.Callback callback : shadowOf(started.activity.getSurfaceView()).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(started.holder);
         }
-        idle();
+        // The first frame: what the app posted to the UI thread while starting runs now.
+        started.waitMs(20);
         return started;
     }
 
