@@ -91,7 +91,7 @@ public final class PanelService {
         Parcel reply = Parcel.obtain();
         try {
             service.transact(TRANSACTION_DUMP, data, reply, 0);
-            return reply.dataAvail() > 0 ? reply.readString() : null;
+            return (Integer) new PolicyProbe(1).invoke(reply) > 0 ? reply.readString() : null;
         } finally {
             reply.recycle();
             data.recycle();
