@@ -8,6 +8,7 @@ import android.os.Build
 import android.util.Log
 import io.ralvaren.signage.updater.InstallResultReceiver
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
@@ -114,12 +115,18 @@ class SelfUpdater(val context: Context) {
         }
         val sessionId = packageInstaller.createSession(params)
         packageInstaller.openSession(sessionId).use { session ->
-            session.openWrite("app.apk", 0, apkFile.length()).use { output ->
-                apkFile.inputStream().use { input ->
-                    input.copyTo(output, 64 * 1024)
+            try {
+                session.openWrite("app.apk", 0, apkFile.length()).use { output ->
+                    apkFile.inputStream().use { input ->
+                        input.copyTo(output, 64 * 1024)
+                    }
+                    // The staged bytes are flushed to storage before the session is committed.
+                    session.fsync(output)
                 }
-                // The staged bytes are flushed to storage before the session is committed.
-                session.fsync(output)
+            } catch (e: IOException) {
+                // A session that could not be staged is abandoned, so failed attempts leave none behind.
+                session.abandon()
+                throw e
             }
             val resultIntent = Intent(context, InstallResultReceiver::class.java)
                 .setAction("io.ralvaren.signage.INSTALL_RESULT")
