@@ -4,6 +4,8 @@ package analytics;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
+import androidx.media3.common.util.ListenerSet;
+
 import app.playback.PeriodId;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -12,9 +14,9 @@ public class EventCollector {
     public final PeriodQueue queue = new PeriodQueue();
     // The event time of the last event sent under each event flag.
     public final SparseArray<EventTime> eventTimes = new SparseArray<>();
-    public final CopyOnWriteArraySet<u.c_2> listeners = new CopyOnWriteArraySet<>();
+    public final CopyOnWriteArraySet<AnalyticsListener> listeners = new CopyOnWriteArraySet<>();
 
-    public void addListener(u.c_2 listener) {
+    public void addListener(AnalyticsListener listener) {
         listeners.add(listener);
     }
 
@@ -27,10 +29,10 @@ public class EventCollector {
         return new EventTime(SystemClock.elapsedRealtime(), periodId);
     }
 
-    public void sendEvent(EventTime eventTime, int eventFlag, p.h_2 event) {
+    public void sendEvent(EventTime eventTime, int eventFlag, ListenerSet.Event event) {
         eventTimes.put(eventFlag, eventTime);
-        for (u.c_2 listener : listeners) {
-            event.b(listener);
+        for (AnalyticsListener listener : listeners) {
+            event.invoke(listener);
         }
     }
 }

@@ -3,7 +3,7 @@ package analytics;
 
 import app.playback.PeriodId;
 
-public class EventTime extends u.a_2 {
+public class EventTime {
     public final long realtimeMs;
     public final PeriodId periodId;
 

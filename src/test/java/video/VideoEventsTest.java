@@ -18,6 +18,7 @@ import android.view.Surface;
 
 import androidx.media3.common.Player;
 
+import analytics.AnalyticsListener;
 import analytics.EventCollector;
 import app.playback.PeriodId;
 import engine.FrameCounters;
@@ -39,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VideoEventsTest {
     private final List<Object> reports = new ArrayList<>();
-    private final List<t.f_2> disabled = new ArrayList<>();
+    private final List<FrameCounters> disabled = new ArrayList<>();
     private int firstFrames;
     private final EventCollector collector = new EventCollector();
     private final PlayerCore player = new PlayerCore(collector, Looper.getMainLooper());
@@ -47,9 +48,9 @@ public class VideoEventsTest {
     private EventDispatcher dispatcher(Handler handler) {
         collector.queue.current = new PeriodId();
         collector.queue.reading = new PeriodId();
-        collector.addListener(new u.c_2() {
+        collector.addListener(new AnalyticsListener() {
             @Override
-            public void f(t.f_2 counters) {
+            public void onVideoDisabled(FrameCounters counters) {
                 disabled.add(counters);
             }
         });

@@ -3,6 +3,20 @@ package app.playback;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.SubtitleParser;
+
+import com.google.common.collect.ImmutableList;
+
+import embedding.LibraryLoader;
+
 import io.flutter.embedding.engine.FlutterJNI;
 
 import java.io.File;
@@ -13,9 +27,11 @@ import java.util.Locale;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
+import media.CueBuilder;
+
 // Turns a block of (optionally zlib-compressed) bitmap subtitle segments into bitmap cues:
 // palette, object and presentation segments are collected, and an end segment emits one cue.
-public final class DvbSubtitleDecoder implements e0.j_2 {
+public final class DvbSubtitleDecoder implements SubtitleParser {
 
     public final Object data;
     public final Object scratch;
@@ -23,20 +39,20 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
     public Object extra;
 
     /**
-     * Only kind 3 sets up the p.p_2 and h0.a_2 fields that j casts. An instance built with any
-     * other kind throws ClassCastException in j.
+     * Only kind 3 sets up the ParsableByteArray and CueBuilder fields that parse casts. An instance
+     * built with any other kind throws ClassCastException in parse.
      */
     public DvbSubtitleDecoder(int kind) {
         switch (kind) {
             case 3:
-                data = new p.p_2();
-                scratch = new p.p_2();
-                aux = new h0.a_2();
+                data = new ParsableByteArray();
+                scratch = new ParsableByteArray();
+                aux = new CueBuilder();
                 return;
             default:
                 {
-                    A.o_2 loader = new A.o_2(5);
-                    A.o_2 installer = new A.o_2(4);
+                    LibraryLoader loader = new LibraryLoader(5);
+                    LibraryLoader installer = new LibraryLoader(4);
                     data = new HashSet<>();
                     scratch = loader;
                     aux = installer;
@@ -46,15 +62,14 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
     }
 
     /**
-     * A null list becomes G0.W_2.l, so data is never null here.
+     * A null list becomes an empty list, so data is never null here.
      */
-    public DvbSubtitleDecoder(G0.W_2 list, q.j_2 firstHandler, q.j_2 secondHandler, q.j_2 thirdHandler) {
-        G0.G_2 copy;
+    public DvbSubtitleDecoder(ImmutableList<?> list, q.j_2 firstHandler, q.j_2 secondHandler, q.j_2 thirdHandler) {
+        ImmutableList<?> copy;
         if (list != null) {
-            copy = G0.G_2.i(list);
+            copy = ImmutableList.copyOf(list);
         } else {
-            G0.E_2 ignored = G0.G_2.i;
-            copy = G0.W_2.l;
+            copy = ImmutableList.of();
         }
         data = copy;
         scratch = firstHandler;
@@ -70,18 +85,18 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
     }
 
     /**
-     * aux and extra each get one flag per entry.a, and every flag starts false.
+     * aux and extra each get one flag per track group, and every flag starts false.
      */
-    public DvbSubtitleDecoder(A.q0_2 entry, boolean[] flags) {
+    public DvbSubtitleDecoder(TrackGroupArray entry, boolean[] flags) {
         data = entry;
         scratch = flags;
-        int count = entry.a;
+        int count = entry.length;
         aux = new boolean[count];
         extra = new boolean[count];
     }
 
     public File libraryFile(Context context) {
-        ((A.o_2) scratch).getClass();
+        ((LibraryLoader) scratch).getClass();
         // This only builds the path inside the private "lib" directory and never checks that the
         // file exists. On Android the mapped name is libflutter.so.
         String libName = System.mapLibraryName("flutter");
@@ -98,41 +113,40 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
     }
 
     @Override
-    public void j(byte[] bytes, int offset, int length, e0.i_2 outputOptions, p.c_2 output) {
+    public void parse(byte[] bytes, int offset, int length, OutputOptions outputOptions, Consumer<CuesWithTiming> output) {
         // Requires the kind 3 constructor. Only the bytes from offset up to offset + length are
         // parsed.
-        p.p_2 buffer = (p.p_2) data;
-        buffer.D(bytes, offset + length);
-        buffer.F(offset);
+        ParsableByteArray buffer = (ParsableByteArray) data;
+        buffer.reset(bytes, offset + length);
+        buffer.setPosition(offset);
         decompress: {
             // 0x78 is the first byte of a zlib stream
-            if (buffer.a() > 0 && (buffer.a_3[buffer.b] & 0xff) == 120) {
+            if (buffer.bytesLeft() > 0 && (buffer.getData()[buffer.getPosition()] & 0xff) == 120) {
                 // The Inflater is kept in extra and reused across calls. The reset in finally
                 // leaves it ready for the next block.
-                if ((Inflater) extra == null) {
+                if (extra == null) {
                     extra = new Inflater();
                 }
                 Inflater inflater = (Inflater) extra;
-                int ignored = p.x_2.a_3;
-                if (buffer.a() > 0) {
-                    p.p_2 inflated = (p.p_2) scratch;
+                if (buffer.bytesLeft() > 0) {
+                    ParsableByteArray inflated = (ParsableByteArray) scratch;
                     // Output space starts at twice the input size and doubles whenever inflate
                     // fills it.
-                    if (inflated.a_3.length < buffer.a()) {
-                        inflated.b(buffer.a() * 2);
+                    if (inflated.getData().length < buffer.bytesLeft()) {
+                        inflated.ensureCapacity(buffer.bytesLeft() * 2);
                     }
                     if (inflater == null) {
                         inflater = new Inflater();
                     }
-                    inflater.setInput(buffer.a_3, buffer.b, buffer.a());
+                    inflater.setInput(buffer.getData(), buffer.getPosition(), buffer.bytesLeft());
                     int outputSize = 0;
                     succeeded: {
                         try {
                             while (true) {
-                                byte[] target = inflated.a_3;
+                                byte[] target = inflated.getData();
                                 outputSize += inflater.inflate(target, outputSize, target.length - outputSize);
                                 if (inflater.finished()) {
-                                    inflated.E(outputSize);
+                                    inflated.setLimit(outputSize);
                                     break succeeded;
                                 }
                                 // A stream that stops early or asks for a dictionary leaves
@@ -141,9 +155,9 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
                                 if (inflater.needsDictionary() || inflater.needsInput()) {
                                     break;
                                 }
-                                byte[] current = inflated.a_3;
+                                byte[] current = inflated.getData();
                                 if (outputSize == current.length) {
-                                    inflated.b(current.length * 2);
+                                    inflated.ensureCapacity(current.length * 2);
                                 }
                             }
                         } catch (DataFormatException e) {
@@ -155,35 +169,35 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
                     }
                     // Reached only when the stream inflated to its end. The inflated bytes then
                     // replace the input for parsing.
-                    buffer.D(inflated.a_3, inflated.c);
+                    buffer.reset(inflated.getData(), inflated.limit());
                 }
             }
         }
         // Per-block state starts empty, so a cue never mixes segments from two calls.
-        h0.a_2 builder = (h0.a_2) aux;
-        builder.d = 0;
-        builder.e = 0;
-        builder.f = 0;
-        builder.g = 0;
-        builder.h = 0;
-        builder.i = 0;
-        p.p_2 bitmapData = builder.a;
-        bitmapData.C(0);
-        builder.c = false;
-        ArrayList<o.b_2> cues = new ArrayList<>();
-        while (buffer.a() >= 3) {
-            int limit = buffer.c;
-            int sectionType = buffer.t();
-            int sectionLength = buffer.z();
+        CueBuilder builder = (CueBuilder) aux;
+        builder.planeWidth = 0;
+        builder.planeHeight = 0;
+        builder.bitmapX = 0;
+        builder.bitmapY = 0;
+        builder.bitmapWidth = 0;
+        builder.bitmapHeight = 0;
+        ParsableByteArray bitmapData = builder.bitmapData;
+        bitmapData.reset(0);
+        builder.colorsSet = false;
+        ArrayList<Cue> cues = new ArrayList<>();
+        while (buffer.bytesLeft() >= 3) {
+            int limit = buffer.limit();
+            int sectionType = buffer.readUnsignedByte();
+            int sectionLength = buffer.readUnsignedShort();
             // Three header bytes, holding the type and the length, come before each section's
             // body.
-            int nextSection = buffer.b + sectionLength;
-            o.b_2 cue = null;
+            int nextSection = buffer.getPosition() + sectionLength;
+            Cue cue = null;
             // A section declared longer than the data left ends parsing, and no cue comes from it.
             if (nextSection > limit) {
-                buffer.F(limit);
+                buffer.setPosition(limit);
             } else {
-                int[] colors = builder.b;
+                int[] colors = builder.colors;
                 if (sectionType != 128) {
                     switch (sectionType) {
                         case 20:
@@ -194,28 +208,28 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
                                 }
                                 // The body is two skipped bytes followed by 5-byte entries. A
                                 // length of 12 gives two entries.
-                                buffer.G(2);
+                                buffer.skipBytes(2);
                                 // Indices missing from this palette stay 0, which is fully
                                 // transparent in ARGB.
                                 Arrays.fill(colors, 0);
                                 int entries = sectionLength / 5;
                                 for (int entry = 0; entry < entries; entry++) {
-                                    int entryId = buffer.t();
-                                    int luma = buffer.t();
-                                    int chromaRed = buffer.t();
-                                    int chromaBlue = buffer.t();
-                                    int alpha = buffer.t();
+                                    int entryId = buffer.readUnsignedByte();
+                                    int luma = buffer.readUnsignedByte();
+                                    int chromaRed = buffer.readUnsignedByte();
+                                    int chromaBlue = buffer.readUnsignedByte();
+                                    int alpha = buffer.readUnsignedByte();
                                     double y = luma;
                                     double cr = chromaRed - 128;
                                     double cb = chromaBlue - 128;
                                     // This is full-range YCbCr to RGB with clamping. Y 128 with Cr
                                     // and Cb at 128 gives gray 0x808080, with the entry's alpha in
                                     // the top byte.
-                                    colors[entryId] = p.x_2.g((int) (1.402 * cr + y), 0, 255) << 16 | alpha << 24
-                                            | p.x_2.g((int) (y - 0.34414 * cb - cr * 0.71414), 0, 255) << 8
-                                            | p.x_2.g((int) (cb * 1.772 + y), 0, 255);
+                                    colors[entryId] = Util.constrainValue((int) (1.402 * cr + y), 0, 255) << 16 | alpha << 24
+                                            | Util.constrainValue((int) (y - 0.34414 * cb - cr * 0.71414), 0, 255) << 8
+                                            | Util.constrainValue((int) (cb * 1.772 + y), 0, 255);
                                 }
-                                builder.c = true;
+                                builder.colorsSet = true;
                                 break;
                             }
                         case 21:
@@ -224,36 +238,36 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
                                 if (sectionLength < 4) {
                                     break;
                                 }
-                                buffer.G(3);
+                                buffer.skipBytes(3);
                                 // The top flag bit marks an object's first section. That section
                                 // carries 7 more header bytes: a total length, then the bitmap
                                 // width and height.
-                                boolean isFirstSection = (buffer.t() & 0x80) != 0;
+                                boolean isFirstSection = (buffer.readUnsignedByte() & 0x80) != 0;
                                 int remaining = sectionLength - 4;
                                 if (isFirstSection) {
                                     if (remaining < 7) {
                                         break;
                                     }
-                                    int totalLength = buffer.w();
+                                    int totalLength = buffer.readUnsignedInt24();
                                     if (totalLength < 4) {
                                         break;
                                     }
-                                    builder.h = buffer.z();
-                                    builder.i = buffer.z();
+                                    builder.bitmapWidth = buffer.readUnsignedShort();
+                                    builder.bitmapHeight = buffer.readUnsignedShort();
                                     // The total includes the 4 bytes of width and height, so a
                                     // total of 104 leaves room for 100 bytes of run data.
-                                    bitmapData.C(totalLength - 4);
+                                    bitmapData.reset(totalLength - 4);
                                     remaining = sectionLength - 11;
                                 }
-                                int position = bitmapData.b;
-                                int dataLimit = bitmapData.c;
+                                int position = bitmapData.getPosition();
+                                int dataLimit = bitmapData.limit();
                                 // Continuation sections append to the run data. Bytes beyond the
                                 // declared total are dropped, and a continuation with no first
                                 // section before it copies nothing.
                                 if (position < dataLimit && remaining > 0) {
                                     int count = Math.min(remaining, dataLimit - position);
-                                    buffer.e(bitmapData.a_3, position, count);
-                                    bitmapData.F(position + count);
+                                    buffer.readBytes(bitmapData.getData(), position, count);
+                                    bitmapData.setPosition(position + count);
                                 }
                                 break;
                             }
@@ -264,11 +278,11 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
                             }
                             // The 19-byte minimum covers plane width and height, 11 skipped bytes,
                             // and the x and y position.
-                            builder.d = buffer.z();
-                            builder.e = buffer.z();
-                            buffer.G(11);
-                            builder.f = buffer.z();
-                            builder.g = buffer.z();
+                            builder.planeWidth = buffer.readUnsignedShort();
+                            builder.planeHeight = buffer.readUnsignedShort();
+                            buffer.skipBytes(11);
+                            builder.bitmapX = buffer.readUnsignedShort();
+                            builder.bitmapY = buffer.readUnsignedShort();
                             break;
                         default:
                             break;
@@ -276,25 +290,25 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
                 } else {
                     // The end segment emits a cue only when plane size, bitmap size, all declared
                     // bitmap bytes and a palette are all present.
-                    if (builder.d != 0 && builder.e != 0 && builder.h != 0 && builder.i != 0) {
-                        int dataLimit = bitmapData.c;
-                        if (dataLimit != 0 && bitmapData.b == dataLimit && builder.c) {
-                            bitmapData.F(0);
-                            int pixelCount = builder.h * builder.i;
+                    if (builder.planeWidth != 0 && builder.planeHeight != 0 && builder.bitmapWidth != 0 && builder.bitmapHeight != 0) {
+                        int dataLimit = bitmapData.limit();
+                        if (dataLimit != 0 && bitmapData.getPosition() == dataLimit && builder.colorsSet) {
+                            bitmapData.setPosition(0);
+                            int pixelCount = builder.bitmapWidth * builder.bitmapHeight;
                             int[] pixels = new int[pixelCount];
                             int pixel = 0;
                             // run-length decoding of the palette indices
-                            while (pixel < pixelCount && bitmapData.a() > 0) {
+                            while (pixel < pixelCount && bitmapData.bytesLeft() > 0) {
                                 // A non-zero byte is one pixel of that palette index. A zero byte
                                 // starts an escape, and an escape whose next byte is 0 does
                                 // nothing.
-                                int colorIndex = bitmapData.t();
+                                int colorIndex = bitmapData.readUnsignedByte();
                                 if (colorIndex != 0) {
                                     pixels[pixel] = colors[colorIndex];
                                     pixel++;
                                     continue;
                                 }
-                                int switchBits = bitmapData.t();
+                                int switchBits = bitmapData.readUnsignedByte();
                                 if (switchBits != 0) {
                                     // Bit 0x40 selects a 14-bit length that uses the next byte;
                                     // without it the length is 6 bits. Bit 0x80 takes the color
@@ -302,8 +316,8 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
                                     // For example, 00 C1 2C 05 paints 300 pixels of color 5.
                                     int runLength = (switchBits & 0x40) == 0
                                             ? switchBits & 0x3f
-                                            : (switchBits & 0x3f) << 8 | bitmapData.t();
-                                    int runColor = (switchBits & 0x80) == 0 ? colors[0] : colors[bitmapData.t()];
+                                            : (switchBits & 0x3f) << 8 | bitmapData.readUnsignedByte();
+                                    int runColor = (switchBits & 0x80) == 0 ? colors[0] : colors[bitmapData.readUnsignedByte()];
                                     // Runs are clipped at the bitmap's end. Pixels never reached
                                     // stay 0, which is transparent.
                                     int runEnd = Math.min(runLength + pixel, pixelCount);
@@ -311,38 +325,49 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
                                     pixel = runEnd;
                                 }
                             }
-                            Bitmap bitmap = Bitmap.createBitmap(pixels, builder.h, builder.i, Bitmap.Config.ARGB_8888);
+                            Bitmap bitmap = Bitmap.createBitmap(pixels, builder.bitmapWidth, builder.bitmapHeight, Bitmap.Config.ARGB_8888);
                             // Position and size are passed as fractions of the plane. A bitmap 960
                             // wide at x 480 on a 1920 plane gives 0.25 and 0.5.
-                            float x = builder.f;
-                            float planeWidth = builder.d;
-                            float y = builder.g;
-                            float planeHeight = builder.e;
-                            float widthFraction = builder.h / planeWidth;
-                            float heightFraction = builder.i / planeHeight;
-                            cue = new o.b_2(null, null, null, bitmap, y / planeHeight, 0, 0, x / planeWidth, 0,
-                                    Integer.MIN_VALUE, -3.4028235E38F, widthFraction, heightFraction, false, -16777216,
-                                    Integer.MIN_VALUE, 0.0F);
+                            float x = builder.bitmapX;
+                            float planeWidth = builder.planeWidth;
+                            float y = builder.bitmapY;
+                            float planeHeight = builder.planeHeight;
+                            float widthFraction = builder.bitmapWidth / planeWidth;
+                            float heightFraction = builder.bitmapHeight / planeHeight;
+                            cue = new Cue.Builder()
+                                    .setBitmap(bitmap)
+                                    .setPosition(x / planeWidth)
+                                    .setPositionAnchor(Cue.ANCHOR_TYPE_START)
+                                    .setLine(y / planeHeight, Cue.LINE_TYPE_FRACTION)
+                                    .setLineAnchor(Cue.ANCHOR_TYPE_START)
+                                    .setSize(widthFraction)
+                                    .setBitmapHeight(heightFraction)
+                                    .build();
                         }
                     }
                     // State is cleared after every end segment, whether or not a cue was made, so
                     // the next object starts fresh.
-                    builder.d = 0;
-                    builder.e = 0;
-                    builder.f = 0;
-                    builder.g = 0;
-                    builder.h = 0;
-                    builder.i = 0;
-                    bitmapData.C(0);
-                    builder.c = false;
+                    builder.planeWidth = 0;
+                    builder.planeHeight = 0;
+                    builder.bitmapX = 0;
+                    builder.bitmapY = 0;
+                    builder.bitmapWidth = 0;
+                    builder.bitmapHeight = 0;
+                    bitmapData.reset(0);
+                    builder.colorsSet = false;
                 }
-                buffer.F(nextSection);
+                buffer.setPosition(nextSection);
             }
             if (cue != null) {
                 cues.add(cue);
             }
         }
         // Called once per block, even when no cue was built.
-        output.accept(new e0.a_2(cues, -9223372036854775807L, -9223372036854775807L));
+        output.accept(new CuesWithTiming(cues, C.TIME_UNSET, C.TIME_UNSET));
+    }
+
+    @Override
+    public int getCueReplacementBehavior() {
+        return Format.CUE_REPLACEMENT_BEHAVIOR_REPLACE;
     }
 }

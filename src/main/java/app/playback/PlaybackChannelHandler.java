@@ -9,6 +9,29 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.extractor.CeaUtil;
+import androidx.media3.extractor.FlacStreamMetadata;
+import androidx.media3.extractor.text.CuesWithTiming;
+
+import analytics.AnalyticsListener;
+import analytics.EventTime;
+
 import app.kiosk.KioskHelper;
 import app.playback2.ArmTask;
 import app.playback2.EngineAction;
@@ -19,6 +42,11 @@ import app.playback2.PositionExtrapolator;
 import app.playback2.SetRateTask;
 import app.playback2.SignageEngine;
 import app.playback2.VideoEngine;
+
+import com.google.common.collect.ImmutableList;
+
+import engine.ComponentListener;
+import engine.FrameCounters;
 
 import io.ralvaren.signage.MainActivity;
 
@@ -35,15 +63,22 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
+import media.ScoreProvider;
+import media.SeekTimestampConverter;
+import media.SeiConsumer;
+import media.SeiReader;
+import media.TrackInfo;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * One object serves many callback roles. The type owner must have depends on the method called,
- * and a mismatch throws ClassCastException. kind matters only in b.
+ * and a mismatch throws ClassCastException. kind matters only in invoke.
  */
 public final class PlaybackChannelHandler
-        implements C.o_2, H.g_2, U0.b_2, U0.i_2, p.c_2, q.r_2, p.h_2, y.w_2 {
+        implements TrackInfo.Factory, SeekTimestampConverter, U0.b_2, U0.i_2, Consumer,
+        SeiConsumer, ListenerSet.Event, ScoreProvider {
     public final int kind;
     public final Object owner;
 
@@ -53,102 +88,103 @@ public final class PlaybackChannelHandler
     }
 
     /**
-     * Only data is kept. kind 17 makes b pass it to the listener's h.
+     * Only data is kept. kind 17 makes invoke pass it to the listener's onLoadError.
      */
-    public PlaybackChannelHandler(u.a_2 origin, A.u_2 info, A.z_2 data, IOException error, boolean flag) {
+    public PlaybackChannelHandler(EventTime origin, LoadEventInfo info, MediaLoadData data, IOException error, boolean flag) {
         kind = 17;
         owner = data;
     }
 
-    public PlaybackChannelHandler(u.a_2 origin, Object value, int kind) {
+    public PlaybackChannelHandler(EventTime origin, Object value, int kind) {
         this.kind = kind;
         owner = value;
     }
 
     /**
-     * Only value is kept. kind 18 falls to the default branch of b.
+     * Only value is kept. kind 18 falls to the default branch of invoke.
      */
-    public PlaybackChannelHandler(u.a_2 origin, Object value, long timeMs) {
+    public PlaybackChannelHandler(EventTime origin, Object value, long timeMs) {
         kind = 18;
         owner = value;
     }
 
     @Override
-    public long a(long period) {
-        // Scales by seekTable.e per million, then clamps into 0 to j - 1. With e = 44100, a period
-        // of 2,000,000 gives 88200.
-        H.t_2 seekTable = (H.t_2) owner;
-        return p.x_2.h(period * seekTable.e / 1000000L, 0L, seekTable.j - 1L);
+    public long timeUsToTargetTime(long period) {
+        // Scales by the sample rate per million, then clamps into 0 to totalSamples - 1. With a
+        // sample rate of 44100, a period of 2,000,000 gives 88200.
+        FlacStreamMetadata seekTable = (FlacStreamMetadata) owner;
+        return Util.constrainValue(period * seekTable.sampleRate / 1000000L, 0L, seekTable.totalSamples - 1L);
     }
 
     @Override
     public void accept(Object value) {
-        // owner must be a G0.D_2 and value an e0.a_2.
-        e0.a_2 cues = (e0.a_2) value;
-        ((G0.D_2) owner).a(cues);
+        // owner must be an ImmutableList.Builder and value a CuesWithTiming.
+        CuesWithTiming cues = (CuesWithTiming) value;
+        ((ImmutableList.Builder) owner).add(cues);
     }
 
     @Override
-    public void b(Object listener) {
+    public void invoke(Object listener) {
         // Kinds without a case, such as 14 and 18, only check that listener is non-null.
         switch (kind) {
             case 9:
-                ((m.H_2) listener).n((m.z_2) owner);
+                ((Player.Listener) listener).onMediaMetadataChanged((MediaMetadata) owner);
                 return;
             case 10:
-                ((m.H_2) listener).x((o.c_2) owner);
+                ((Player.Listener) listener).onCues((CueGroup) owner);
                 return;
             case 11:
-                ((m.H_2) listener).n(((t.x_2) owner).a.J);
+                ((Player.Listener) listener).onMediaMetadataChanged(((ComponentListener) owner).player.mediaMetadata);
                 return;
             case 12:
-                ((m.H_2) listener).s((m.B_2) owner);
+                ((Player.Listener) listener).onTracksChanged((Tracks) owner);
                 return;
             case 13:
-                ((m.H_2) listener).m((List) owner);
+                ((Player.Listener) listener).onCues((List) owner);
                 return;
             case 15:
-                ((u.c_2) listener).b((m.E_2) owner);
+                ((AnalyticsListener) listener).onPlayerError((PlaybackException) owner);
                 return;
             case 16:
-                ((u.c_2) listener).f((t.f_2) owner);
+                ((AnalyticsListener) listener).onVideoDisabled((FrameCounters) owner);
                 return;
             case 17:
-                ((u.c_2) listener).h((A.z_2) owner);
+                ((AnalyticsListener) listener).onLoadError((MediaLoadData) owner);
                 return;
             default:
                 {
-                    ((u.c_2) listener).getClass();
+                    ((AnalyticsListener) listener).getClass();
                     return;
                 }
         }
     }
 
     @Override
-    public int c(Object value) {
-        y.o_2 decoderInfo = (y.o_2) value;
-        decoderInfo.getClass();
-        m.m_2 format = (m.m_2) owner;
-        String mimeType = format.n;
-        String infoMimeType = decoderInfo.b;
-        // Returns 1 when the decoder type matches the format's mime type or y.x_2.b(format) and
-        // decoderInfo accepts the format; otherwise 0. A null value throws at getClass.
-        if ((infoMimeType.equals(mimeType) || infoMimeType.equals(y.x_2.b(format))) && decoderInfo.c(format, false)) {
+    public int getScore(Object value) {
+        MediaCodecInfo decoderInfo = (MediaCodecInfo) value;
+        Format format = (Format) owner;
+        String mimeType = format.sampleMimeType;
+        String infoMimeType = decoderInfo.mimeType;
+        // Returns 1 when the decoder type matches the format's mime type or its alternative codec
+        // mime type and decoderInfo functionally supports the format; otherwise 0. A null value
+        // throws NullPointerException.
+        if ((infoMimeType.equals(mimeType) || infoMimeType.equals(MediaCodecUtil.getAlternativeCodecMimeType(format)))
+                && decoderInfo.isFormatFunctionallySupported(format)) {
             return 1;
         }
         return 0;
     }
 
     @Override
-    public G0.W_2 d(int index, m.N_2 group, int[] support) {
-        G0.D_2 builder = G0.G_2.h();
-        // support needs at least group.a entries, and one C.g_2 is built per track.
-        for (int trackIndex = 0; trackIndex < group.a; trackIndex++) {
+    public ImmutableList<TrackInfo> create(int index, TrackGroup group, int[] support) {
+        ImmutableList.Builder<TrackInfo> builder = ImmutableList.builder();
+        // support needs at least group.length entries, and one TrackInfo is built per track.
+        for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
             int trackSupport = support[trackIndex];
-            C.j_2 parameters = (C.j_2) owner;
-            builder.a(new C.g_2(index, group, trackIndex, parameters, trackSupport));
+            DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) owner;
+            builder.add(new TrackInfo(index, group, trackIndex, parameters, trackSupport));
         }
-        return builder.f();
+        return builder.build();
     }
 
     @Override
@@ -543,8 +579,8 @@ public final class PlaybackChannelHandler
     }
 
     @Override
-    public void f(final long avPacket, final p.p_2 sample) {
-        H.b_2.d(avPacket, sample, (H.H_2[]) ((A.c_2) owner).i);
+    public void consume(final long avPacket, final ParsableByteArray sample) {
+        CeaUtil.consume(avPacket, sample, ((SeiReader) owner).outputs);
     }
 
     @Override

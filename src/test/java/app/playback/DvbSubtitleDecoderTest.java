@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.media3.common.text.Cue;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.SubtitleParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,16 +46,16 @@ public class DvbSubtitleDecoderTest {
         return out;
     }
 
-    private static List<e0.a_2> parse(DvbSubtitleDecoder decoder, byte[] bytes, int offset) {
-        List<e0.a_2> out = new ArrayList<>();
-        decoder.j(bytes, offset, bytes.length - offset, new e0.i_2(), value -> out.add((e0.a_2) value));
+    private static List<CuesWithTiming> parse(DvbSubtitleDecoder decoder, byte[] bytes, int offset) {
+        List<CuesWithTiming> out = new ArrayList<>();
+        decoder.parse(bytes, offset, bytes.length - offset, SubtitleParser.OutputOptions.allCues(), out::add);
         assertEquals(1, out.size());
         return out;
     }
 
-    private static void assertOneCue(List<e0.a_2> out) {
+    private static void assertOneCue(List<CuesWithTiming> out) {
         assertEquals(1, out.get(0).cues.size());
-        Cue cue = out.get(0).cues.get(0).cue;
+        Cue cue = out.get(0).cues.get(0);
         assertEquals(0.25f, cue.position, 0f);
         assertEquals(0.2f, cue.line, 0f);
         assertEquals(0.04f, cue.size, 0f);

@@ -6,12 +6,34 @@ import static org.junit.Assert.assertThrows;
 
 import androidx.media3.common.DataReader;
 import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.extractor.FlacStreamMetadata;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.text.CuesWithTiming;
+
+import analytics.AnalyticsListener;
+
+import com.google.common.collect.ImmutableList;
+
+import engine.ComponentListener;
+import engine.FrameCounters;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import media.SeiReader;
+import media.TrackInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,18 +42,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackChannelHandlerTest {
-    static final class Recorder implements m.H_2, u.c_2 {
+    static final class Recorder implements Player.Listener, AnalyticsListener {
         final List<Object> calls = new ArrayList<>();
-        public void n(m.z_2 metadata) { calls.add(metadata); }
-        public void x(o.c_2 cueGroup) { calls.add(cueGroup); }
-        public void s(m.B_2 tracks) { calls.add(tracks); }
-        public void m(List cues) { calls.add(cues); }
-        public void b(m.E_2 error) { calls.add(error); }
-        public void f(t.f_2 counters) { calls.add(counters); }
-        public void h(A.z_2 data) { calls.add(data); }
+        public void onMediaMetadataChanged(MediaMetadata metadata) { calls.add(metadata); }
+        public void onCues(CueGroup cueGroup) { calls.add(cueGroup); }
+        public void onTracksChanged(Tracks tracks) { calls.add(tracks); }
+        public void onCues(List<Cue> cues) { calls.add(cues); }
+        public void onPlayerError(PlaybackException error) { calls.add(error); }
+        public void onVideoDisabled(FrameCounters counters) { calls.add(counters); }
+        public void onLoadError(MediaLoadData data) { calls.add(data); }
     }
 
-    static final class Output implements H.H_2 {
+    static final class Output implements TrackOutput {
         byte[] data;
         long timeUs;
         public void format(Format format) { }
@@ -45,22 +67,23 @@ public class PlaybackChannelHandlerTest {
 
     @Test
     public void seekTargetsAndBuiltLists() {
-        PlaybackChannelHandler seek = new PlaybackChannelHandler(0, new H.t_2(44100, 100000));
-        assertEquals(88200, seek.a(2_000_000));
-        assertEquals(0, seek.a(-1_000_000));
-        assertEquals(99999, seek.a(10_000_000));
+        PlaybackChannelHandler seek = new PlaybackChannelHandler(0,
+                new FlacStreamMetadata(0, 0, 0, 0, 44100, 2, 16, 100000, new ArrayList<>(), new ArrayList<>()));
+        assertEquals(88200, seek.timeUsToTargetTime(2_000_000));
+        assertEquals(0, seek.timeUsToTargetTime(-1_000_000));
+        assertEquals(99999, seek.timeUsToTargetTime(10_000_000));
 
-        G0.D_2 builder = G0.G_2.h();
-        Object cues = new e0.a_2(new ArrayList<>(), 0, 0);
+        ImmutableList.Builder<Object> builder = ImmutableList.builder();
+        Object cues = new CuesWithTiming(new ArrayList<>(), 0, 0);
         new PlaybackChannelHandler(0, builder).accept(cues);
-        assertEquals(Arrays.asList(cues), builder.f());
+        assertEquals(Arrays.asList(cues), builder.build());
 
-        C.j_2 parameters = new C.j_2();
-        m.N_2 group = new m.N_2(2);
-        G0.W_2 tracks = new PlaybackChannelHandler(0, parameters).d(3, group, new int[] {4, 0, 9});
+        DefaultTrackSelector.Parameters parameters = DefaultTrackSelector.Parameters.DEFAULT;
+        TrackGroup group = new TrackGroup(new Format.Builder().build(), new Format.Builder().build());
+        List<TrackInfo> tracks = new PlaybackChannelHandler(0, parameters).create(3, group, new int[] {4, 0, 9});
         assertEquals(2, tracks.size());
         for (int i = 0; i < 2; i++) {
-            C.g_2 track = (C.g_2) tracks.get(i);
+            TrackInfo track = tracks.get(i);
             assertEquals(3, track.rendererIndex);
             assertEquals(group, track.trackGroup);
             assertEquals(i, track.trackIndex);
@@ -71,21 +94,22 @@ public class PlaybackChannelHandlerTest {
 
     @Test
     public void eventKindsCallTheirListenerMethod() {
-        m.z_2 metadata = new m.z_2();
-        t.x_2.Player player = new t.x_2.Player();
-        player.J = new m.z_2();
-        Object[] values = {metadata, new o.c_2(), new t.x_2(player), new m.B_2(), new ArrayList<>(), null,
-                new m.E_2("x"), new t.f_2()};
+        MediaMetadata metadata = new MediaMetadata.Builder().setTitle("a").build();
+        ComponentListener.Player player = new ComponentListener.Player();
+        player.mediaMetadata = new MediaMetadata.Builder().setTitle("b").build();
+        Object[] values = {metadata, new CueGroup(ImmutableList.of(), 0), new ComponentListener(player), Tracks.EMPTY,
+                new ArrayList<>(), null, new PlaybackException("x", null, PlaybackException.ERROR_CODE_UNSPECIFIED),
+                new FrameCounters()};
         Recorder recorder = new Recorder();
         for (int kind = 9; kind <= 16; kind++) {
-            new PlaybackChannelHandler(kind, values[kind - 9]).b(recorder);
+            new PlaybackChannelHandler(kind, values[kind - 9]).invoke(recorder);
         }
-        A.z_2 loadData = new A.z_2();
-        new PlaybackChannelHandler(null, null, loadData, null, false).b(recorder);
-        new PlaybackChannelHandler(null, new Object(), 5L).b(recorder);
-        assertEquals(Arrays.asList(metadata, values[1], player.J, values[3], values[4], values[6], values[7], loadData),
-                recorder.calls);
-        assertThrows(NullPointerException.class, () -> new PlaybackChannelHandler(14, null).b(null));
+        MediaLoadData loadData = new MediaLoadData(1);
+        new PlaybackChannelHandler(null, null, loadData, null, false).invoke(recorder);
+        new PlaybackChannelHandler(null, new Object(), 5L).invoke(recorder);
+        assertEquals(Arrays.asList(metadata, values[1], player.mediaMetadata, values[3], values[4], values[6], values[7],
+                loadData), recorder.calls);
+        assertThrows(NullPointerException.class, () -> new PlaybackChannelHandler(14, null).invoke(null));
     }
 
     @Test
@@ -98,9 +122,9 @@ public class PlaybackChannelHandlerTest {
     }
 
     private static int score(String decoderMimeType, Format.Builder format) {
-        y.o_2 decoder = new y.o_2(MediaCodecInfo.newInstance("decoder", decoderMimeType, decoderMimeType, null,
-                false, false, false, false, false));
-        return new PlaybackChannelHandler(0, new m.m_2(format.build())).c(decoder);
+        MediaCodecInfo decoder = MediaCodecInfo.newInstance("decoder", decoderMimeType, decoderMimeType, null,
+                false, false, false, false, false);
+        return new PlaybackChannelHandler(0, format.build()).getScore(decoder);
     }
 
     @Test
@@ -108,11 +132,10 @@ public class PlaybackChannelHandlerTest {
         // user_data_registered_itu_t_t35: ATSC GA94 cc_data with one caption packet, then the trailing bits.
         byte[] sei = {4, 13, (byte) 0xB5, 0, 0x31, 0x47, 0x41, 0x39, 0x34, 3, (byte) 0xC1, (byte) 0xFF,
                 (byte) 0xFC, (byte) 0x94, 0x20, (byte) 0x80};
-        p.p_2 buffer = new p.p_2();
-        buffer.D(sei, sei.length);
+        ParsableByteArray buffer = new ParsableByteArray(sei);
         Output first = new Output();
         Output second = new Output();
-        new PlaybackChannelHandler(0, new A.c_2(new H.H_2[] {first, second})).f(1234, buffer);
+        new PlaybackChannelHandler(0, new SeiReader(new TrackOutput[] {first, second})).consume(1234, buffer);
         for (Output output : new Output[] {first, second}) {
             assertArrayEquals(new byte[] {(byte) 0xFC, (byte) 0x94, 0x20}, output.data);
             assertEquals(1234, output.timeUs);

@@ -2,7 +2,9 @@ package app.media.index;
 
 import android.media.MediaCodec;
 
-import p.x_2;
+import androidx.media3.common.C;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 
 /**
  * Per-track sample index held as parallel arrays, where entry i of each array describes sample i.
@@ -20,9 +22,9 @@ public final class SampleTable {
     public SampleTable(Watchdog source, long[] offsets, int[] sizes, int trackIndex, long[] timesUs, int[] flags, long durationUs) {
         // All four arrays must have the same length, since sampleCount is taken from offsets
         // alone.
-        p.l_2.c(sizes.length == timesUs.length);
-        p.l_2.c(offsets.length == timesUs.length);
-        p.l_2.c(flags.length == timesUs.length);
+        Assertions.checkArgument(sizes.length == timesUs.length);
+        Assertions.checkArgument(offsets.length == timesUs.length);
+        Assertions.checkArgument(flags.length == timesUs.length);
         this.source = source;
         this.offsets = offsets;
         this.sizes = sizes;
@@ -37,7 +39,7 @@ public final class SampleTable {
             int lastIndex = flags.length - 1;
             // This writes into the caller's flags array, so the caller sees the change. Empty
             // tables are skipped.
-            flags[lastIndex] = flags[lastIndex] | 0x20000000;
+            flags[lastIndex] = flags[lastIndex] | C.BUFFER_FLAG_LAST_SAMPLE;
         }
     }
 
@@ -48,7 +50,7 @@ public final class SampleTable {
     public final int findSyncSample(long presentationTimeUs) {
         // Find the first sample at or after the requested seek position
         long[] times = timesUs;
-        int candidate = x_2.a(times, presentationTimeUs, true);
+        int candidate = Util.binarySearchCeil(times, presentationTimeUs, true, false);
         while (candidate < times.length) {
             // Check if sync sample flag is set (key frame)
             if ((flags[candidate] & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {

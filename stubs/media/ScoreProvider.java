@@ -1,6 +1,6 @@
 // Stand-in for media3's MediaCodecUtil.ScoreProvider (library internal named by PlaybackChannelHandler).
-package y;
+package media;
 
-public interface w_2 {
-    int c(Object value);
+public interface ScoreProvider {
+    int getScore(Object value);
 }

@@ -1,6 +1,6 @@
 // Stand-in for media3's BinarySearchSeeker.SeekTimestampConverter (library internal named by PlaybackChannelHandler).
-package H;
+package media;
 
-public interface g_2 {
-    long a(long timeUs);
+public interface SeekTimestampConverter {
+    long timeUsToTargetTime(long timeUs);
 }
