@@ -24,6 +24,7 @@ import app.playback2.ThermalSensors;
 import app.playback2.VideoEngine;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
 import io.ralvaren.signage.AdminReceiver;
 import io.ralvaren.signage.MainActivity;
 
@@ -64,8 +65,8 @@ public final class App {
         this.activity = controller.get();
         this.dart = activity.getFlutterEngine().getDartExecutor();
         dart.dartSide = (channel, message) -> {
-            E0.a_2 call = (E0.a_2) message;
-            String line = call.i + " " + call.arguments;
+            MethodCall call = (MethodCall) message;
+            String line = call.method + " " + call.arguments;
             sent.add(line);
             out.accept("<- " + line);
         };
@@ -137,7 +138,7 @@ public final class App {
     public Reply call(String method, String json) throws org.json.JSONException {
         Reply reply = new Reply();
         Object arguments = json == null || json.isBlank() ? null : toJava(json);
-        if (!dart.dispatch(CHANNEL, new E0.a_2(method, arguments), reply)) {
+        if (!dart.dispatch(CHANNEL, new MethodCall(method, arguments), reply)) {
             reply.text = "no handler on " + CHANNEL;
         }
         idle();

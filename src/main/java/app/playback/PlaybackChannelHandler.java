@@ -20,6 +20,7 @@ import app.playback2.SetRateTask;
 import app.playback2.SignageEngine;
 import app.playback2.VideoEngine;
 
+import io.flutter.plugin.common.MethodCall;
 import io.ralvaren.signage.MainActivity;
 
 import java.io.File;
@@ -152,18 +153,18 @@ public final class PlaybackChannelHandler
     }
 
     @Override
-    public void e(final E0.a_2 call, final T0.j_2 result) throws PackageManager.NameNotFoundException {
+    public void e(final MethodCall call, final T0.j_2 result) throws PackageManager.NameNotFoundException {
         final SignageEngine plugin = (SignageEngine) owner;
         Intrinsics.checkNotNullParameter(call, "call");
         // A null or unknown method falls through to result.b. Missing arguments are reported
         // through result.a with code "args", and an argument of the wrong type throws
-        // ClassCastException at its cast.
-        final String method = (String) call.i;
+        // ClassCastException where it is read.
+        final String method = call.method;
         if (method != null) {
             switch (method) {
 
                 case "startSoak": {
-                    final String path = (String) call.p("path");
+                    final String path = call.argument("path");
                     if (path == null) {
                         result.a("args", "path required", null);
                         return;
@@ -179,7 +180,7 @@ public final class PlaybackChannelHandler
 
                 case "setOutputLatencyMs": {
                     // Any Number is accepted and widened to double.
-                    final Number n = (Number) call.p("ms");
+                    final Number n = call.argument("ms");
                     final Double latencyMs;
                     if (n != null) {
                         latencyMs = n.doubleValue();
@@ -200,7 +201,7 @@ public final class PlaybackChannelHandler
                 }
 
                 case "playFromCore": {
-                    final String path = (String) call.p("path");
+                    final String path = call.argument("path");
                     if (path == null) {
                         result.a("args", "path required", null);
                         return;
@@ -284,7 +285,7 @@ public final class PlaybackChannelHandler
                 }
 
                 case "pushCoreTarget": {
-                    final Number mediaPos = (Number) call.p("mediaPosMs");
+                    final Number mediaPos = call.argument("mediaPosMs");
                     Double mediaPosMs;
                     if (mediaPos != null) {
                         mediaPosMs = mediaPos.doubleValue();
@@ -292,7 +293,7 @@ public final class PlaybackChannelHandler
                     else {
                         mediaPosMs = null;
                     }
-                    final Boolean silenceFlag = (Boolean) call.p("silence");
+                    final Boolean silenceFlag = call.argument("silence");
                     boolean silence;
                     if (silenceFlag != null) {
                         silence = silenceFlag;
@@ -300,7 +301,7 @@ public final class PlaybackChannelHandler
                     else {
                         silence = false;
                     }
-                    final Number iteration = (Number) call.p("loopIteration");
+                    final Number iteration = call.argument("loopIteration");
                     Long loopIteration;
                     if (iteration != null) {
                         loopIteration = iteration.longValue();
@@ -308,7 +309,7 @@ public final class PlaybackChannelHandler
                     else {
                         loopIteration = null;
                     }
-                    final Boolean finalFlag = (Boolean) call.p("loopFinalIteration");
+                    final Boolean finalFlag = call.argument("loopFinalIteration");
                     boolean finalIteration;
                     if (finalFlag != null) {
                         finalIteration = finalFlag;
@@ -316,7 +317,7 @@ public final class PlaybackChannelHandler
                     else {
                         finalIteration = false;
                     }
-                    final Boolean pausedFlag = (Boolean) call.p("paused");
+                    final Boolean pausedFlag = call.argument("paused");
                     boolean paused;
                     if (pausedFlag != null) {
                         paused = pausedFlag;
@@ -390,7 +391,7 @@ public final class PlaybackChannelHandler
                 }
 
                 case "setDeclaredPanel": {
-                    final Number widthArg = (Number) call.p("w");
+                    final Number widthArg = call.argument("w");
                     int width;
                     if (widthArg != null) {
                         // A missing w or h is saved as 0, and intValue truncates fractional
@@ -400,7 +401,7 @@ public final class PlaybackChannelHandler
                     else {
                         width = 0;
                     }
-                    final Number heightArg = (Number) call.p("h");
+                    final Number heightArg = call.argument("h");
                     int height;
                     if (heightArg != null) {
                         height = heightArg.intValue();
@@ -416,9 +417,9 @@ public final class PlaybackChannelHandler
                 }
 
                 case "setScreenOutput": {
-                    final String mode = (String) call.p("mode");
-                    final String imagePath = (String) call.p("imagePath");
-                    final Boolean restingFlag = (Boolean) call.p("resting");
+                    final String mode = call.argument("mode");
+                    final String imagePath = call.argument("imagePath");
+                    final Boolean restingFlag = call.argument("resting");
                     boolean resting;
                     if (restingFlag != null) {
                         resting = restingFlag;
@@ -447,8 +448,8 @@ public final class PlaybackChannelHandler
                 }
 
                 case "armScheduledStart": {
-                    final String path = (String) call.p("path");
-                    final Number startEpoch = (Number) call.p("startEpochMs");
+                    final String path = call.argument("path");
+                    final Number startEpoch = call.argument("startEpochMs");
                     Long startEpochMs;
                     if (startEpoch != null) {
                         // Fractional epoch milliseconds are truncated.
@@ -470,11 +471,11 @@ public final class PlaybackChannelHandler
                 }
 
                 case "logCoreEvent": {
-                    String message = (String) call.p("message");
+                    String message = call.argument("message");
                     if (message == null) {
                         message = "";
                     }
-                    final String level = (String) call.p("level");
+                    final String level = call.argument("level");
                     if (level != null) {
                         // Levels w, e and d map to warn, error and debug. Any other level, or
                         // none, logs at info under the tag PMCore. A missing message is logged as

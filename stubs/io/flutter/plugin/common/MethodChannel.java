@@ -17,7 +17,7 @@ public class MethodChannel {
         }
         messenger.setMessageHandler(name, (message, reply) -> {
             try {
-                handler.e((E0.a_2) message, reply);
+                handler.e((MethodCall) message, reply);
             } catch (Exception e) {
                 // As Flutter does, a handler's exception becomes an error reply.
                 reply.a("error", e.getMessage(), null);
@@ -26,6 +26,6 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
-        messenger.send(name, new E0.a_2(method, arguments));
+        messenger.send(name, new MethodCall(method, arguments));
     }
 }
