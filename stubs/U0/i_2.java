@@ -2,5 +2,5 @@
 package U0;
 
 public interface i_2 {
-    void e(io.flutter.plugin.common.MethodCall call, T0.j_2 result) throws Exception;
+    void e(io.flutter.plugin.common.MethodCall call, io.flutter.plugin.common.MethodChannel.Result result) throws Exception;
 }

@@ -25,6 +25,7 @@ import app.playback2.VideoEngine;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.ralvaren.signage.AdminReceiver;
 import io.ralvaren.signage.MainActivity;
 
@@ -261,24 +262,24 @@ public final class App {
     }
 
     /** The app's reply to one call. */
-    public static final class Reply implements T0.j_2 {
+    public static final class Reply implements MethodChannel.Result {
         public Object value;
         public String code;
         public String text;
 
         @Override
-        public void a(String errorCode, String errorMessage, Object errorDetails) {
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
             code = errorCode;
             text = "error " + errorCode + ": " + errorMessage;
         }
 
         @Override
-        public void b() {
+        public void notImplemented() {
             text = "not implemented";
         }
 
         @Override
-        public void c(Object result) {
+        public void success(Object result) {
             value = result;
             text = String.valueOf(result);
         }

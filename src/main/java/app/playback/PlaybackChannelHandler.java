@@ -21,6 +21,7 @@ import app.playback2.SignageEngine;
 import app.playback2.VideoEngine;
 
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.ralvaren.signage.MainActivity;
 
 import java.io.File;
@@ -153,11 +154,11 @@ public final class PlaybackChannelHandler
     }
 
     @Override
-    public void e(final MethodCall call, final T0.j_2 result) throws PackageManager.NameNotFoundException {
+    public void e(final MethodCall call, final MethodChannel.Result result) throws PackageManager.NameNotFoundException {
         final SignageEngine plugin = (SignageEngine) owner;
         Intrinsics.checkNotNullParameter(call, "call");
-        // A null or unknown method falls through to result.b. Missing arguments are reported
-        // through result.a with code "args", and an argument of the wrong type throws
+        // A null or unknown method falls through to result.notImplemented. Missing arguments are
+        // reported through result.error with code "args", and an argument of the wrong type throws
         // ClassCastException where it is read.
         final String method = call.method;
         if (method != null) {
@@ -166,7 +167,7 @@ public final class PlaybackChannelHandler
                 case "startSoak": {
                     final String path = call.argument("path");
                     if (path == null) {
-                        result.a("args", "path required", null);
+                        result.error("args", "path required", null);
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
@@ -174,7 +175,7 @@ public final class PlaybackChannelHandler
                     // startSoak and playFromCore differ only in the last EngineAction argument: 1
                     // here, 0 there.
                     engine.postTask(new EngineAction(path, engine, 1));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
@@ -189,27 +190,27 @@ public final class PlaybackChannelHandler
                         latencyMs = null;
                     }
                     if (latencyMs == null) {
-                        result.a("args", "ms required", null);
+                        result.error("args", "ms required", null);
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     final double doubleValue = latencyMs;
                     engine.getClass();
                     engine.postTask(new SetRateTask(engine, doubleValue));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
                 case "playFromCore": {
                     final String path = call.argument("path");
                     if (path == null) {
-                        result.a("args", "path required", null);
+                        result.error("args", "path required", null);
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     engine.getClass();
                     engine.postTask(new EngineAction(path, engine, 0));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
@@ -240,7 +241,7 @@ public final class PlaybackChannelHandler
                             transport = SignageEngine.transportName(capabilities);
                         }
                     }
-                    result.c(transport);
+                    result.success(transport);
                     return;
                 }
 
@@ -275,12 +276,12 @@ public final class PlaybackChannelHandler
                             }
                         }
                     }
-                    result.c(hottest);
+                    result.success(hottest);
                     return;
                 }
 
                 case "engineVersion": {
-                    result.c("0.2.1-playback");
+                    result.success("0.2.1-playback");
                     return;
                 }
 
@@ -328,7 +329,7 @@ public final class PlaybackChannelHandler
                     // A silent target may omit mediaPosMs, and then uses position 0.0.
                     // loopIteration stays null when absent, and the three flags default to false.
                     if (mediaPosMs == null && !silence) {
-                        result.a("args", "mediaPosMs required unless silence", null);
+                        result.error("args", "mediaPosMs required unless silence", null);
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
@@ -341,12 +342,12 @@ public final class PlaybackChannelHandler
                     // clock reading is taken when the call arrives.
                     extrapolator.latest = new PlaybackSample(position, silence, loopIteration, finalIteration, paused,
                             ((Number) extrapolator.clock.invoke()).longValue());
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
                 case "status": {
-                    result.c(((VideoEngine) plugin.captionStyles).stateJson);
+                    result.success(((VideoEngine) plugin.captionStyles).stateJson);
                     return;
                 }
 
@@ -361,7 +362,7 @@ public final class PlaybackChannelHandler
                     if (externalFilesDir == null || (absolutePath = externalFilesDir.getAbsolutePath()) == null) {
                         absolutePath = activity.getFilesDir().getAbsolutePath();
                     }
-                    result.c(MapsKt.mapOf(cacheDir, filesDir, new Pair("externalFilesDir", absolutePath)));
+                    result.success(MapsKt.mapOf(cacheDir, filesDir, new Pair("externalFilesDir", absolutePath)));
                     return;
                 }
 
@@ -373,12 +374,12 @@ public final class PlaybackChannelHandler
                     // API level 28, and NameNotFoundException propagates out of e.
                     final String version = packageInfo.versionName + "+" + packageInfo.getLongVersionCode();
                     final String hwModel = Build.MANUFACTURER + " " + Build.MODEL;
-                    result.c(MapsKt.mapOf(new Pair[] { new Pair("version", version), new Pair("hwModel", hwModel) }));
+                    result.success(MapsKt.mapOf(new Pair[] { new Pair("version", version), new Pair("hwModel", hwModel) }));
                     return;
                 }
 
                 case "updateCheck": {
-                    result.c(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 }
 
@@ -386,7 +387,7 @@ public final class PlaybackChannelHandler
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     engine.getClass();
                     engine.postTask(new PlaybackAction(engine, 1));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
@@ -412,7 +413,7 @@ public final class PlaybackChannelHandler
                     final MainActivity activity = (MainActivity) plugin.context;
                     Intrinsics.checkNotNullParameter(activity, "context");
                     KioskHelper.savePanelSize(activity, "panel_w", "panel_h", width, height);
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
@@ -433,17 +434,17 @@ public final class PlaybackChannelHandler
                         final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                         engine.getClass();
                         engine.postTask(new OutputTask(engine, true, null, resting));
-                        result.c(null);
+                        result.success(null);
                         return;
                     }
                     if (Intrinsics.areEqual(mode, "bumper") && imagePath != null) {
                         final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                         engine.getClass();
                         engine.postTask(new OutputTask(engine, false, imagePath, resting));
-                        result.c(null);
+                        result.success(null);
                         return;
                     }
-                    result.a("args", "mode blackout | bumper+imagePath", null);
+                    result.error("args", "mode blackout | bumper+imagePath", null);
                     return;
                 }
 
@@ -463,10 +464,10 @@ public final class PlaybackChannelHandler
                         final long longValue = startEpochMs;
                         engine.getClass();
                         engine.postTask(new ArmTask(path, engine, longValue));
-                        result.c(null);
+                        result.success(null);
                         return;
                     }
-                    result.a("args", "path + startEpochMs required", null);
+                    result.error("args", "path + startEpochMs required", null);
                     return;
                 }
 
@@ -498,7 +499,7 @@ public final class PlaybackChannelHandler
                     else {
                         Log.i("PMCore", message);
                     }
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
@@ -506,7 +507,7 @@ public final class PlaybackChannelHandler
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
                     engine.getClass();
                     engine.postTask(new PlaybackAction(engine, 0));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
@@ -532,7 +533,7 @@ public final class PlaybackChannelHandler
                         panel = MapsKt.mapOf(new Pair[] {
                                 new Pair("w", panelWidth), new Pair("h", panelHeight) });
                     }
-                    result.c(panel);
+                    result.success(panel);
                     return;
                 }
 
@@ -540,7 +541,7 @@ public final class PlaybackChannelHandler
                     break;
             }
         }
-        result.b();
+        result.notImplemented();
     }
 
     @Override

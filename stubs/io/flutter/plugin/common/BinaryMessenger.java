@@ -3,7 +3,7 @@ package io.flutter.plugin.common;
 
 public interface BinaryMessenger {
     interface BinaryMessageHandler {
-        void onMessage(Object message, T0.j_2 reply);
+        void onMessage(Object message, MethodChannel.Result reply);
     }
 
     void setMessageHandler(String channel, BinaryMessageHandler handler);

@@ -2,6 +2,15 @@
 package io.flutter.plugin.common;
 
 public class MethodChannel {
+    /** The reply to one method call. */
+    public interface Result {
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+
+        void success(Object result);
+    }
+
     private final BinaryMessenger messenger;
     private final String name;
 
@@ -20,7 +29,7 @@ public class MethodChannel {
                 handler.e((MethodCall) message, reply);
             } catch (Exception e) {
                 // As Flutter does, a handler's exception becomes an error reply.
-                reply.a("error", e.getMessage(), null);
+                reply.error("error", e.getMessage(), null);
             }
         });
     }

@@ -2,6 +2,7 @@
 package io.flutter.embedding.engine.dart;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     /** A message from the Dart side; false when nothing on the app side listens on the channel. */
-    public boolean dispatch(String channel, Object message, T0.j_2 reply) {
+    public boolean dispatch(String channel, Object message, MethodChannel.Result reply) {
         BinaryMessageHandler handler;
         synchronized (this) {
             handler = handlers.get(channel);
