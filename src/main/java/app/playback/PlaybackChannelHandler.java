@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * and a mismatch throws ClassCastException. kind matters only in b.
  */
 public final class PlaybackChannelHandler
-        implements C.o_2, H.g_2, U0.b_2, U0.i_2, p.c_2, q.r_2, p.h_2, y.w_2 {
+        implements C.o_2, H.g_2, U0.b_2, MethodChannel.MethodCallHandler, p.c_2, q.r_2, p.h_2, y.w_2 {
     public final int kind;
     public final Object owner;
 
@@ -154,7 +154,7 @@ public final class PlaybackChannelHandler
     }
 
     @Override
-    public void e(final MethodCall call, final MethodChannel.Result result) throws PackageManager.NameNotFoundException {
+    public void onMethodCall(final MethodCall call, final MethodChannel.Result result) throws PackageManager.NameNotFoundException {
         final SignageEngine plugin = (SignageEngine) owner;
         Intrinsics.checkNotNullParameter(call, "call");
         // A null or unknown method falls through to result.notImplemented. Missing arguments are
@@ -371,7 +371,7 @@ public final class PlaybackChannelHandler
                     final PackageInfo packageInfo = activity.getPackageManager()
                             .getPackageInfo(activity.getPackageName(), 0);
                     // versionName 1.4.0 with code 42 gives "1.4.0+42". getLongVersionCode needs
-                    // API level 28, and NameNotFoundException propagates out of e.
+                    // API level 28, and NameNotFoundException propagates out of onMethodCall.
                     final String version = packageInfo.versionName + "+" + packageInfo.getLongVersionCode();
                     final String hwModel = Build.MANUFACTURER + " " + Build.MODEL;
                     result.success(MapsKt.mapOf(new Pair[] { new Pair("version", version), new Pair("hwModel", hwModel) }));

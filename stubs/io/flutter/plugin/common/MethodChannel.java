@@ -11,6 +11,11 @@ public class MethodChannel {
         void success(Object result);
     }
 
+    /** Handles the method calls that arrive on a channel. */
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result) throws Exception;
+    }
+
     private final BinaryMessenger messenger;
     private final String name;
 
@@ -19,14 +24,14 @@ public class MethodChannel {
         this.name = name;
     }
 
-    public void setMethodCallHandler(U0.i_2 handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         if (handler == null) {
             messenger.setMessageHandler(name, null);
             return;
         }
         messenger.setMessageHandler(name, (message, reply) -> {
             try {
-                handler.e((MethodCall) message, reply);
+                handler.onMethodCall((MethodCall) message, reply);
             } catch (Exception e) {
                 // As Flutter does, a handler's exception becomes an error reply.
                 reply.error("error", e.getMessage(), null);
