@@ -20,6 +20,7 @@ import app.playback2.SetRateTask;
 import app.playback2.SignageEngine;
 import app.playback2.VideoEngine;
 
+import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.ralvaren.signage.MainActivity;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * and a mismatch throws ClassCastException. kind matters only in b.
  */
 public final class PlaybackChannelHandler
-        implements C.o_2, H.g_2, U0.b_2, MethodChannel.MethodCallHandler, p.c_2, q.r_2, p.h_2, y.w_2 {
+        implements C.o_2, H.g_2, BasicMessageChannel.Reply<Object>, MethodChannel.MethodCallHandler, p.c_2, q.r_2, p.h_2, y.w_2 {
     public final int kind;
     public final Object owner;
 
@@ -550,7 +551,7 @@ public final class PlaybackChannelHandler
     }
 
     @Override
-    public void h(final Object reply) {
+    public void reply(final Object reply) {
         boolean handled = false;
         if (reply != null) {
             try {

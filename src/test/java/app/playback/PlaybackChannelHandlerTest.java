@@ -123,9 +123,9 @@ public class PlaybackChannelHandlerTest {
     public void keyEventReplyTellsWhetherHandled() throws Exception {
         List<Boolean> handled = new ArrayList<>();
         PlaybackChannelHandler reply = new PlaybackChannelHandler(0, new PlaybackChannelHandler(0, (M0.z_2) handled::add));
-        reply.h(new JSONObject().put("handled", true));
-        reply.h(null);
-        reply.h(new JSONObject());
+        reply.reply(new JSONObject().put("handled", true));
+        reply.reply(null);
+        reply.reply(new JSONObject());
         assertEquals(Arrays.asList(true, false, false), handled);
     }
 }
