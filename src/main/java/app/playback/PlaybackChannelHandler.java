@@ -20,6 +20,7 @@ import app.playback2.SetRateTask;
 import app.playback2.SignageEngine;
 import app.playback2.VideoEngine;
 
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -556,14 +557,14 @@ public final class PlaybackChannelHandler
         if (reply != null) {
             try {
                 // A null reply or a JSON error counts as not handled; any other reply must be a
-                // JSONObject. The nested owner must be a PlaybackChannelHandler whose owner is an
-                // M0.z_2.
+                // JSONObject. The nested owner must be a PlaybackChannelHandler whose owner is a
+                // KeyEventChannel.EventResponseHandler.
                 handled = ((JSONObject) reply).getBoolean("handled");
             }
             catch (JSONException ex) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + ex);
             }
         }
-        ((M0.z_2) ((PlaybackChannelHandler) owner).owner).c(handled);
+        ((KeyEventChannel.EventResponseHandler) ((PlaybackChannelHandler) owner).owner).onFrameworkResponse(handled);
     }
 }

@@ -9,6 +9,8 @@ import androidx.media3.common.Format;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,7 +124,8 @@ public class PlaybackChannelHandlerTest {
     @Test
     public void keyEventReplyTellsWhetherHandled() throws Exception {
         List<Boolean> handled = new ArrayList<>();
-        PlaybackChannelHandler reply = new PlaybackChannelHandler(0, new PlaybackChannelHandler(0, (M0.z_2) handled::add));
+        PlaybackChannelHandler reply = new PlaybackChannelHandler(0, new PlaybackChannelHandler(0,
+                (KeyEventChannel.EventResponseHandler) handled::add));
         reply.reply(new JSONObject().put("handled", true));
         reply.reply(null);
         reply.reply(new JSONObject());
