@@ -93,7 +93,7 @@ public final class DvbSubtitleDecoder implements e0.j_2 {
         // when extra is null and nothing is sent.
         String formatted = String.format(Locale.US, message, args);
         if (extra != null) {
-            FlutterJNI.a(formatted);
+            FlutterJNI.log(formatted);
         }
     }
 

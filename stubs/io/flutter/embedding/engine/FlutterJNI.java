@@ -6,7 +6,7 @@ import android.util.Log;
 public class FlutterJNI {
     public boolean defaultFontManagerPrefetched;
 
-    public static void a(String message) {
+    public static void log(String message) {
         Log.i("FlutterJNI", message);
     }
 
