@@ -24,7 +24,6 @@ import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import io.ralvaren.signage.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -158,7 +157,6 @@ public final class PlaybackChannelHandler
     @Override
     public void onMethodCall(final MethodCall call, final MethodChannel.Result result) throws PackageManager.NameNotFoundException {
         final SignageEngine plugin = (SignageEngine) owner;
-        Intrinsics.checkNotNullParameter(call, "call");
         // A null or unknown method falls through to result.notImplemented. Missing arguments are
         // reported through result.error with code "args", and an argument of the wrong type throws
         // ClassCastException where it is read.
@@ -173,7 +171,6 @@ public final class PlaybackChannelHandler
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    engine.getClass();
                     // startSoak and playFromCore differ only in the last EngineAction argument: 1
                     // here, 0 there.
                     engine.postTask(new EngineAction(path, engine, 1));
@@ -196,9 +193,7 @@ public final class PlaybackChannelHandler
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    final double doubleValue = latencyMs;
-                    engine.getClass();
-                    engine.postTask(new SetRateTask(engine, doubleValue));
+                    engine.postTask(new SetRateTask(engine, latencyMs));
                     result.success(null);
                     return;
                 }
@@ -210,7 +205,6 @@ public final class PlaybackChannelHandler
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    engine.getClass();
                     engine.postTask(new EngineAction(path, engine, 0));
                     result.success(null);
                     return;
@@ -218,7 +212,7 @@ public final class PlaybackChannelHandler
 
                 case "linkTransport": {
                     // A missing connectivity service makes the reply null.
-                    final Object systemService = ((MainActivity) plugin.context).getSystemService("connectivity");
+                    final Object systemService = ((Context) plugin.context).getSystemService(Context.CONNECTIVITY_SERVICE);
                     ConnectivityManager connectivityManager;
                     if (systemService instanceof ConnectivityManager) {
                         connectivityManager = (ConnectivityManager) systemService;
@@ -248,7 +242,6 @@ public final class PlaybackChannelHandler
                 }
 
                 case "deviceTempC": {
-                    plugin.getClass();
                     Double hottest = null;
                     // Checks zones 0 to 7 only. A missing or unparsable file is skipped.
                     for (int zone = 0; zone < 8; zone++) {
@@ -354,24 +347,24 @@ public final class PlaybackChannelHandler
                 }
 
                 case "appDirs": {
-                    final MainActivity activity = (MainActivity) plugin.context;
-                    final Pair cacheDir = new Pair("cacheDir", activity.getCacheDir().getAbsolutePath());
-                    final Pair filesDir = new Pair("filesDir", activity.getFilesDir().getAbsolutePath());
-                    final File externalFilesDir = activity.getExternalFilesDir(null);
+                    final Context context = (Context) plugin.context;
+                    final Pair cacheDir = new Pair("cacheDir", context.getCacheDir().getAbsolutePath());
+                    final Pair filesDir = new Pair("filesDir", context.getFilesDir().getAbsolutePath());
+                    final File externalFilesDir = context.getExternalFilesDir(null);
                     String absolutePath;
                     // Falls back to filesDir when there is no external files directory, so all
                     // three keys always carry a path.
                     if (externalFilesDir == null || (absolutePath = externalFilesDir.getAbsolutePath()) == null) {
-                        absolutePath = activity.getFilesDir().getAbsolutePath();
+                        absolutePath = context.getFilesDir().getAbsolutePath();
                     }
                     result.success(MapsKt.mapOf(cacheDir, filesDir, new Pair("externalFilesDir", absolutePath)));
                     return;
                 }
 
                 case "appInfo": {
-                    final MainActivity activity = (MainActivity) plugin.context;
-                    final PackageInfo packageInfo = activity.getPackageManager()
-                            .getPackageInfo(activity.getPackageName(), 0);
+                    final Context context = (Context) plugin.context;
+                    final PackageInfo packageInfo = context.getPackageManager()
+                            .getPackageInfo(context.getPackageName(), 0);
                     // versionName 1.4.0 with code 42 gives "1.4.0+42". getLongVersionCode needs
                     // API level 28, and NameNotFoundException propagates out of onMethodCall.
                     final String version = packageInfo.versionName + "+" + packageInfo.getLongVersionCode();
@@ -387,7 +380,6 @@ public final class PlaybackChannelHandler
 
                 case "stop": {
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    engine.getClass();
                     engine.postTask(new PlaybackAction(engine, 1));
                     result.success(null);
                     return;
@@ -412,9 +404,8 @@ public final class PlaybackChannelHandler
                     else {
                         height = 0;
                     }
-                    final MainActivity activity = (MainActivity) plugin.context;
-                    Intrinsics.checkNotNullParameter(activity, "context");
-                    KioskHelper.savePanelSize(activity, "panel_w", "panel_h", width, height);
+                    final Context context = (Context) plugin.context;
+                    KioskHelper.savePanelSize(context, "panel_w", "panel_h", width, height);
                     result.success(null);
                     return;
                 }
@@ -434,14 +425,12 @@ public final class PlaybackChannelHandler
                     // bumper without a path, is an args error. resting defaults to false.
                     if (Intrinsics.areEqual(mode, "blackout")) {
                         final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                        engine.getClass();
                         engine.postTask(new OutputTask(engine, true, null, resting));
                         result.success(null);
                         return;
                     }
                     if (Intrinsics.areEqual(mode, "bumper") && imagePath != null) {
                         final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                        engine.getClass();
                         engine.postTask(new OutputTask(engine, false, imagePath, resting));
                         result.success(null);
                         return;
@@ -463,9 +452,7 @@ public final class PlaybackChannelHandler
                     }
                     if (path != null && startEpochMs != null) {
                         final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                        final long longValue = startEpochMs;
-                        engine.getClass();
-                        engine.postTask(new ArmTask(path, engine, longValue));
+                        engine.postTask(new ArmTask(path, engine, startEpochMs));
                         result.success(null);
                         return;
                     }
@@ -507,21 +494,19 @@ public final class PlaybackChannelHandler
 
                 case "clearScreenOutput": {
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    engine.getClass();
                     engine.postTask(new PlaybackAction(engine, 0));
                     result.success(null);
                     return;
                 }
 
                 case "discoveredPanel": {
-                    final Context context = (MainActivity) plugin.context;
-                    Intrinsics.checkNotNullParameter(context, "context");
-                    final SharedPreferences sharedPreferences = context.getSharedPreferences("pm_panel", 0);
+                    final Context context = (Context) plugin.context;
+                    final SharedPreferences sharedPreferences =
+                            context.getSharedPreferences("pm_panel", Context.MODE_PRIVATE);
                     final int discoveredWidth = sharedPreferences.getInt("discovered_w", 0);
                     final int discoveredHeight = sharedPreferences.getInt("discovered_h", 0);
                     Pair size;
-                    // Replies null unless both stored dimensions are positive. Mode 0 is
-                    // Context.MODE_PRIVATE.
+                    // Replies null unless both stored dimensions are positive.
                     if (discoveredWidth > 0 && discoveredHeight > 0) {
                         size = new Pair(discoveredWidth, discoveredHeight);
                     }
