@@ -108,7 +108,7 @@ public final class DvbSubtitleDecoder implements SubtitleParser {
         // when extra is null and nothing is sent.
         String formatted = String.format(Locale.US, message, args);
         if (extra != null) {
-            FlutterJNI.a(formatted);
+            FlutterJNI.log(formatted);
         }
     }
 

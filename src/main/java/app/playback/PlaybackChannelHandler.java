@@ -48,7 +48,10 @@ import com.google.common.collect.ImmutableList;
 import engine.ComponentListener;
 import engine.FrameCounters;
 
-import io.ralvaren.signage.MainActivity;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,8 +80,8 @@ import org.json.JSONObject;
  * and a mismatch throws ClassCastException. kind matters only in invoke.
  */
 public final class PlaybackChannelHandler
-        implements TrackInfo.Factory, SeekTimestampConverter, U0.b_2, U0.i_2, Consumer,
-        SeiConsumer, ListenerSet.Event, ScoreProvider {
+        implements TrackInfo.Factory, SeekTimestampConverter, BasicMessageChannel.Reply<Object>,
+        MethodChannel.MethodCallHandler, Consumer, SeiConsumer, ListenerSet.Event, ScoreProvider {
     public final int kind;
     public final Object owner;
 
@@ -188,34 +191,32 @@ public final class PlaybackChannelHandler
     }
 
     @Override
-    public void e(final E0.a_2 call, final T0.j_2 result) throws PackageManager.NameNotFoundException {
+    public void onMethodCall(final MethodCall call, final MethodChannel.Result result) throws PackageManager.NameNotFoundException {
         final SignageEngine plugin = (SignageEngine) owner;
-        Intrinsics.checkNotNullParameter(call, "call");
-        // A null or unknown method falls through to result.b. Missing arguments are reported
-        // through result.a with code "args", and an argument of the wrong type throws
-        // ClassCastException at its cast.
-        final String method = (String) call.i;
+        // A null or unknown method falls through to result.notImplemented. Missing arguments are
+        // reported through result.error with code "args", and an argument of the wrong type throws
+        // ClassCastException where it is read.
+        final String method = call.method;
         if (method != null) {
             switch (method) {
 
                 case "startSoak": {
-                    final String path = (String) call.p("path");
+                    final String path = call.argument("path");
                     if (path == null) {
-                        result.a("args", "path required", null);
+                        result.error("args", "path required", null);
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    engine.getClass();
                     // startSoak and playFromCore differ only in the last EngineAction argument: 1
                     // here, 0 there.
                     engine.postTask(new EngineAction(path, engine, 1));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
                 case "setOutputLatencyMs": {
                     // Any Number is accepted and widened to double.
-                    final Number n = (Number) call.p("ms");
+                    final Number n = call.argument("ms");
                     final Double latencyMs;
                     if (n != null) {
                         latencyMs = n.doubleValue();
@@ -224,33 +225,30 @@ public final class PlaybackChannelHandler
                         latencyMs = null;
                     }
                     if (latencyMs == null) {
-                        result.a("args", "ms required", null);
+                        result.error("args", "ms required", null);
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    final double doubleValue = latencyMs;
-                    engine.getClass();
-                    engine.postTask(new SetRateTask(engine, doubleValue));
-                    result.c(null);
+                    engine.postTask(new SetRateTask(engine, latencyMs));
+                    result.success(null);
                     return;
                 }
 
                 case "playFromCore": {
-                    final String path = (String) call.p("path");
+                    final String path = call.argument("path");
                     if (path == null) {
-                        result.a("args", "path required", null);
+                        result.error("args", "path required", null);
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    engine.getClass();
                     engine.postTask(new EngineAction(path, engine, 0));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
                 case "linkTransport": {
                     // A missing connectivity service makes the reply null.
-                    final Object systemService = ((MainActivity) plugin.context).getSystemService("connectivity");
+                    final Object systemService = ((Context) plugin.context).getSystemService(Context.CONNECTIVITY_SERVICE);
                     ConnectivityManager connectivityManager;
                     if (systemService instanceof ConnectivityManager) {
                         connectivityManager = (ConnectivityManager) systemService;
@@ -275,12 +273,11 @@ public final class PlaybackChannelHandler
                             transport = SignageEngine.transportName(capabilities);
                         }
                     }
-                    result.c(transport);
+                    result.success(transport);
                     return;
                 }
 
                 case "deviceTempC": {
-                    plugin.getClass();
                     Double hottest = null;
                     // Checks zones 0 to 7 only. A missing or unparsable file is skipped.
                     for (int zone = 0; zone < 8; zone++) {
@@ -310,17 +307,17 @@ public final class PlaybackChannelHandler
                             }
                         }
                     }
-                    result.c(hottest);
+                    result.success(hottest);
                     return;
                 }
 
                 case "engineVersion": {
-                    result.c("0.2.1-playback");
+                    result.success("0.2.1-playback");
                     return;
                 }
 
                 case "pushCoreTarget": {
-                    final Number mediaPos = (Number) call.p("mediaPosMs");
+                    final Number mediaPos = call.argument("mediaPosMs");
                     Double mediaPosMs;
                     if (mediaPos != null) {
                         mediaPosMs = mediaPos.doubleValue();
@@ -328,7 +325,7 @@ public final class PlaybackChannelHandler
                     else {
                         mediaPosMs = null;
                     }
-                    final Boolean silenceFlag = (Boolean) call.p("silence");
+                    final Boolean silenceFlag = call.argument("silence");
                     boolean silence;
                     if (silenceFlag != null) {
                         silence = silenceFlag;
@@ -336,7 +333,7 @@ public final class PlaybackChannelHandler
                     else {
                         silence = false;
                     }
-                    final Number iteration = (Number) call.p("loopIteration");
+                    final Number iteration = call.argument("loopIteration");
                     Long loopIteration;
                     if (iteration != null) {
                         loopIteration = iteration.longValue();
@@ -344,7 +341,7 @@ public final class PlaybackChannelHandler
                     else {
                         loopIteration = null;
                     }
-                    final Boolean finalFlag = (Boolean) call.p("loopFinalIteration");
+                    final Boolean finalFlag = call.argument("loopFinalIteration");
                     boolean finalIteration;
                     if (finalFlag != null) {
                         finalIteration = finalFlag;
@@ -352,7 +349,7 @@ public final class PlaybackChannelHandler
                     else {
                         finalIteration = false;
                     }
-                    final Boolean pausedFlag = (Boolean) call.p("paused");
+                    final Boolean pausedFlag = call.argument("paused");
                     boolean paused;
                     if (pausedFlag != null) {
                         paused = pausedFlag;
@@ -363,7 +360,7 @@ public final class PlaybackChannelHandler
                     // A silent target may omit mediaPosMs, and then uses position 0.0.
                     // loopIteration stays null when absent, and the three flags default to false.
                     if (mediaPosMs == null && !silence) {
-                        result.a("args", "mediaPosMs required unless silence", null);
+                        result.error("args", "mediaPosMs required unless silence", null);
                         return;
                     }
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
@@ -376,57 +373,56 @@ public final class PlaybackChannelHandler
                     // clock reading is taken when the call arrives.
                     extrapolator.latest = new PlaybackSample(position, silence, loopIteration, finalIteration, paused,
                             ((Number) extrapolator.clock.invoke()).longValue());
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
                 case "status": {
-                    result.c(((VideoEngine) plugin.captionStyles).stateJson);
+                    result.success(((VideoEngine) plugin.captionStyles).stateJson);
                     return;
                 }
 
                 case "appDirs": {
-                    final MainActivity activity = (MainActivity) plugin.context;
-                    final Pair cacheDir = new Pair("cacheDir", activity.getCacheDir().getAbsolutePath());
-                    final Pair filesDir = new Pair("filesDir", activity.getFilesDir().getAbsolutePath());
-                    final File externalFilesDir = activity.getExternalFilesDir(null);
+                    final Context context = (Context) plugin.context;
+                    final Pair cacheDir = new Pair("cacheDir", context.getCacheDir().getAbsolutePath());
+                    final Pair filesDir = new Pair("filesDir", context.getFilesDir().getAbsolutePath());
+                    final File externalFilesDir = context.getExternalFilesDir(null);
                     String absolutePath;
                     // Falls back to filesDir when there is no external files directory, so all
                     // three keys always carry a path.
                     if (externalFilesDir == null || (absolutePath = externalFilesDir.getAbsolutePath()) == null) {
-                        absolutePath = activity.getFilesDir().getAbsolutePath();
+                        absolutePath = context.getFilesDir().getAbsolutePath();
                     }
-                    result.c(MapsKt.mapOf(cacheDir, filesDir, new Pair("externalFilesDir", absolutePath)));
+                    result.success(MapsKt.mapOf(cacheDir, filesDir, new Pair("externalFilesDir", absolutePath)));
                     return;
                 }
 
                 case "appInfo": {
-                    final MainActivity activity = (MainActivity) plugin.context;
-                    final PackageInfo packageInfo = activity.getPackageManager()
-                            .getPackageInfo(activity.getPackageName(), 0);
+                    final Context context = (Context) plugin.context;
+                    final PackageInfo packageInfo = context.getPackageManager()
+                            .getPackageInfo(context.getPackageName(), 0);
                     // versionName 1.4.0 with code 42 gives "1.4.0+42". getLongVersionCode needs
-                    // API level 28, and NameNotFoundException propagates out of e.
+                    // API level 28, and NameNotFoundException propagates out of onMethodCall.
                     final String version = packageInfo.versionName + "+" + packageInfo.getLongVersionCode();
                     final String hwModel = Build.MANUFACTURER + " " + Build.MODEL;
-                    result.c(MapsKt.mapOf(new Pair[] { new Pair("version", version), new Pair("hwModel", hwModel) }));
+                    result.success(MapsKt.mapOf(new Pair[] { new Pair("version", version), new Pair("hwModel", hwModel) }));
                     return;
                 }
 
                 case "updateCheck": {
-                    result.c(Boolean.FALSE);
+                    result.success(Boolean.FALSE);
                     return;
                 }
 
                 case "stop": {
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    engine.getClass();
                     engine.postTask(new PlaybackAction(engine, 1));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
                 case "setDeclaredPanel": {
-                    final Number widthArg = (Number) call.p("w");
+                    final Number widthArg = call.argument("w");
                     int width;
                     if (widthArg != null) {
                         // A missing w or h is saved as 0, and intValue truncates fractional
@@ -436,7 +432,7 @@ public final class PlaybackChannelHandler
                     else {
                         width = 0;
                     }
-                    final Number heightArg = (Number) call.p("h");
+                    final Number heightArg = call.argument("h");
                     int height;
                     if (heightArg != null) {
                         height = heightArg.intValue();
@@ -444,17 +440,16 @@ public final class PlaybackChannelHandler
                     else {
                         height = 0;
                     }
-                    final MainActivity activity = (MainActivity) plugin.context;
-                    Intrinsics.checkNotNullParameter(activity, "context");
-                    KioskHelper.savePanelSize(activity, "panel_w", "panel_h", width, height);
-                    result.c(null);
+                    final Context context = (Context) plugin.context;
+                    KioskHelper.savePanelSize(context, "panel_w", "panel_h", width, height);
+                    result.success(null);
                     return;
                 }
 
                 case "setScreenOutput": {
-                    final String mode = (String) call.p("mode");
-                    final String imagePath = (String) call.p("imagePath");
-                    final Boolean restingFlag = (Boolean) call.p("resting");
+                    final String mode = call.argument("mode");
+                    final String imagePath = call.argument("imagePath");
+                    final Boolean restingFlag = call.argument("resting");
                     boolean resting;
                     if (restingFlag != null) {
                         resting = restingFlag;
@@ -466,25 +461,23 @@ public final class PlaybackChannelHandler
                     // bumper without a path, is an args error. resting defaults to false.
                     if (Intrinsics.areEqual(mode, "blackout")) {
                         final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                        engine.getClass();
                         engine.postTask(new OutputTask(engine, true, null, resting));
-                        result.c(null);
+                        result.success(null);
                         return;
                     }
                     if (Intrinsics.areEqual(mode, "bumper") && imagePath != null) {
                         final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                        engine.getClass();
                         engine.postTask(new OutputTask(engine, false, imagePath, resting));
-                        result.c(null);
+                        result.success(null);
                         return;
                     }
-                    result.a("args", "mode blackout | bumper+imagePath", null);
+                    result.error("args", "mode blackout | bumper+imagePath", null);
                     return;
                 }
 
                 case "armScheduledStart": {
-                    final String path = (String) call.p("path");
-                    final Number startEpoch = (Number) call.p("startEpochMs");
+                    final String path = call.argument("path");
+                    final Number startEpoch = call.argument("startEpochMs");
                     Long startEpochMs;
                     if (startEpoch != null) {
                         // Fractional epoch milliseconds are truncated.
@@ -495,22 +488,20 @@ public final class PlaybackChannelHandler
                     }
                     if (path != null && startEpochMs != null) {
                         final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                        final long longValue = startEpochMs;
-                        engine.getClass();
-                        engine.postTask(new ArmTask(path, engine, longValue));
-                        result.c(null);
+                        engine.postTask(new ArmTask(path, engine, startEpochMs));
+                        result.success(null);
                         return;
                     }
-                    result.a("args", "path + startEpochMs required", null);
+                    result.error("args", "path + startEpochMs required", null);
                     return;
                 }
 
                 case "logCoreEvent": {
-                    String message = (String) call.p("message");
+                    String message = call.argument("message");
                     if (message == null) {
                         message = "";
                     }
-                    final String level = (String) call.p("level");
+                    final String level = call.argument("level");
                     if (level != null) {
                         // Levels w, e and d map to warn, error and debug. Any other level, or
                         // none, logs at info under the tag PMCore. A missing message is logged as
@@ -533,27 +524,25 @@ public final class PlaybackChannelHandler
                     else {
                         Log.i("PMCore", message);
                     }
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
                 case "clearScreenOutput": {
                     final VideoEngine engine = (VideoEngine) plugin.captionStyles;
-                    engine.getClass();
                     engine.postTask(new PlaybackAction(engine, 0));
-                    result.c(null);
+                    result.success(null);
                     return;
                 }
 
                 case "discoveredPanel": {
-                    final Context context = (MainActivity) plugin.context;
-                    Intrinsics.checkNotNullParameter(context, "context");
-                    final SharedPreferences sharedPreferences = context.getSharedPreferences("pm_panel", 0);
+                    final Context context = (Context) plugin.context;
+                    final SharedPreferences sharedPreferences =
+                            context.getSharedPreferences("pm_panel", Context.MODE_PRIVATE);
                     final int discoveredWidth = sharedPreferences.getInt("discovered_w", 0);
                     final int discoveredHeight = sharedPreferences.getInt("discovered_h", 0);
                     Pair size;
-                    // Replies null unless both stored dimensions are positive. Mode 0 is
-                    // Context.MODE_PRIVATE.
+                    // Replies null unless both stored dimensions are positive.
                     if (discoveredWidth > 0 && discoveredHeight > 0) {
                         size = new Pair(discoveredWidth, discoveredHeight);
                     }
@@ -567,7 +556,7 @@ public final class PlaybackChannelHandler
                         panel = MapsKt.mapOf(new Pair[] {
                                 new Pair("w", panelWidth), new Pair("h", panelHeight) });
                     }
-                    result.c(panel);
+                    result.success(panel);
                     return;
                 }
 
@@ -575,7 +564,7 @@ public final class PlaybackChannelHandler
                     break;
             }
         }
-        result.b();
+        result.notImplemented();
     }
 
     @Override
@@ -584,19 +573,19 @@ public final class PlaybackChannelHandler
     }
 
     @Override
-    public void h(final Object reply) {
+    public void reply(final Object reply) {
         boolean handled = false;
         if (reply != null) {
             try {
                 // A null reply or a JSON error counts as not handled; any other reply must be a
-                // JSONObject. The nested owner must be a PlaybackChannelHandler whose owner is an
-                // M0.z_2.
+                // JSONObject. The nested owner must be a PlaybackChannelHandler whose owner is a
+                // KeyEventChannel.EventResponseHandler.
                 handled = ((JSONObject) reply).getBoolean("handled");
             }
             catch (JSONException ex) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + ex);
             }
         }
-        ((M0.z_2) ((PlaybackChannelHandler) owner).owner).c(handled);
+        ((KeyEventChannel.EventResponseHandler) ((PlaybackChannelHandler) owner).owner).onFrameworkResponse(handled);
     }
 }

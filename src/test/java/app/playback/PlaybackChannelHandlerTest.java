@@ -28,6 +28,8 @@ import com.google.common.collect.ImmutableList;
 import engine.ComponentListener;
 import engine.FrameCounters;
 
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,10 +147,11 @@ public class PlaybackChannelHandlerTest {
     @Test
     public void keyEventReplyTellsWhetherHandled() throws Exception {
         List<Boolean> handled = new ArrayList<>();
-        PlaybackChannelHandler reply = new PlaybackChannelHandler(0, new PlaybackChannelHandler(0, (M0.z_2) handled::add));
-        reply.h(new JSONObject().put("handled", true));
-        reply.h(null);
-        reply.h(new JSONObject());
+        PlaybackChannelHandler reply = new PlaybackChannelHandler(0, new PlaybackChannelHandler(0,
+                (KeyEventChannel.EventResponseHandler) handled::add));
+        reply.reply(new JSONObject().put("handled", true));
+        reply.reply(null);
+        reply.reply(new JSONObject());
         assertEquals(Arrays.asList(true, false, false), handled);
     }
 }

@@ -2,6 +2,20 @@
 package io.flutter.plugin.common;
 
 public class MethodChannel {
+    /** The reply to one method call. */
+    public interface Result {
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+
+        void success(Object result);
+    }
+
+    /** Handles the method calls that arrive on a channel. */
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result) throws Exception;
+    }
+
     private final BinaryMessenger messenger;
     private final String name;
 
@@ -10,22 +24,22 @@ public class MethodChannel {
         this.name = name;
     }
 
-    public void setMethodCallHandler(U0.i_2 handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         if (handler == null) {
             messenger.setMessageHandler(name, null);
             return;
         }
         messenger.setMessageHandler(name, (message, reply) -> {
             try {
-                handler.e((E0.a_2) message, reply);
+                handler.onMethodCall((MethodCall) message, reply);
             } catch (Exception e) {
                 // As Flutter does, a handler's exception becomes an error reply.
-                reply.a("error", e.getMessage(), null);
+                reply.error("error", e.getMessage(), null);
             }
         });
     }
 
     public void invokeMethod(String method, Object arguments) {
-        messenger.send(name, new E0.a_2(method, arguments));
+        messenger.send(name, new MethodCall(method, arguments));
     }
 }
