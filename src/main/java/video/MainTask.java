@@ -6,6 +6,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import codec.CodecCallback;
 import embedding.StartupTask;
 import panel.PanelService;
@@ -124,19 +128,18 @@ public final class MainTask implements Runnable {
                 }
             }
             case 3: {
-                androidx.lifecycle.r_2 registry = (androidx.lifecycle.r_2) this.target;
-                Intrinsics.checkNotNullParameter(registry, "this$0");
-                int i = registry.b;
-                androidx.lifecycle.n_2 lifecycle = registry.f;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                LifecycleRegistry registry = owner.registry;
                 // ON_PAUSE is dispatched before ON_STOP when both happen in one run; ON_STOP needs
-                // a to be 0 and c set.
-                if (i == 0) {
-                    registry.c = true;
-                    lifecycle.c(androidx.lifecycle.f_2.ON_PAUSE);
+                // startedCounter to be 0 and pauseSent set.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (registry.a == 0 && registry.c) {
-                    lifecycle.c(androidx.lifecycle.f_2.ON_STOP);
-                    registry.d = true;
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                     return;
                 }
                 return;

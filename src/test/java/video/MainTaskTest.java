@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import codec.CodecCallback;
 import embedding.FlutterLoader;
@@ -52,22 +52,22 @@ public class MainTaskTest {
 
     @Test
     public void lifecyclePausesWhenNoneResumedAndStopsOnlyAfterPauseWhenNoneStarted() {
-        r_2 owner = new r_2();
-        List<f_2> events = new ArrayList<>();
-        owner.f.observers.add(events::add);
-        owner.a = 1;
+        ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
+        List<Lifecycle.Event> events = new ArrayList<>();
+        owner.registry.observers.add(events::add);
+        owner.startedCounter = 1;
         new MainTask(3, owner).run();
-        assertEquals(List.of(f_2.ON_PAUSE), events);
-        owner.a = 0;
+        assertEquals(List.of(Lifecycle.Event.ON_PAUSE), events);
+        owner.startedCounter = 0;
         new MainTask(3, owner).run();
-        assertEquals(List.of(f_2.ON_PAUSE, f_2.ON_PAUSE, f_2.ON_STOP), events);
-        assertTrue(owner.d);
-        r_2 resumed = new r_2();
-        resumed.b = 1;
-        resumed.f.observers.add(events::add);
+        assertEquals(List.of(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), events);
+        assertTrue(owner.stopSent);
+        ProcessLifecycleOwner resumed = new ProcessLifecycleOwner();
+        resumed.resumedCounter = 1;
+        resumed.registry.observers.add(events::add);
         new MainTask(3, resumed).run();
         assertEquals(3, events.size());
-        assertFalse(resumed.d);
+        assertFalse(resumed.stopSent);
     }
 
     @Test
