@@ -17,6 +17,7 @@ import render.FrameScheduler;
 import render.OutputTarget;
 import tasks.PendingAction;
 
+import io.flutter.plugin.platform.PlatformViewsController;
 import io.ralvaren.signage.MainActivity;
 
 import kotlin.Pair;
@@ -148,7 +149,7 @@ public final class MainTask implements Runnable {
                 ((PendingAction) this.target).perform();
                 return;
             case 5:
-                ((io.flutter.plugin.platform.h_2) this.target).c(false);
+                ((PlatformViewsController) this.target).finishFrame(false);
                 return;
             case 6:
                 FrameScheduler scheduler = (FrameScheduler) this.target;

@@ -14,7 +14,7 @@ import codec.CodecCallback;
 import embedding.FlutterLoader;
 import embedding.StartupTask;
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.plugin.platform.h_2;
+import io.flutter.plugin.platform.PlatformViewsController;
 import render.FrameScheduler;
 import render.OutputTarget;
 import render.RenderHost;
@@ -42,10 +42,10 @@ public class MainTaskTest {
         int[] performed = {0};
         new MainTask(4, (PendingAction) () -> performed[0]++).run();
         assertEquals(1, performed[0]);
-        h_2 views = new h_2();
+        PlatformViewsController views = new PlatformViewsController();
         View view = new View(RuntimeEnvironment.getApplication());
-        views.a.put(3, view);
-        views.b.add(3);
+        views.platformViewParent.put(3, view);
+        views.currentFrameUsedPlatformViewIds.add(3);
         new MainTask(5, views).run();
         assertEquals(View.GONE, view.getVisibility());
     }
