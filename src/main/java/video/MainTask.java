@@ -31,9 +31,9 @@ public final class MainTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public MainTask(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public MainTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -58,9 +58,9 @@ public final class MainTask implements Runnable {
                     try {
                         Pair bound = PanelService.bind(activity);
                         if (bound != null) {
-                            IBinder bin = (IBinder) bound.getFirst();
+                            IBinder binder = (IBinder) bound.getFirst();
                             conn = (ServiceConnection) bound.getSecond();
-                            IBinder service = PanelService.resolveService(bin);
+                            IBinder service = PanelService.resolveService(binder);
                             if (service != null) {
                                 String dump = PanelService.readDump(service);
                                 if (dump != null) {
@@ -93,15 +93,15 @@ public final class MainTask implements Runnable {
                         if (attempt > 0) {
                             Log.i("MainActivity", "panel geometry read succeeded on retry " + attempt);
                         }
-                        int pw = ((Number) size.getFirst()).intValue();
-                        int ph = ((Number) size.getSecond()).intValue();
-                        if (pw > 0 && ph > 0) {
+                        int width = ((Number) size.getFirst()).intValue();
+                        int height = ((Number) size.getSecond()).intValue();
+                        if (width > 0 && height > 0) {
                             Pair existing = KioskHelper.readSize(activity, "discovered_w", "discovered_h");
-                            KioskHelper.savePanelSize(activity, "discovered_w", "discovered_h", pw, ph);
+                            KioskHelper.savePanelSize(activity, "discovered_w", "discovered_h", width, height);
                             // The size source is notified only when the stored size actually
                             // changed.
-                            if (!Intrinsics.areEqual(existing, new Pair(pw, ph)) && KioskHelper.sizeSource != null) {
-                                KioskHelper.sizeSource.invoke(new Pair(pw, ph));
+                            if (!Intrinsics.areEqual(existing, new Pair(width, height)) && KioskHelper.sizeSource != null) {
+                                KioskHelper.sizeSource.invoke(new Pair(width, height));
                             }
                         }
                         return;
@@ -163,24 +163,22 @@ public final class MainTask implements Runnable {
                 return;
             default:
                 CodecCallback callback = (CodecCallback) this.target;
-                Object obj = callback.lock;
-                synchronized (obj) {
+                synchronized (callback.lock) {
                     if (callback.shutDown) {
                         return;
                     }
                     // Each run consumes one pending count under the lock; after shutdown nothing
                     // is decremented.
-                    long j = callback.pendingCount - 1;
-                    callback.pendingCount = j;
-                    if (j <= 0) {
+                    long remaining = callback.pendingCount - 1;
+                    callback.pendingCount = remaining;
+                    if (remaining <= 0) {
                         // A count below zero is stored as pendingError instead of thrown; exactly
                         // zero calls onPendingCleared.
-                        if (j < 0) {
-                            IllegalStateException illegalStateException = new IllegalStateException();
+                        if (remaining < 0) {
                             // Taking the same lock again is allowed because Java monitors are
                             // reentrant.
                             synchronized (callback.lock) {
-                                callback.pendingError = illegalStateException;
+                                callback.pendingError = new IllegalStateException();
                             }
                         } else {
                             callback.onPendingCleared();
