@@ -19,7 +19,7 @@ public final class ExecutorAdapter implements Executor {
     }
 
     @Override
-    public final void execute(Runnable r) {
-        this.service.execute(r);
+    public final void execute(Runnable command) {
+        this.service.execute(command);
     }
 }

@@ -14,6 +14,6 @@ public final class Dimensions {
     /**
      * Leaves width, height and rotation at zero.
      */
-    public  Dimensions() {
+    public Dimensions() {
     }
 }

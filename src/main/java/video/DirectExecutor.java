@@ -6,8 +6,8 @@ import java.util.concurrent.Executor;
 public final class DirectExecutor implements Executor {
     public final int mode;
 
-    public DirectExecutor(int i) {
-        this.mode = i;
+    public DirectExecutor(int mode) {
+        this.mode = mode;
     }
 
     private final void discard(Runnable runnable) {

@@ -16,26 +16,24 @@ public final class EventDispatcher {
     public final Handler handler;
     public final PlayerSession session;
 
-    public EventDispatcher (Handler handler, PlayerSession session) {
+    public EventDispatcher(Handler handler, PlayerSession session) {
         this.handler = handler;
         this.session = session;
     }
 
-    public void notifyFrame(FrameCounters f) {
-        // The empty block only waits for any thread holding f's monitor before posting.
-        synchronized(f) {
+    public void notifyFrame(FrameCounters counters) {
+        // The empty block only waits for any thread holding the counters' monitor before posting.
+        synchronized (counters) {
         }
 
-        Handler handler = this.handler;
-        if (handler != null) {
-            handler.post(new DispatchTask(11, this, f));
+        if (this.handler != null) {
+            this.handler.post(new DispatchTask(11, this, counters));
         }
     }
 
     public void notifySize(VideoSize videoSize) {
-        Handler handler = this.handler;
-        if (handler != null) {
-            handler.post(new DispatchTask(2, this, videoSize));
+        if (this.handler != null) {
+            this.handler.post(new DispatchTask(2, this, videoSize));
         }
     }
 }
