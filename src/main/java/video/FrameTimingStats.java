@@ -34,31 +34,28 @@ public final class FrameTimingStats {
             long interval = currentTimeUs - lastTimeUs;
             // The slot cycles with the frame count: frame 17 uses slot 2, the same slot as frame
             // 2.
-            int modFrame = (int) (this.frameCount % 15L);
+            int slot = (int) (this.frameCount % 15L);
 
-
-            long avgDuration = this.frameIntervalUs;
             // Compared with the second frame's interval, not a running average; e.g. reference
             // 33333 and interval 1100000 differ by 1066667, which flags the slot.
-            long contrib = Math.abs(interval - avgDuration);
-            boolean filedInCurrentPos = this.jitterFlags[modFrame];
+            long deviation = Math.abs(interval - this.frameIntervalUs);
+            boolean slotFlagged = this.jitterFlags[slot];
             final long ONE_SEC_IN_MICROSECONDS = 1000000L;
-            if (contrib <= ONE_SEC_IN_MICROSECONDS) {  // No significant fluctuation
+            if (deviation <= ONE_SEC_IN_MICROSECONDS) {  // No significant fluctuation
                 this.intervalCount += 1;
                 this.totalIntervalUs += interval;
                 // An in-range interval clears that slot's earlier flag, so jitterCount counts only
                 // slots currently flagged, at most 15.
-                if (filedInCurrentPos) {
+                if (slotFlagged) {
                     // slot no longer flagged
-                    this.jitterFlags[modFrame] = false;
+                    this.jitterFlags[slot] = false;
                     this.jitterCount -= 1;
                 }
             } else {
-                if (!filedInCurrentPos) {
-                    jitterFlags[modFrame] = true;
-                     this.jitterCount += 1;
+                if (!slotFlagged) {
+                    jitterFlags[slot] = true;
+                    this.jitterCount += 1;
                 }
-
             }
         }
         this.frameCount += 1L;
