@@ -20,55 +20,54 @@ public final class RenderMessageHandler implements Handler.Callback {
     }
 
     public final void renderFrame(long renderTimeUs) {
-        long nanoTime;
-        VideoPlayer outer_player = this.player;
+        long nowMs;
+        VideoPlayer player = this.player;
         // Drops frames from a handler the player has replaced, or once the codec adapter is gone.
-        if (this != outer_player.frameHandler || outer_player.codecAdapter == null) {
+        if (this != player.frameHandler || player.codecAdapter == null) {
             return;
         }
         // Long.MAX_VALUE marks end of stream, not a render time.
         if (renderTimeUs == Long.MAX_VALUE) {
-            outer_player.endOfStream = true;
+            player.endOfStream = true;
             return;
         }
         try {
-            VideoPlayer outer_player_2 = outer_player;
-            outer_player_2.prepareFrame(renderTimeUs);
+            player.prepareFrame(renderTimeUs);
 
-            VideoSize videoSize = outer_player_2.pendingVideoSize;
-            boolean same = videoSize.equals(VideoSize.UNKNOWN);
-            EventDispatcher eventDispatcher = outer_player_2.eventDispatcher;
+            VideoSize videoSize = player.pendingVideoSize;
+            boolean unknown = videoSize.equals(VideoSize.UNKNOWN);
+            EventDispatcher eventDispatcher = player.eventDispatcher;
             // The size is reported only when it is known and differs from the last reported one.
-            if (!same && !videoSize.equals(outer_player.reportedVideoSize)) {
-                outer_player.reportedVideoSize = videoSize;
+            if (!unknown && !videoSize.equals(player.reportedVideoSize)) {
+                player.reportedVideoSize = videoSize;
                 eventDispatcher.notifySize(videoSize);
             }
-            outer_player.counters.renderedCount++;
-            PlayerEventListener outer_listener = outer_player.listener;
+            player.counters.renderedCount++;
+            PlayerEventListener listener = player.listener;
 
             // Captured before state becomes 3, so the surface event fires only on entering the
             // rendering state.
-            boolean from_not_rendering_s_m = outer_listener.state != 3;
-            nanoTime = SystemClock.elapsedRealtime();
+            boolean enteringRendering = listener.state != 3;
+            nowMs = SystemClock.elapsedRealtime();
 
-            outer_listener.state = 3;
-            outer_listener.clock.getClass();
-            outer_listener.lastRenderTime = Platform.fromMillis(nanoTime);
-            if (from_not_rendering_s_m && (outer_player.surface != null)) {
+            listener.state = 3;
+            listener.clock.getClass();
+            listener.lastRenderTime = Platform.fromMillis(nowMs);
+            if (enteringRendering && (player.surface != null)) {
                 Runnable callbackRunnable = new SurfaceRedrawTask(
                         eventDispatcher,
-                        outer_player.surface,
+                        player.surface,
                         SystemClock.elapsedRealtime()
                 );
                 Handler handler = eventDispatcher.handler;
                 if (handler != null) {
                     handler.post(callbackRunnable);
                 }
-                outer_player.surfaceReported = true;
+                player.surfaceReported = true;
             }
-            outer_player_2.onFrameRendered(renderTimeUs);
-        } catch (PlaybackException illegalFormatException) {
-            outer_player.pendingError = illegalFormatException;
+            player.onFrameRendered(renderTimeUs);
+        } catch (PlaybackException e) {
+            player.pendingError = e;
         }
     }
 
@@ -82,8 +81,8 @@ public final class RenderMessageHandler implements Handler.Callback {
 
         int sdkInt = Platform.sdkInt;
         // arg1 carries the high 32 bits, arg2 the low 32 bits.
-        long message_nanotime = (message.arg2 & 0xFFFFFFFFL) | ((message.arg1 & 0xFFFFFFFFL) << 32);
-        renderFrame(message_nanotime);
+        long renderTimeUs = (message.arg2 & 0xFFFFFFFFL) | ((message.arg1 & 0xFFFFFFFFL) << 32);
+        renderFrame(renderTimeUs);
         return true;
     }
 }
