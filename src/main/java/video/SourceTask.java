@@ -1,12 +1,10 @@
 package video;
 
-import app.playback.PeriodId;
 import app.playback.PlaybackChannelHandler;
 
 import analytics.EventCollector;
 import analytics.EventTime;
 import analytics.SimpleEvent;
-import common.Platform;
 import engine.FrameCounters;
 import engine.PlayerCore;
 import engine.PlayerSession;
@@ -28,22 +26,19 @@ public final class SourceTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        switch(kind) {
+        switch (this.kind) {
             case 0:
-                EventDispatcher outer_video_sink = this.owner;
-                outer_video_sink.getClass();
-                int sdkInt = Platform.sdkInt;
-                PlayerCore player = ((PlayerCore) outer_video_sink.session.player);
+                EventDispatcher dispatcher = this.owner;
+                dispatcher.getClass();
+                PlayerCore player = dispatcher.session.player;
 
-                FrameCounters counters = this.source;
-                player.videoCounters = counters;
+                player.videoCounters = this.source;
 
                 EventCollector collector = player.collector;
                 collector.sendEvent(collector.currentEventTime(), 1015, new SimpleEvent(24));
                 break;
             default:
-                EventDispatcher dispatcher = this.owner;
+                dispatcher = this.owner;
                 FrameCounters f = this.source;
                 dispatcher.getClass();
                 // The empty block only acquires and releases the counters' monitor, so it waits
@@ -52,16 +47,15 @@ public final class SourceTask implements Runnable {
                 }
 
                 PlayerSession session = dispatcher.session;
-                int sdkInt2 = Platform.sdkInt;
-                PlayerCore player2 = (PlayerCore) session.player;
+                player = session.player;
 
-                collector = player2.collector;
-                EventTime eventTime = collector.eventTimeFor((PeriodId) collector.queue.current);
+                collector = player.collector;
+                EventTime eventTime = collector.eventTimeFor(collector.queue.current);
                 PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, f, 16);
                 collector.sendEvent(eventTime, 1020, event);
 
                 // Cleared after sending; the event itself still carries the counters object f.
-                player2.videoCounters = null;
+                player.videoCounters = null;
                 break;
         }
     }

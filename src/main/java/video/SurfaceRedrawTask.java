@@ -5,7 +5,6 @@ import app.playback.PlaybackChannelHandler;
 import app.playback.LogSink;
 
 import analytics.EventTime;
-import common.Platform;
 import engine.PlayerCore;
 
 /**
@@ -25,17 +24,14 @@ public final class SurfaceRedrawTask implements Runnable {
 
     @Override
     public final void run() {
-        EventDispatcher owner = this.owner;
-        int i = Platform.sdkInt;
         int eventType = 26;
-        PlayerCore player = owner.session.player;
+        PlayerCore player = this.owner.session.player;
         EventTime eventTime = player.collector.currentEventTime();
         PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, token, timestamp);
         player.collector.sendEvent(eventTime, eventType, event);
-        Object output = token;
         // The listener event is queued only while the token is still the current video output, so
         // a replaced surface is not reported.
-        if (player.videoOutput == output) {
+        if (player.videoOutput == token) {
             LogSink sink = new LogSink(29);
             player.listeners.queueEvent(26, sink);
         }
