@@ -1,7 +1,7 @@
 // Stand-in for media3's VideoFrameReleaseControl (library internal named by RenderMessageHandler and PlayerBuilder).
 package video;
 
-import timing.Clock;
+import androidx.media3.common.util.Clock;
 
 public class PlayerEventListener {
     public final Clock clock;

@@ -1,11 +1,10 @@
 package video;
 
 import common.Priority;
-import timing.Clock;
-import timing.HardwareClock;
-import timing.PositionWatchdog;
 
 import android.content.Context;
+
+import androidx.media3.common.util.Clock;
 
 /**
  * released starts false and selector and loader start null; only clock, priority, callbacks and
@@ -21,15 +20,11 @@ public final class PlayerBuilder {
     public final Context appContext;
 
     public PlayerBuilder(Context context, PlayerEventListener callbacks) {
-
         // Keeps the application context, so the builder holds no reference to the caller's own
         // context.
         this.appContext = context.getApplicationContext();
 
-
         this.callbacks = callbacks;
-
-        HardwareClock hw_clock = PositionWatchdog.clock;
 
         this.clock = Clock.DEFAULT;
         this.priority = Priority.DEFAULT;

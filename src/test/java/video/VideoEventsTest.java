@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import androidx.media3.common.Player;
+import androidx.media3.common.util.Clock;
 
 import analytics.EventCollector;
 import app.playback.PeriodId;
@@ -26,7 +27,6 @@ import engine.PlayerSession;
 import engine.SessionListener;
 import media.TrackFormat;
 import media.VideoSize;
-import timing.Clock;
 
 import java.util.ArrayList;
 import java.util.List;
