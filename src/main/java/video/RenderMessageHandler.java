@@ -4,8 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import androidx.media3.common.util.Util;
+
 import codec.CodecAdapter;
-import common.Platform;
 import engine.PlaybackException;
 import media.VideoSize;
 
@@ -15,7 +16,7 @@ public final class RenderMessageHandler implements Handler.Callback {
 
     public RenderMessageHandler(VideoPlayer player, CodecAdapter adapter) {
         this.player = player;
-        this.handler = Platform.createHandler(this);
+        this.handler = Util.createHandlerForCurrentLooper(this);
         adapter.setFrameCallback(this, this.handler);
     }
 
@@ -52,7 +53,7 @@ public final class RenderMessageHandler implements Handler.Callback {
 
             listener.state = 3;
             listener.clock.getClass();
-            listener.lastRenderTime = Platform.fromMillis(nowMs);
+            listener.lastRenderTime = Util.msToUs(nowMs);
             if (enteringRendering && (player.surface != null)) {
                 Runnable callbackRunnable = new SurfaceRedrawTask(
                         eventDispatcher,
@@ -79,7 +80,6 @@ public final class RenderMessageHandler implements Handler.Callback {
             return false;
         }
 
-        int sdkInt = Platform.sdkInt;
         // arg1 carries the high 32 bits, arg2 the low 32 bits.
         long renderTimeUs = (message.arg2 & 0xFFFFFFFFL) | ((message.arg1 & 0xFFFFFFFFL) << 32);
         renderFrame(renderTimeUs);
