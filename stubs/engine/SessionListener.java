@@ -1,7 +1,7 @@
 // Stand-in for media3's VideoRendererEventListener (library internal named through PlayerSession by the video fragments).
 package engine;
 
-import media.VideoSize;
+import androidx.media3.common.VideoSize;
 
 public interface SessionListener {
     void onFrameCounters(FrameCounters counters);

@@ -3,12 +3,12 @@ package video;
 
 import android.view.Surface;
 
+import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.TimedValueQueue;
 
 import codec.CodecAdapter;
 import engine.FrameCounters;
 import engine.PlaybackException;
-import media.VideoSize;
 
 public class VideoPlayer {
     public final EventDispatcher eventDispatcher;

@@ -1,8 +1,9 @@
 // Stand-in for a media3 VideoRendererEventListener.EventDispatcher posted event (library internal named by EventDispatcher).
 package app.playback;
 
+import androidx.media3.common.VideoSize;
+
 import engine.FrameCounters;
-import media.VideoSize;
 import video.EventDispatcher;
 
 public class DispatchTask implements Runnable {

@@ -4,9 +4,10 @@ import app.playback.DispatchTask;
 
 import android.os.Handler;
 
+import androidx.media3.common.VideoSize;
+
 import engine.FrameCounters;
 import engine.PlayerSession;
-import media.VideoSize;
 
 /**
  * Posts notifications onto the handler's thread; with a null handler every notification is

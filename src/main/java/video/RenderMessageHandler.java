@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.Util;
 
 import codec.CodecAdapter;
 import engine.PlaybackException;
-import media.VideoSize;
 
 public final class RenderMessageHandler implements Handler.Callback {
     public final VideoPlayer player;

@@ -1,14 +1,14 @@
 package video;
 
-import media.TrackFormat;
+import androidx.media3.common.Format;
 
 /**
  * Wraps a cause exception and keeps the related track format.
  */
 public final class RendererException extends Exception {
-    public final TrackFormat format;
+    public final Format format;
 
-    public RendererException(Exception cause, TrackFormat format) {
+    public RendererException(Exception cause, Format format) {
         super(cause);
         this.format = format;
     }

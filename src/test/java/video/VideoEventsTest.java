@@ -16,7 +16,9 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.Surface;
 
+import androidx.media3.common.Format;
 import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.Clock;
 
 import analytics.EventCollector;
@@ -25,8 +27,6 @@ import engine.FrameCounters;
 import engine.PlayerCore;
 import engine.PlayerSession;
 import engine.SessionListener;
-import media.TrackFormat;
-import media.VideoSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class VideoEventsTest {
         assertEquals(List.of(f), disabled);
         new StateTask(0, 5L, d).run();
         new StateTask(d, "x", 1).run();
-        new StateTask(d, new TrackFormat(), null).run();
+        new StateTask(d, new Format.Builder().build(), null).run();
         new StateTask(d, "x", 7).run();
         PeriodId current = collector.queue.current;
         PeriodId reading = collector.queue.reading;
