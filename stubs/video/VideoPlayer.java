@@ -5,10 +5,10 @@ import android.view.Surface;
 
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.TimedValueQueue;
+import androidx.media3.exoplayer.ExoPlaybackException;
 
 import codec.CodecAdapter;
 import engine.FrameCounters;
-import engine.PlaybackException;
 
 public class VideoPlayer {
     public final EventDispatcher eventDispatcher;
@@ -23,7 +23,7 @@ public class VideoPlayer {
     public VideoSize reportedVideoSize;
     public boolean endOfStream;
     public boolean surfaceReported;
-    public PlaybackException pendingError;
+    public ExoPlaybackException pendingError;
     public long lastFrameTimeUs;
 
     public VideoPlayer(EventDispatcher eventDispatcher, PlayerEventListener listener) {
@@ -32,7 +32,7 @@ public class VideoPlayer {
     }
 
     // Takes up the output format that starts at or before the frame.
-    public void prepareFrame(long timeUs) throws PlaybackException {
+    public void prepareFrame(long timeUs) throws ExoPlaybackException {
         VideoSize size = outputSizes.pollFloor(timeUs);
         if (size != null) {
             pendingVideoSize = size;

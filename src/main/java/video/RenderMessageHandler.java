@@ -6,9 +6,9 @@ import android.os.SystemClock;
 
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlaybackException;
 
 import codec.CodecAdapter;
-import engine.PlaybackException;
 
 public final class RenderMessageHandler implements Handler.Callback {
     public final VideoPlayer player;
@@ -67,7 +67,7 @@ public final class RenderMessageHandler implements Handler.Callback {
                 player.surfaceReported = true;
             }
             player.onFrameRendered(renderTimeUs);
-        } catch (PlaybackException e) {
+        } catch (ExoPlaybackException e) {
             player.pendingError = e;
         }
     }

@@ -1,11 +1,11 @@
 package video;
 
 import androidx.media3.common.Format;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
 
 import analytics.EventCollector;
 import analytics.SimpleEvent;
 import engine.PlayerCore;
-import engine.ReuseDecision;
 
 import java.io.Serializable;
 
@@ -33,7 +33,7 @@ public final class StateTask implements Runnable {
     /**
      * Always kind 2; format and decision are not kept.
      */
-    public StateTask(EventDispatcher dispatcher, Format format, ReuseDecision decision) {
+    public StateTask(EventDispatcher dispatcher, Format format, DecoderReuseEvaluation decision) {
         this.kind = 2;
         this.dispatcher = dispatcher;
     }
