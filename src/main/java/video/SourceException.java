@@ -1,13 +1,13 @@
 package video;
 
-import codec.CodecInfo;
-import codec.DecoderException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 
 /**
- * Passes the state error and codec info straight to DecoderException.
+ * Passes the state error and codec info straight to MediaCodecDecoderException.
  */
-public final class SourceException extends DecoderException {
-    public SourceException(IllegalStateException illegalStateException, CodecInfo mediaDrmError) {
-        super(illegalStateException, mediaDrmError);
+public final class SourceException extends MediaCodecDecoderException {
+    public SourceException(IllegalStateException error, MediaCodecInfo codecInfo) {
+        super(error, codecInfo);
     }
 }
