@@ -5,6 +5,8 @@ import common.Priority;
 import android.content.Context;
 
 import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.trackselection.TrackSelector;
 
 /**
  * released starts false and selector and loader start null; only clock, priority, callbacks and
@@ -14,7 +16,7 @@ public final class PlayerBuilder {
     public final Clock clock;
     public Priority priority;
     public TrackSelector selector;
-    public SourceLoader loader;
+    public MediaSource.Factory loader;
     public final PlayerEventListener callbacks;
     public boolean released;
     public final Context appContext;

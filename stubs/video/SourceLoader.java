@@ -1,5 +1,0 @@
-// Stand-in for media3's MediaSource.Factory (library internal named by PlayerBuilder).
-package video;
-
-public interface SourceLoader {
-}
