@@ -2,6 +2,8 @@ package video;
 
 import app.playback.PlaybackChannelHandler;
 
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+
 import analytics.EventCollector;
 import analytics.EventTime;
 import analytics.SimpleEvent;
@@ -35,7 +37,7 @@ public final class SourceTask implements Runnable {
                 player.videoCounters = this.source;
 
                 EventCollector collector = player.collector;
-                collector.sendEvent(collector.currentEventTime(), 1015, new SimpleEvent(24));
+                collector.sendEvent(collector.currentEventTime(), AnalyticsListener.EVENT_VIDEO_ENABLED, new SimpleEvent(24));
                 break;
             default:
                 dispatcher = this.owner;
@@ -52,7 +54,7 @@ public final class SourceTask implements Runnable {
                 collector = player.collector;
                 EventTime eventTime = collector.eventTimeFor(collector.queue.current);
                 PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, f, 16);
-                collector.sendEvent(eventTime, 1020, event);
+                collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DISABLED, event);
 
                 // Cleared after sending; the event itself still carries the counters object f.
                 player.videoCounters = null;

@@ -2,6 +2,7 @@ package video;
 
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 import analytics.EventCollector;
 import analytics.SimpleEvent;
@@ -49,22 +50,22 @@ public final class StateTask implements Runnable {
                 SimpleEvent event = new SimpleEvent(17);
                 // Kind 0 stamps the event with the current queue period instead of the current
                 // event time.
-                collector.sendEvent(collector.eventTimeFor(collector.queue.current), 1021, event);
+                collector.sendEvent(collector.eventTimeFor(collector.queue.current), AnalyticsListener.EVENT_VIDEO_FRAME_PROCESSING_OFFSET, event);
                 break;
             case 1:
                 collector = dispatcher.session.player.collector;
-                collector.sendEvent(collector.currentEventTime(), 1030, new SimpleEvent(2));
+                collector.sendEvent(collector.currentEventTime(), AnalyticsListener.EVENT_VIDEO_CODEC_ERROR, new SimpleEvent(2));
                 break;
             case 2:
                 PlayerCore player = dispatcher.session.player;
                 player.getClass();
                 collector = player.collector;
 
-                collector.sendEvent(collector.currentEventTime(), 1017, new SimpleEvent(20));
+                collector.sendEvent(collector.currentEventTime(), AnalyticsListener.EVENT_VIDEO_INPUT_FORMAT_CHANGED, new SimpleEvent(20));
                 break;
             default:
                 collector = dispatcher.session.player.collector;
-                collector.sendEvent(collector.currentEventTime(), 1019, new SimpleEvent(11));
+                collector.sendEvent(collector.currentEventTime(), AnalyticsListener.EVENT_VIDEO_DECODER_RELEASED, new SimpleEvent(11));
                 break;
         }
     }

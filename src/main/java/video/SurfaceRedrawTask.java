@@ -4,6 +4,9 @@ import app.playback.PlaybackChannelHandler;
 
 import app.playback.LogSink;
 
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+
 import analytics.EventTime;
 import engine.PlayerCore;
 
@@ -24,7 +27,7 @@ public final class SurfaceRedrawTask implements Runnable {
 
     @Override
     public final void run() {
-        int eventType = 26;
+        int eventType = AnalyticsListener.EVENT_RENDERED_FIRST_FRAME;
         PlayerCore player = this.owner.session.player;
         EventTime eventTime = player.collector.currentEventTime();
         PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, token, timestamp);
@@ -33,7 +36,7 @@ public final class SurfaceRedrawTask implements Runnable {
         // a replaced surface is not reported.
         if (player.videoOutput == token) {
             LogSink sink = new LogSink(29);
-            player.listeners.queueEvent(26, sink);
+            player.listeners.queueEvent(Player.EVENT_RENDERED_FIRST_FRAME, sink);
         }
     }
 }
