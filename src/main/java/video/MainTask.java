@@ -11,12 +11,12 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import codec.CodecCallback;
-import embedding.StartupTask;
 import panel.PanelService;
 import render.FrameScheduler;
 import render.OutputTarget;
 import tasks.PendingAction;
 
+import io.flutter.embedding.engine.loader.StartupTask;
 import io.flutter.plugin.platform.PlatformViewsController;
 import io.ralvaren.signage.MainActivity;
 
@@ -43,7 +43,7 @@ public final class MainTask implements Runnable {
                 ((TaskCounter) this.target).pending--;
                 return;
             case 1:
-                ((StartupTask) this.target).host.jni.prefetchDefaultFontManager();
+                ((StartupTask) this.target).host.flutterJNI.prefetchDefaultFontManager();
                 return;
             case 2: {
                 // Reads the panel geometry, retrying after each of the activity's delays.

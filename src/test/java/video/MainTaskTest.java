@@ -11,9 +11,9 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import codec.CodecCallback;
-import embedding.FlutterLoader;
-import embedding.StartupTask;
 import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.embedding.engine.loader.FlutterLoader;
+import io.flutter.embedding.engine.loader.StartupTask;
 import io.flutter.plugin.platform.PlatformViewsController;
 import render.FrameScheduler;
 import render.OutputTarget;

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's PlatformViewsController (library internal named by MainTask kind 5).
+// Stand-in for Flutter's PlatformViewsController (host, named by MainTask kind 5).
 package io.flutter.plugin.platform;
 
 import android.util.SparseArray;

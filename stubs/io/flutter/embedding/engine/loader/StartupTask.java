@@ -1,5 +1,5 @@
-// Stand-in for Flutter's FlutterLoader initialization task (library internal named by MainTask kind 1).
-package embedding;
+// Stand-in for Flutter's FlutterLoader initialization task (host, named by MainTask kind 1).
+package io.flutter.embedding.engine.loader;
 
 public class StartupTask {
     public final FlutterLoader host;
