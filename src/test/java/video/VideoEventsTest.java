@@ -72,16 +72,16 @@ public class VideoEventsTest {
 
     @Test
     public void dispatcherPostsReportsToItsHandlerAndDropsThemWithout() {
-        EventDispatcher d = dispatcher(new Handler(Looper.getMainLooper()));
-        FrameCounters f = new FrameCounters();
+        EventDispatcher dispatcher = dispatcher(new Handler(Looper.getMainLooper()));
+        FrameCounters counters = new FrameCounters();
         VideoSize size = new VideoSize(64, 48);
-        d.notifyFrame(f);
-        d.notifySize(size);
+        dispatcher.notifyFrame(counters);
+        dispatcher.notifySize(size);
         assertTrue(reports.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(f, size), reports);
-        EventDispatcher silent = new EventDispatcher(null, d.session);
-        silent.notifyFrame(f);
+        assertEquals(List.of(counters, size), reports);
+        EventDispatcher silent = new EventDispatcher(null, dispatcher.session);
+        silent.notifyFrame(counters);
         silent.notifySize(size);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, reports.size());
@@ -89,17 +89,17 @@ public class VideoEventsTest {
 
     @Test
     public void sourceAndStateTasksSendTheirEventsWithTheirPeriods() {
-        EventDispatcher d = dispatcher(null);
-        FrameCounters f = new FrameCounters();
-        new SourceTask(d, f, 0).run();
-        assertSame(f, player.videoCounters);
-        new SourceTask(d, f, 1).run();
+        EventDispatcher dispatcher = dispatcher(null);
+        FrameCounters counters = new FrameCounters();
+        new SourceTask(dispatcher, counters, 0).run();
+        assertSame(counters, player.videoCounters);
+        new SourceTask(dispatcher, counters, 1).run();
         assertNull(player.videoCounters);
-        assertEquals(List.of(f), disabled);
-        new StateTask(0, 5L, d).run();
-        new StateTask(d, "x", 1).run();
-        new StateTask(d, new Format.Builder().build(), null).run();
-        new StateTask(d, "x", 7).run();
+        assertEquals(List.of(counters), disabled);
+        new StateTask(0, 5L, dispatcher).run();
+        new StateTask(dispatcher, "x", 1).run();
+        new StateTask(dispatcher, new Format.Builder().build(), null).run();
+        new StateTask(dispatcher, "x", 7).run();
         PeriodId current = collector.queue.current;
         PeriodId reading = collector.queue.reading;
         int[] flags = {1015, 1020, 1021, 1030, 1017, 1019};
@@ -111,51 +111,51 @@ public class VideoEventsTest {
 
     @Test
     public void surfaceRedrawTaskQueuesFirstFrameOnlyForCurrentOutput() {
-        EventDispatcher d = dispatcher(null);
+        EventDispatcher dispatcher = dispatcher(null);
         Object output = new Object();
         player.videoOutput = output;
-        new SurfaceRedrawTask(d, new Object(), 5L).run();
+        new SurfaceRedrawTask(dispatcher, new Object(), 5L).run();
         player.listeners.flushEvents();
         assertEquals(0, firstFrames);
         assertTrue(collector.eventTimes.contains(26));
-        new SurfaceRedrawTask(d, output, 6L).run();
+        new SurfaceRedrawTask(dispatcher, output, 6L).run();
         player.listeners.flushEvents();
         assertEquals(1, firstFrames);
     }
 
     @Test
     public void renderMessagesCountFramesAndReportSizeAndFirstFrameOnce() {
-        EventDispatcher d = dispatcher(new Handler(Looper.getMainLooper()));
-        VideoPlayer vp = new VideoPlayer(d, new PlayerEventListener(Clock.DEFAULT));
+        EventDispatcher dispatcher = dispatcher(new Handler(Looper.getMainLooper()));
+        VideoPlayer videoPlayer = new VideoPlayer(dispatcher, new PlayerEventListener(Clock.DEFAULT));
         List<Handler> registered = new ArrayList<>();
-        vp.codecAdapter = (callback, handler) -> registered.add(handler);
-        RenderMessageHandler h = new RenderMessageHandler(vp, vp.codecAdapter);
-        vp.frameHandler = h;
-        assertEquals(List.of(h.handler), registered);
-        vp.surface = new Surface(new SurfaceTexture(0));
-        player.videoOutput = vp.surface;
+        videoPlayer.codecAdapter = (callback, handler) -> registered.add(handler);
+        RenderMessageHandler frameHandler = new RenderMessageHandler(videoPlayer, videoPlayer.codecAdapter);
+        videoPlayer.frameHandler = frameHandler;
+        assertEquals(List.of(frameHandler.handler), registered);
+        videoPlayer.surface = new Surface(new SurfaceTexture(0));
+        player.videoOutput = videoPlayer.surface;
         VideoSize size = new VideoSize(64, 48);
-        vp.outputSizes.add(0, size);
+        videoPlayer.outputSizes.add(0, size);
 
-        assertFalse(h.handleMessage(Message.obtain(h.handler, 1, 0, 5)));
-        assertTrue(h.handleMessage(Message.obtain(h.handler, 0, 3, 0xFFFFFFF0)));
-        long t = 0x3FFFFFFF0L;
-        assertEquals(t, vp.lastFrameTimeUs);
-        assertEquals(SystemClock.elapsedRealtime() * 1000, vp.listener.lastRenderTime);
-        h.renderFrame(t + 1);
-        new RenderMessageHandler(vp, vp.codecAdapter).renderFrame(t + 2);
-        assertEquals(2, vp.counters.renderedCount);
-        assertTrue(vp.surfaceReported);
+        assertFalse(frameHandler.handleMessage(Message.obtain(frameHandler.handler, 1, 0, 5)));
+        assertTrue(frameHandler.handleMessage(Message.obtain(frameHandler.handler, 0, 3, 0xFFFFFFF0)));
+        long timeUs = 0x3FFFFFFF0L;
+        assertEquals(timeUs, videoPlayer.lastFrameTimeUs);
+        assertEquals(SystemClock.elapsedRealtime() * 1000, videoPlayer.listener.lastRenderTime);
+        frameHandler.renderFrame(timeUs + 1);
+        new RenderMessageHandler(videoPlayer, videoPlayer.codecAdapter).renderFrame(timeUs + 2);
+        assertEquals(2, videoPlayer.counters.renderedCount);
+        assertTrue(videoPlayer.surfaceReported);
         shadowOf(Looper.getMainLooper()).idle();
         player.listeners.flushEvents();
         assertEquals(List.of(size), reports);
         assertEquals(1, firstFrames);
 
-        h.renderFrame(Long.MAX_VALUE);
-        assertTrue(vp.endOfStream);
-        vp.codecAdapter = null;
-        h.renderFrame(t + 3);
-        assertEquals(2, vp.counters.renderedCount);
+        frameHandler.renderFrame(Long.MAX_VALUE);
+        assertTrue(videoPlayer.endOfStream);
+        videoPlayer.codecAdapter = null;
+        frameHandler.renderFrame(timeUs + 3);
+        assertEquals(2, videoPlayer.counters.renderedCount);
     }
 
     @Test
