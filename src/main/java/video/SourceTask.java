@@ -41,11 +41,11 @@ public final class SourceTask implements Runnable {
                 break;
             default:
                 dispatcher = this.owner;
-                FrameCounters f = this.source;
+                FrameCounters counters = this.source;
                 dispatcher.getClass();
                 // The empty block only acquires and releases the counters' monitor, so it waits
                 // for any thread holding it.
-                synchronized (f) {
+                synchronized (counters) {
                 }
 
                 PlayerSession session = dispatcher.session;
@@ -53,10 +53,10 @@ public final class SourceTask implements Runnable {
 
                 collector = player.collector;
                 EventTime eventTime = collector.eventTimeFor(collector.queue.current);
-                PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, f, 16);
+                PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, counters, 16);
                 collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DISABLED, event);
 
-                // Cleared after sending; the event itself still carries the counters object f.
+                // Cleared after sending; the event itself still carries the counters.
                 player.videoCounters = null;
                 break;
         }
