@@ -6,13 +6,18 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import codec.CodecCallback;
-import embedding.StartupTask;
 import panel.PanelService;
 import render.FrameScheduler;
 import render.OutputTarget;
 import tasks.PendingAction;
 
+import io.flutter.embedding.engine.loader.StartupTask;
+import io.flutter.plugin.platform.PlatformViewsController;
 import io.ralvaren.signage.MainActivity;
 
 import kotlin.Pair;
@@ -26,9 +31,9 @@ public final class MainTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public MainTask(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public MainTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -38,7 +43,7 @@ public final class MainTask implements Runnable {
                 ((TaskCounter) this.target).pending--;
                 return;
             case 1:
-                ((StartupTask) this.target).host.jni.prefetchDefaultFontManager();
+                ((StartupTask) this.target).host.flutterJNI.prefetchDefaultFontManager();
                 return;
             case 2: {
                 // Reads the panel geometry, retrying after each of the activity's delays.
@@ -53,9 +58,9 @@ public final class MainTask implements Runnable {
                     try {
                         Pair bound = PanelService.bind(activity);
                         if (bound != null) {
-                            IBinder bin = (IBinder) bound.getFirst();
+                            IBinder binder = (IBinder) bound.getFirst();
                             conn = (ServiceConnection) bound.getSecond();
-                            IBinder service = PanelService.resolveService(bin);
+                            IBinder service = PanelService.resolveService(binder);
                             if (service != null) {
                                 String dump = PanelService.readDump(service);
                                 if (dump != null) {
@@ -88,15 +93,15 @@ public final class MainTask implements Runnable {
                         if (attempt > 0) {
                             Log.i("MainActivity", "panel geometry read succeeded on retry " + attempt);
                         }
-                        int pw = ((Number) size.getFirst()).intValue();
-                        int ph = ((Number) size.getSecond()).intValue();
-                        if (pw > 0 && ph > 0) {
+                        int width = ((Number) size.getFirst()).intValue();
+                        int height = ((Number) size.getSecond()).intValue();
+                        if (width > 0 && height > 0) {
                             Pair existing = KioskHelper.readSize(activity, "discovered_w", "discovered_h");
-                            KioskHelper.savePanelSize(activity, "discovered_w", "discovered_h", pw, ph);
+                            KioskHelper.savePanelSize(activity, "discovered_w", "discovered_h", width, height);
                             // The size source is notified only when the stored size actually
                             // changed.
-                            if (!Intrinsics.areEqual(existing, new Pair(pw, ph)) && KioskHelper.sizeSource != null) {
-                                KioskHelper.sizeSource.invoke(new Pair(pw, ph));
+                            if (!Intrinsics.areEqual(existing, new Pair(width, height)) && KioskHelper.sizeSource != null) {
+                                KioskHelper.sizeSource.invoke(new Pair(width, height));
                             }
                         }
                         return;
@@ -124,19 +129,18 @@ public final class MainTask implements Runnable {
                 }
             }
             case 3: {
-                androidx.lifecycle.r_2 registry = (androidx.lifecycle.r_2) this.target;
-                Intrinsics.checkNotNullParameter(registry, "this$0");
-                int i = registry.b;
-                androidx.lifecycle.n_2 lifecycle = registry.f;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
+                Intrinsics.checkNotNullParameter(owner, "this$0");
+                LifecycleRegistry registry = owner.registry;
                 // ON_PAUSE is dispatched before ON_STOP when both happen in one run; ON_STOP needs
-                // a to be 0 and c set.
-                if (i == 0) {
-                    registry.c = true;
-                    lifecycle.c(androidx.lifecycle.f_2.ON_PAUSE);
+                // startedCounter to be 0 and pauseSent set.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (registry.a == 0 && registry.c) {
-                    lifecycle.c(androidx.lifecycle.f_2.ON_STOP);
-                    registry.d = true;
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                     return;
                 }
                 return;
@@ -145,7 +149,7 @@ public final class MainTask implements Runnable {
                 ((PendingAction) this.target).perform();
                 return;
             case 5:
-                ((io.flutter.plugin.platform.h_2) this.target).c(false);
+                ((PlatformViewsController) this.target).finishFrame(false);
                 return;
             case 6:
                 FrameScheduler scheduler = (FrameScheduler) this.target;
@@ -159,24 +163,22 @@ public final class MainTask implements Runnable {
                 return;
             default:
                 CodecCallback callback = (CodecCallback) this.target;
-                Object obj = callback.lock;
-                synchronized (obj) {
+                synchronized (callback.lock) {
                     if (callback.shutDown) {
                         return;
                     }
                     // Each run consumes one pending count under the lock; after shutdown nothing
                     // is decremented.
-                    long j = callback.pendingCount - 1;
-                    callback.pendingCount = j;
-                    if (j <= 0) {
+                    long remaining = callback.pendingCount - 1;
+                    callback.pendingCount = remaining;
+                    if (remaining <= 0) {
                         // A count below zero is stored as pendingError instead of thrown; exactly
                         // zero calls onPendingCleared.
-                        if (j < 0) {
-                            IllegalStateException illegalStateException = new IllegalStateException();
+                        if (remaining < 0) {
                             // Taking the same lock again is allowed because Java monitors are
                             // reentrant.
                             synchronized (callback.lock) {
-                                callback.pendingError = illegalStateException;
+                                callback.pendingError = new IllegalStateException();
                             }
                         } else {
                             callback.onPendingCleared();

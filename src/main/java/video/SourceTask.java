@@ -1,12 +1,12 @@
 package video;
 
-import app.playback.PeriodId;
 import app.playback.PlaybackChannelHandler;
+
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 import analytics.EventCollector;
 import analytics.EventTime;
 import analytics.SimpleEvent;
-import common.Platform;
 import engine.FrameCounters;
 import engine.PlayerCore;
 import engine.PlayerSession;
@@ -28,40 +28,36 @@ public final class SourceTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        switch(kind) {
+        switch (this.kind) {
             case 0:
-                EventDispatcher outer_video_sink = this.owner;
-                outer_video_sink.getClass();
-                int sdkInt = Platform.sdkInt;
-                PlayerCore player = ((PlayerCore) outer_video_sink.session.player);
+                EventDispatcher dispatcher = this.owner;
+                dispatcher.getClass();
+                PlayerCore player = dispatcher.session.player;
 
-                FrameCounters counters = this.source;
-                player.videoCounters = counters;
+                player.videoCounters = this.source;
 
                 EventCollector collector = player.collector;
-                collector.sendEvent(collector.currentEventTime(), 1015, new SimpleEvent(24));
+                collector.sendEvent(collector.currentEventTime(), AnalyticsListener.EVENT_VIDEO_ENABLED, new SimpleEvent(24));
                 break;
             default:
-                EventDispatcher dispatcher = this.owner;
-                FrameCounters f = this.source;
+                dispatcher = this.owner;
+                FrameCounters counters = this.source;
                 dispatcher.getClass();
                 // The empty block only acquires and releases the counters' monitor, so it waits
                 // for any thread holding it.
-                synchronized (f) {
+                synchronized (counters) {
                 }
 
                 PlayerSession session = dispatcher.session;
-                int sdkInt2 = Platform.sdkInt;
-                PlayerCore player2 = (PlayerCore) session.player;
+                player = session.player;
 
-                collector = player2.collector;
-                EventTime eventTime = collector.eventTimeFor((PeriodId) collector.queue.current);
-                PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, f, 16);
-                collector.sendEvent(eventTime, 1020, event);
+                collector = player.collector;
+                EventTime eventTime = collector.eventTimeFor(collector.queue.current);
+                PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, counters, 16);
+                collector.sendEvent(eventTime, AnalyticsListener.EVENT_VIDEO_DISABLED, event);
 
-                // Cleared after sending; the event itself still carries the counters object f.
-                player2.videoCounters = null;
+                // Cleared after sending; the event itself still carries the counters.
+                player.videoCounters = null;
                 break;
         }
     }

@@ -4,8 +4,10 @@ import app.playback.PlaybackChannelHandler;
 
 import app.playback.LogSink;
 
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+
 import analytics.EventTime;
-import common.Platform;
 import engine.PlayerCore;
 
 /**
@@ -25,19 +27,16 @@ public final class SurfaceRedrawTask implements Runnable {
 
     @Override
     public final void run() {
-        EventDispatcher owner = this.owner;
-        int i = Platform.sdkInt;
-        int eventType = 26;
-        PlayerCore player = owner.session.player;
+        int eventType = AnalyticsListener.EVENT_RENDERED_FIRST_FRAME;
+        PlayerCore player = this.owner.session.player;
         EventTime eventTime = player.collector.currentEventTime();
         PlaybackChannelHandler event = new PlaybackChannelHandler(eventTime, token, timestamp);
         player.collector.sendEvent(eventTime, eventType, event);
-        Object output = token;
         // The listener event is queued only while the token is still the current video output, so
         // a replaced surface is not reported.
-        if (player.videoOutput == output) {
+        if (player.videoOutput == token) {
             LogSink sink = new LogSink(29);
-            player.listeners.queueEvent(26, sink);
+            player.listeners.queueEvent(Player.EVENT_RENDERED_FIRST_FRAME, sink);
         }
     }
 }
