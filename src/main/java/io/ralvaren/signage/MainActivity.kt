@@ -1,6 +1,5 @@
 package io.ralvaren.signage
 
-import M0.k_2
 import android.app.admin.DevicePolicyManager
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -19,6 +18,7 @@ import app.playback2.NetworkChangeCallback
 import app.playback2.PlaybackAction
 import app.playback2.SignageEngine
 import app.playback2.ThermalSensors
+import app.playback2.VideoSurfaceCallback
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.android.FlutterView
 import io.flutter.embedding.engine.FlutterEngine
@@ -60,7 +60,7 @@ public class MainActivity : FlutterActivity() {
 
         // ── SurfaceView: video is rendered into its surface ───────
         val sv = SurfaceView(this)
-        sv.getHolder().addCallback(k_2(1, engine))
+        sv.getHolder().addCallback(VideoSurfaceCallback(engine))
         surfaceView = sv
 
         // ── Black overlay: starts hidden ───────────────────────────

@@ -1,20 +1,15 @@
-package M0;
+package app.playback2;
 
 import android.view.SurfaceHolder;
 
-import app.playback2.EngineAction;
-import app.playback2.VideoEngine;
-
 /**
- * Kind 1 is the video SurfaceView's holder callback: it hands the engine each new surface, and null
- * when the surface goes away.
+ * The video SurfaceView's holder callback: it hands the engine each new surface, and null when the
+ * surface goes away.
  */
-public final class k_2 implements SurfaceHolder.Callback {
-    public final int kind;
+public final class VideoSurfaceCallback implements SurfaceHolder.Callback {
     public final VideoEngine engine;
 
-    public k_2(int kind, VideoEngine engine) {
-        this.kind = kind;
+    public VideoSurfaceCallback(VideoEngine engine) {
         this.engine = engine;
     }
 
