@@ -3,6 +3,7 @@ package app.playback2;
 import app.kiosk.KioskHelper;
 import app.playback.PlaybackChannelHandler;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -63,31 +64,30 @@ public final class SignageEngine implements Subtitle {
         ((MethodChannel) this.frameTimesMs).setMethodCallHandler(new PlaybackChannelHandler(5, this));
 
         ConnectivityManager linkManager = null;
-        Object connectivity = activity.getSystemService("connectivity");
-        if (connectivity instanceof ConnectivityManager){
+        Object connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity instanceof ConnectivityManager) {
             linkManager = (ConnectivityManager) connectivity;
         }
-            // Report the uplink transport whenever the default network changes.
-            if (linkManager != null){
-                NetworkChangeCallback linkCallback = new NetworkChangeCallback(this);
-                Object registered;
-                // Registration may throw. The failure is then logged and encodedImages stays
-                // unset.
-                try {
-                    linkManager.registerDefaultNetworkCallback(linkCallback);
-                    registered = Unit.INSTANCE;
-                } catch (Throwable throwable) {
-                    registered = ResultKt.createFailure(throwable);
-                }
-                Object result = registered;
-                if (!(result instanceof Result.Failure)){
-                    this.encodedImages = linkCallback;
-                }
-                Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
-                if (error != null){
-                    Log.w("PMCore", "link transport callback unavailable: " + error);
-                }
+        // Report the uplink transport whenever the default network changes.
+        if (linkManager != null) {
+            NetworkChangeCallback linkCallback = new NetworkChangeCallback(this);
+            Object registered;
+            // Registration may throw. The failure is then logged and encodedImages stays
+            // unset.
+            try {
+                linkManager.registerDefaultNetworkCallback(linkCallback);
+                registered = Unit.INSTANCE;
+            } catch (Throwable throwable) {
+                registered = ResultKt.createFailure(throwable);
             }
+            if (!(registered instanceof Result.Failure)) {
+                this.encodedImages = linkCallback;
+            }
+            Throwable error = registered instanceof Result.Failure ? ((Result.Failure) registered).exception : null;
+            if (error != null) {
+                Log.w("PMCore", "link transport callback unavailable: " + error);
+            }
+        }
 
         KioskHelper.sizeSource = new ActionHandler(0, this);
     }
@@ -95,11 +95,11 @@ public final class SignageEngine implements Subtitle {
     public SignageEngine(
         TtmlNode source,
         HashMap captionStyles,
-        HashMap videoStyles,
+        HashMap regionMap,
         HashMap encodedImages) {
         super();
         this.context = source;
-        this.handler = videoStyles;
+        this.handler = regionMap;
         this.encodedImages = encodedImages;
         this.captionStyles = Collections.unmodifiableMap(captionStyles);
         // The TreeSet sorts the times and drops duplicates, giving the ascending array that
@@ -121,11 +121,11 @@ public final class SignageEngine implements Subtitle {
      * them matches.
      */
     public static String transportName(NetworkCapabilities capabilities) {
-        if (capabilities.hasTransport(3)){
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
             return "ethernet";
-        } else if (capabilities.hasTransport(1)){
+        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             return "wifi";
-        } else if (capabilities.hasTransport(0)){
+        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             return "lte";
         }
         return null;
@@ -156,45 +156,43 @@ public final class SignageEngine implements Subtitle {
 
     @Override
     public List getCues(long timeMs) {
-            TtmlNode model = (TtmlNode) this.context;
-            ArrayList overlays = new ArrayList();
-            // Images and text are collected for the same time and region before styles are applied
-            // to the captions.
-            model.traverseForImage(timeMs, model.regionId, overlays);
-            TreeMap captions = new TreeMap();
-            model.traverseForText(timeMs, false, model.regionId, captions);
-            HashMap videoStyles = (HashMap) this.handler;
-            model.traverseForStyle(timeMs, (Map) this.captionStyles, videoStyles, model.regionId, captions);
-            ArrayList cues = new ArrayList();
-            Iterator imageIterator = overlays.iterator();
-            while (imageIterator.hasNext()) {
-                Pair imageOverlay = (Pair) imageIterator.next();
-                Object first = imageOverlay.first;
-                Object second = imageOverlay.second;
-                HashMap images = (HashMap) this.encodedImages;
-                String encodedString = (String) images.get(second);
-                // An image with no encoded data for its id is skipped.
-                if (encodedString != null) {
-                    byte[] bytes = Base64.decode(encodedString, 0);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    TtmlRegion style = (TtmlRegion) videoStyles.get(first);
-                    // Throws NullPointerException when no region is stored for the image's region
-                    // id.
-                    style.getClass();
-                    cues.add(new Cue.Builder().setBitmap(bitmap).setLine(style.line, 0).setLineAnchor(style.lineAnchor)
-                            .setPosition(style.position).setPositionAnchor(0).setSize(style.width)
-                            .setBitmapHeight(style.height).setVerticalType(style.verticalType).build());
-                }
+        TtmlNode root = (TtmlNode) this.context;
+        ArrayList regionImages = new ArrayList();
+        // Images and text are collected for the same time and region before styles are applied
+        // to the captions.
+        root.traverseForImage(timeMs, root.regionId, regionImages);
+        TreeMap captions = new TreeMap();
+        root.traverseForText(timeMs, false, root.regionId, captions);
+        HashMap regionMap = (HashMap) this.handler;
+        root.traverseForStyle(timeMs, (Map) this.captionStyles, regionMap, root.regionId, captions);
+        ArrayList cues = new ArrayList();
+        Iterator imageIterator = regionImages.iterator();
+        while (imageIterator.hasNext()) {
+            Pair regionImage = (Pair) imageIterator.next();
+            Object regionId = regionImage.first;
+            Object imageId = regionImage.second;
+            HashMap images = (HashMap) this.encodedImages;
+            String encodedString = (String) images.get(imageId);
+            // An image with no encoded data for its id is skipped.
+            if (encodedString != null) {
+                byte[] bytes = Base64.decode(encodedString, Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                TtmlRegion region = (TtmlRegion) regionMap.get(regionId);
+                // Throws NullPointerException when no region is stored for the image's region
+                // id.
+                cues.add(new Cue.Builder().setBitmap(bitmap).setLine(region.line, Cue.LINE_TYPE_FRACTION)
+                        .setLineAnchor(region.lineAnchor).setPosition(region.position)
+                        .setPositionAnchor(Cue.ANCHOR_TYPE_START).setSize(region.width)
+                        .setBitmapHeight(region.height).setVerticalType(region.verticalType).build());
             }
+        }
 
         for (Map.Entry caption : (Set<Map.Entry>) captions.entrySet()) {
-            TtmlRegion style = (TtmlRegion) videoStyles.get(caption.getKey());
+            TtmlRegion region = (TtmlRegion) regionMap.get(caption.getKey());
             // Throws NullPointerException when no region is stored for the caption's region id.
-            style.getClass();
-            Cue.Builder span = (Cue.Builder) caption.getValue();
-            CharSequence text = span.getText();
-            text.getClass();
-            SpannableStringBuilder spans = (SpannableStringBuilder) text;
+            region.getClass();
+            Cue.Builder cueBuilder = (Cue.Builder) caption.getValue();
+            SpannableStringBuilder spans = (SpannableStringBuilder) cueBuilder.getText();
 
             // Delete-marked text goes first, so the spaces on either side of it can merge in the
             // collapse below.
@@ -249,17 +247,15 @@ public final class SignageEngine implements Subtitle {
             }
 
             // The region's layout replaces whatever placement the builder held.
-            span.setLine(style.line,
-                    style.lineType);
-            span.setLineAnchor(style.lineAnchor);
-            span.setPosition(style.position);
-            span.setSize(style.width);
-            span.setTextSize(style.textSize,
-                    style.textSizeType);
-            span.setVerticalType(style.verticalType);
-            cues.add(span.build());
+            cueBuilder.setLine(region.line, region.lineType);
+            cueBuilder.setLineAnchor(region.lineAnchor);
+            cueBuilder.setPosition(region.position);
+            cueBuilder.setSize(region.width);
+            cueBuilder.setTextSize(region.textSize, region.textSizeType);
+            cueBuilder.setVerticalType(region.verticalType);
+            cues.add(cueBuilder.build());
         }
 
-            return cues;
+        return cues;
     }
 }
