@@ -335,7 +335,7 @@ public final class PlaybackChannelHandler
                     if (mediaPosMs != null) {
                         position = mediaPosMs;
                     }
-                    final PositionExtrapolator extrapolator = engine.loopState;
+                    final PositionExtrapolator extrapolator = engine.coreTarget;
                     // Written straight to the extrapolator instead of being posted as a task. The
                     // clock reading is taken when the call arrives.
                     extrapolator.latest = new PlaybackSample(position, silence, loopIteration, finalIteration, paused,

@@ -52,7 +52,7 @@ public final class ArmTask implements Function0<Object> {
             orCreatePlayer.setPlayWhenReady(false);
             // Kept so an escalation can reload the same file.
             videoEngine.mediaPath = str;
-            videoEngine.resumePosMs = elapsedRealtime;
+            videoEngine.startAtElapsedMs = elapsedRealtime;
             videoEngine.state = PlaybackState.ARMED;
             // Held until the scheduled start fires in EngineTask mode 1.
             videoEngine.setBlackout(true);

@@ -53,7 +53,7 @@ public final class EngineAction implements Function0<Object> {
               // Earlier playback state is cleared before the new item is set.
               player.resetPlayback();
               player.outputHeld = true;
-              player.watchdog = player.loopState;
+              player.targetSampler = player.coreTarget;
               ExoPlayer instance = player.getOrCreatePlayer();
               Uri fileUri = Uri.fromFile(file);
               MediaItem mediaItem = MediaItem.fromUri(fileUri);
@@ -65,7 +65,7 @@ public final class EngineAction implements Function0<Object> {
               exo.setPlayWhenReady(true);
               player.mediaPath = path;
               player.state = PlaybackState.PLAYING;
-              player.prepared = false;
+              player.surfaceShown = false;
               player.setBlackout(false);
               SignageDisplay display = player.display;
               if (display != null) {
@@ -86,7 +86,7 @@ public final class EngineAction implements Function0<Object> {
           } else {
               player.resetPlayback();
               player.soaking = true;
-              player.lastReportedMs = SystemClock.elapsedRealtime();
+              player.soakStartMs = SystemClock.elapsedRealtime();
               Context context = player.context;
               File dir = new File(context.getFilesDir(), "soak");
               dir.mkdirs();

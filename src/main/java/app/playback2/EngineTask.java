@@ -111,18 +111,18 @@ public final class EngineTask implements Runnable {
                 if (videoEngine2.state != PlaybackState.IDLE) {
                     ExoPlayer player2 = videoEngine2.player;
                     if (player2 != null) {
-                        PositionSampler positionSampler = videoEngine2.watchdog;
+                        PositionSampler positionSampler = videoEngine2.targetSampler;
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         PlaybackState playbackState = videoEngine2.state;
                         PlaybackState playbackState2 = PlaybackState.ARMED;
                         Double d = null;
-                        // In ARMED, resumePosMs holds the elapsedRealtime instant the start is
+                        // In ARMED, startAtElapsedMs holds the elapsedRealtime instant the start is
                         // due. The start fires on the first tick at or after it; lateness over 100
                         // ms is skipped by seeking that far into the media, e.g. firing 250 ms
                         // late seeks to 250 ms.
                         if (playbackState == playbackState2) {
                             if (positionSampler != null) {
-                                long j = videoEngine2.resumePosMs;
+                                long j = videoEngine2.startAtElapsedMs;
                                 if (elapsedRealtime >= j) {
                                     long j2 = elapsedRealtime - j;
                                     if (j2 < 0) {
@@ -167,14 +167,14 @@ public final class EngineTask implements Runnable {
                                 if (positionAt == null) {
                                     // Holding is imposed only once the surface has been shown at
                                     // least once.
-                                    if (videoEngine2.prepared) {
+                                    if (videoEngine2.surfaceShown) {
                                         videoEngine2.setBlackout(true);
                                     }
                                 } else {
-                                    // The first target ever seen shows the video surface; prepared
+                                    // The first target ever seen shows the video surface; surfaceShown
                                     // then stays true.
-                                    if (!videoEngine2.prepared) {
-                                        videoEngine2.prepared = true;
+                                    if (!videoEngine2.surfaceShown) {
+                                        videoEngine2.surfaceShown = true;
                                         SignageDisplay signageDisplay = videoEngine2.display;
                                         if (signageDisplay != null) {
                                             signageDisplay.showVideoSurface(true);
@@ -183,7 +183,7 @@ public final class EngineTask implements Runnable {
                                     }
                                     videoEngine2.setBlackout(false);
                                 }
-                                PlaybackSample playbackSample = videoEngine2.loopState.latest;
+                                PlaybackSample playbackSample = videoEngine2.coreTarget.latest;
                                 // Wrapping is armed only while a sample no older than 1500 ms
                                 // reports a loop iteration that is not the final one, so a stale
                                 // sample disarms it.
@@ -194,12 +194,12 @@ public final class EngineTask implements Runnable {
                                     player2.setRepeatMode(z ? 1 : 0);
                                     String str = "device-local loop ended — letting the media run out";
                                     if (z) {
-                                        PlaybackSample playbackSample2 = videoEngine2.loopState.latest;
+                                        PlaybackSample playbackSample2 = videoEngine2.coreTarget.latest;
                                         str = "device-local loop armed (iteration " + (playbackSample2 != null ? playbackSample2.loopIteration : null) + ") — wrapping in the decoder, not seeking";
                                     } else {
-                                        PlaybackSample playbackSample3 = videoEngine2.loopState.latest;
+                                        PlaybackSample playbackSample3 = videoEngine2.coreTarget.latest;
                                         if (playbackSample3 != null ? playbackSample3.loopFinalIteration : false) {
-                                            PlaybackSample playbackSample4 = videoEngine2.loopState.latest;
+                                            PlaybackSample playbackSample4 = videoEngine2.coreTarget.latest;
                                             str = "final playthrough (iteration " + (playbackSample4 != null ? playbackSample4.loopIteration : null) + ") — wrap disarmed ahead of the boundary; the media runs out";
                                         }
                                     }
@@ -217,12 +217,12 @@ public final class EngineTask implements Runnable {
                                         signageDisplay2.showOutput(null, false);
                                     }
                                 }
-                                PlaybackSample playbackSample5 = videoEngine2.loopState.latest;
+                                PlaybackSample playbackSample5 = videoEngine2.coreTarget.latest;
                                 // Pausing likewise needs a target and a sample no older than 1500
                                 // ms.
                                 boolean z2 = positionAt != null && playbackSample5 != null && elapsedRealtime - playbackSample5.atElapsedMs <= 1500 && playbackSample5.paused;
-                                if (z2 != videoEngine2.primed) {
-                                    videoEngine2.primed = z2;
+                                if (z2 != videoEngine2.targetPaused) {
+                                    videoEngine2.targetPaused = z2;
                                     // Both transitions reset the estimate and the seek controller,
                                     // so drift built up before a pause cannot trigger a seek after
                                     // it.
@@ -247,7 +247,7 @@ public final class EngineTask implements Runnable {
                                 }
                                 // While paused the controller is skipped; error is published as
                                 // NaN and the next tick is still scheduled.
-                                if (videoEngine2.primed) {
+                                if (videoEngine2.targetPaused) {
                                     videoEngine2.errorMs = Double.NaN;
                                     videoEngine2.publishState();
                                     videoEngine2.scheduleReport();

@@ -31,7 +31,7 @@ public final class StatsSampler implements Function1<Object, Object> {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             VideoEngine videoEngine = this.engine;
             // Whole seconds since start, e.g. 125 400 ms gives 125.
-            jSONObject.put("uptime_s", (elapsedRealtime - videoEngine.lastReportedMs) / 1000);
+            jSONObject.put("uptime_s", (elapsedRealtime - videoEngine.soakStartMs) / 1000);
             jSONObject.put("state", videoEngine.state.name());
             ExoPlayer player = this.player;
             // -1 marks a missing player, as it does for frame counts below.

@@ -28,19 +28,19 @@ import org.json.JSONObject;
 public final class VideoEngine {
     public String decoderName;
     public SoakLogger eventReporter;
-    public long lastReportedMs;
+    public long soakStartMs;
     public ScreenOutput pendingOutput;
     public ScreenOutput restingOutput;
     public boolean outputImposed;
-    public long resumePosMs;
+    public long startAtElapsedMs;
     public boolean reportScheduled;
     public ExoPlayer player;
     public Surface surface;
-    public PositionSampler watchdog;
+    public PositionSampler targetSampler;
     public boolean outputHeld;
-    public boolean prepared;
+    public boolean surfaceShown;
     public boolean looping;
-    public boolean primed;
+    public boolean targetPaused;
     public boolean soaking;
     public String mediaPath;
     public boolean blackout;
@@ -55,7 +55,7 @@ public final class VideoEngine {
     public final HandlerThread handlerThread;
     // Every player call and state mutation runs on this handler's looper.
     public final Handler handler;
-    public final PositionExtrapolator loopState;
+    public final PositionExtrapolator coreTarget;
     public final ControllerState seekState;
     public final PositionState syncState;
     public PlaybackState state;
@@ -78,7 +78,7 @@ public final class VideoEngine {
         thread.start();
         this.handlerThread = thread;
         this.handler = new Handler(thread.getLooper());
-        this.loopState = new PositionExtrapolator();
+        this.coreTarget = new PositionExtrapolator();
         this.seekState = new ControllerState();
         PositionState positionState = new PositionState();
         // NaN marks an unknown value. errorMs is published as JSON null while it is NaN.
@@ -173,7 +173,7 @@ public final class VideoEngine {
             object.put("seek_lead_ms", seekState.leadMs);
             object.put("loops", loopCount);
             object.put("looping", looping);
-            PlaybackSample cycle = loopState.latest;
+            PlaybackSample cycle = coreTarget.latest;
             Object iteration;
             if (cycle != null) {
                 iteration = cycle.loopIteration;
@@ -227,10 +227,10 @@ public final class VideoEngine {
     public final void resetPlayback() {
         soaking = false;
         outputHeld = false;
-        this.prepared = false;
+        this.surfaceShown = false;
         looping = false;
-        primed = false;
-        loopState.latest = null;
+        targetPaused = false;
+        coreTarget.latest = null;
         SoakLogger reporter = eventReporter;
         if (reporter != null) {
             try {
@@ -241,7 +241,7 @@ public final class VideoEngine {
             }
         }
         eventReporter = null;
-        watchdog = null;
+        targetSampler = null;
         this.mediaPath = null;
         state = PlaybackState.IDLE;
         ControllerState seek = seekState;

@@ -102,25 +102,25 @@ public final class VideoPlayerListener implements Player.Listener {
         if (player == null) {
             return;
         }
-        // A sampler is created at most once per session: on state 3, with no existing watchdog,
-        // output not held and a known duration.
-        if (playbackState == 3 && this.engine.watchdog == null && !this.engine.outputHeld) {
+        // A sampler is created at most once per session: on state 3, with no existing
+        // targetSampler, output not held and a known duration.
+        if (playbackState == 3 && this.engine.targetSampler == null && !this.engine.outputHeld) {
             long durationMs = player.getDuration();
             if (durationMs > 0L) {
                 int ordinal = this.engine.state.ordinal();
-                // ARMED starts from resumePosMs and never soaks. PLAYING derives the start from
+                // ARMED starts from startAtElapsedMs and never soaks. PLAYING derives the start from
                 // the clock, for example 100000 - 4000 gives 96000. Other states leave the
-                // watchdog null.
+                // targetSampler null.
                 PositionSampler sampler = ordinal != 1
                         ? (ordinal != 2 ? null : new LoopPositionSampler(
                         SystemClock.elapsedRealtime() - player.getCurrentPosition(),
                         durationMs,
                         this.engine.soaking))
                         : new LoopPositionSampler(
-                        this.engine.resumePosMs,
+                        this.engine.startAtElapsedMs,
                         durationMs,
                         false);
-                this.engine.watchdog = sampler;
+                this.engine.targetSampler = sampler;
             }
         }
         // On state 4, soaking ignores the end. Held output is not reset but shows black or the

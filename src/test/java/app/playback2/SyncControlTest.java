@@ -35,7 +35,7 @@ public class SyncControlTest {
         engine = ThermalSensors.cachedPlayer;
         onEngine(() -> {
             engine.state = PlaybackState.PLAYING;
-            engine.watchdog = now -> target;
+            engine.targetSampler = now -> target;
             return engine.getOrCreatePlayer();
         });
     }
@@ -103,7 +103,7 @@ public class SyncControlTest {
         assertTrue(engine.blackout);
         assertFalse(onEngine(() -> engine.player.getPlayWhenReady()));
         assertTrue(Double.isNaN(engine.errorMs));
-        engine.watchdog = new LoopPositionSampler(SystemClock.elapsedRealtime() - 1000, 10000, true);
+        engine.targetSampler = new LoopPositionSampler(SystemClock.elapsedRealtime() - 1000, 10000, true);
         tick(29500, null);
         assertEquals(-1500, engine.errorMs, 1e-6);
         assertFalse(engine.blackout);
@@ -113,11 +113,11 @@ public class SyncControlTest {
     @Test
     public void coreTargetsShowTheSurfaceArmLoopingAndHoldAPausedFrame() {
         engine.outputHeld = true;
-        engine.watchdog = engine.loopState;
+        engine.targetSampler = engine.coreTarget;
         push(2000, 3L, false, false);
         tick(2000, null);
         app.waitMs(20);
-        assertTrue(engine.prepared);
+        assertTrue(engine.surfaceShown);
         assertTrue(app.activity.getResumed());
         assertTrue(engine.looping);
         assertEquals(1, (int) onEngine(() -> engine.player.getRepeatMode()));
@@ -125,17 +125,17 @@ public class SyncControlTest {
         tick(2000, null);
         assertFalse(engine.looping);
         assertEquals(0, (int) onEngine(() -> engine.player.getRepeatMode()));
-        assertTrue(engine.primed);
+        assertTrue(engine.targetPaused);
         assertFalse(onEngine(() -> engine.player.getPlayWhenReady()));
         assertTrue(Double.isNaN(engine.errorMs));
         push(2000, 4L, true, false);
         tick(2000, null);
-        assertFalse(engine.primed);
+        assertFalse(engine.targetPaused);
         assertTrue(onEngine(() -> engine.player.getPlayWhenReady()));
     }
 
     private void push(double mediaPosMs, Long iteration, boolean finalIteration, boolean paused) {
-        engine.loopState.latest = new PlaybackSample(mediaPosMs, false, iteration, finalIteration, paused,
+        engine.coreTarget.latest = new PlaybackSample(mediaPosMs, false, iteration, finalIteration, paused,
                 SystemClock.elapsedRealtime());
     }
 
