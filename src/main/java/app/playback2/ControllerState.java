@@ -5,8 +5,8 @@ public final class ControllerState {
   /**
    * No field is volatile or guarded; all start at zero or false.
    */
-  public int seekCount;
+  public int seekCooldownTicks;
   public boolean seeking;
-  public int ticksSinceSeek;
+  public int missedLandings;
   public double leadMs;
 }

@@ -137,9 +137,9 @@ public final class EngineTask implements Runnable {
                                     ControllerState controllerState = videoEngine2.seekState;
                                     // Seek controller cleared so the first PLAYING tick starts
                                     // with no cooldown and no lead history.
-                                    controllerState.seekCount = 0;
+                                    controllerState.seekCooldownTicks = 0;
                                     controllerState.seeking = false;
-                                    controllerState.ticksSinceSeek = 0;
+                                    controllerState.missedLandings = 0;
                                     Log.i("VideoEngine", "scheduled start fired (offset " + j2 + " ms)");
                                 }
                             }
@@ -152,13 +152,13 @@ public final class EngineTask implements Runnable {
                                 // NaN position means nothing has been observed yet; d stays null
                                 // and no correction command is issued this tick.
                                 if (!Double.isNaN(positionState.position)) {
-                                    // nanoTime minus updatedAtMs, divided by 1e6, gives
-                                    // milliseconds, so updatedAtMs holds a nanoTime reading.
-                                    double d3 = (nanoTime - positionState.updatedAtMs) / 1000000.0d;
+                                    // nanoTime minus updatedAtNs, divided by 1e6, gives
+                                    // milliseconds.
+                                    double d3 = (nanoTime - positionState.updatedAtNs) / 1000000.0d;
                                     double d4 = positionState.position;
-                                    // e.g. 40 ms since the update, rateEstimate 20, rate 1.01 and
+                                    // e.g. 40 ms since the update, output latency 20, rate 1.01 and
                                     // last position 5000 give 5020.2 ms.
-                                    d = Double.valueOf((d3 - positionState.rateEstimate) * d2 + d4);
+                                    d = Double.valueOf((d3 - positionState.outputLatencyMs) * d2 + d4);
                                 }
                             }
                             // Null means there is no renderable target at this instant.
@@ -228,9 +228,9 @@ public final class EngineTask implements Runnable {
                                     // it.
                                     videoEngine2.syncState.reset();
                                     ControllerState controllerState2 = videoEngine2.seekState;
-                                    controllerState2.seekCount = 0;
+                                    controllerState2.seekCooldownTicks = 0;
                                     controllerState2.seeking = false;
-                                    controllerState2.ticksSinceSeek = 0;
+                                    controllerState2.missedLandings = 0;
                                     if (z2) {
                                         player2.setPlayWhenReady(false);
                                         long clampSeekPosition = videoEngine2.toSeekPosition(player2, positionAt);
@@ -289,36 +289,36 @@ public final class EngineTask implements Runnable {
                                 Object command;
                                 if (target != null) {
                                     double targetMs = target.doubleValue();
-                                    int cooldown = controllerState3.seekCount;
-                                    // seekCount is a cooldown in ticks: a seek sets it to 8, and
-                                    // no new seek is issued until it is back to 0.
+                                    int cooldown = controllerState3.seekCooldownTicks;
+                                    // seekCooldownTicks counts down the ticks after a seek: a seek
+                                    // sets it to 8, and no new seek is issued until it is back to 0.
                                     if (cooldown > 0) {
                                         cooldown--;
-                                        controllerState3.seekCount = cooldown;
+                                        controllerState3.seekCooldownTicks = cooldown;
                                     }
                                     double error = predicted - targetMs;
                                     double absError = Math.abs(error);
                                     // First tick after a seek: the lead moves against 70% of the
                                     // landing error, e.g. lead 200 and error +50 give 165, within
-                                    // the bounds 0 and 1000. ticksSinceSeek counts landings still
+                                    // the bounds 0 and 1000. missedLandings counts landings still
                                     // 100 ms or more off.
                                     if (controllerState3.seeking) {
                                         controllerState3.seeking = false;
                                         controllerState3.leadMs = RangesKt.coerceIn(controllerState3.leadMs - 0.7d * error, 0.0d, 1000.0d);
-                                        controllerState3.ticksSinceSeek = absError >= 100.0d ? controllerState3.ticksSinceSeek + 1 : 0;
+                                        controllerState3.missedLandings = absError >= 100.0d ? controllerState3.missedLandings + 1 : 0;
                                     }
                                     // Under 15 ms restores normal rate; 100 ms or more with the
                                     // cooldown spent seeks; anything between, or a large error
                                     // during cooldown, trims the rate.
                                     if (absError < 15.0d) {
                                         command = NormalRate.INSTANCE;
-                                    } else if (absError >= 100.0d && controllerState3.seekCount == 0) {
-                                        controllerState3.seekCount = 8;
+                                    } else if (absError >= 100.0d && controllerState3.seekCooldownTicks == 0) {
+                                        controllerState3.seekCooldownTicks = 8;
                                         controllerState3.seeking = true;
                                         // After four non-converging landings the seek is escalated
                                         // to a full re-prepare and the count starts again.
-                                        if (controllerState3.ticksSinceSeek >= 4) {
-                                            controllerState3.ticksSinceSeek = 0;
+                                        if (controllerState3.missedLandings >= 4) {
+                                            controllerState3.missedLandings = 0;
                                             command = new EscalateCommand(targetMs + controllerState3.leadMs);
                                         } else {
                                             command = new SeekCommand(targetMs + controllerState3.leadMs);
@@ -330,7 +330,7 @@ public final class EngineTask implements Runnable {
                                     }
                                 } else {
                                     // No target: controller cleared and output held.
-                                    controllerState3.seekCount = 0;
+                                    controllerState3.seekCooldownTicks = 0;
                                     controllerState3.seeking = false;
                                     command = Hold.INSTANCE;
                                 }
@@ -411,7 +411,7 @@ public final class EngineTask implements Runnable {
                     sb.append(videoEngine3.seekState.leadMs);
                     sb.append(" ms, output_latency=");
                     PositionState positionState2 = videoEngine3.syncState;
-                    sb.append(positionState2.rateEstimate);
+                    sb.append(positionState2.outputLatencyMs);
                     sb.append(" ms)");
                     Log.i("VideoEngine", sb.toString());
                     SoakLogger soakLogger3 = videoEngine3.eventReporter;
@@ -420,9 +420,9 @@ public final class EngineTask implements Runnable {
                     }
                     videoEngine3.syncState.reset();
                     ControllerState controllerState4 = videoEngine3.seekState;
-                    controllerState4.seekCount = 0;
+                    controllerState4.seekCooldownTicks = 0;
                     controllerState4.seeking = false;
-                    controllerState4.ticksSinceSeek = 0;
+                    controllerState4.missedLandings = 0;
                     ExoPlayer player4 = videoEngine3.player;
                     if (player4 != null) {
                         player4.prepare();

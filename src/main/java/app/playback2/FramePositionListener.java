@@ -15,17 +15,15 @@ public final class FramePositionListener implements VideoFrameMetadataListener {
   }
 
   @Override
-  public final void onVideoFrameAboutToBeRendered(long updatedAtMs, long frameTimeUs, Format queuedMediaTime, MediaFormat mediaFormat) {
+  public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
     VideoEngine engine = this.engine;
-    Format m2 = queuedMediaTime;
-    Intrinsics.checkNotNullParameter(m2, "<unused var>");
+    Intrinsics.checkNotNullParameter(format, "<unused var>");
     PositionState state = engine.syncState;
     // Both fields change under the same lock that reset uses, so a reader never pairs one frame's
     // position with another frame's time.
     synchronized (state) {
-      double v = ((double) updatedAtMs) / 1000.0;
-      state.position = v;
-      state.updatedAtMs = frameTimeUs;
+      state.position = ((double) presentationTimeUs) / 1000.0;
+      state.updatedAtNs = releaseTimeNs;
     }
   }
 }

@@ -3,15 +3,15 @@ package app.playback2;
 /** Raw position observation published by the decoder callback thread. */
 public final class PositionState {
   public double position;
-  public long updatedAtMs;
+  public long updatedAtNs;
 
-  public volatile double rateEstimate;
+  public volatile double outputLatencyMs;
 
   /**
    * NaN marks no position. The lock clears both fields together.
    */
   public final synchronized void reset() {
     position = Double.NaN;
-    updatedAtMs = 0L;
+    updatedAtNs = 0L;
   }
 }

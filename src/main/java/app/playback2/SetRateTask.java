@@ -4,21 +4,21 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Sets syncState.rateEstimate only. The engine's published rate field is left unchanged.
+ * Sets syncState.outputLatencyMs only. The engine's published rate field is left unchanged.
  */
 public final class SetRateTask implements Function0<Object> {
-    public final double rate;
+    public final double latencyMs;
     public final VideoEngine engine;
 
-    public SetRateTask(VideoEngine engine, double rate) {
+    public SetRateTask(VideoEngine engine, double latencyMs) {
         this.engine = engine;
-        this.rate = rate;
+        this.latencyMs = latencyMs;
     }
 
     @Override
     public final Object invoke() {
         VideoEngine engine = this.engine;
-        engine.syncState.rateEstimate = this.rate;
+        engine.syncState.outputLatencyMs = this.latencyMs;
         return Unit.INSTANCE;
     }
 

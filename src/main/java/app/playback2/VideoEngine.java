@@ -245,9 +245,9 @@ public final class VideoEngine {
         this.mediaPath = null;
         state = PlaybackState.IDLE;
         ControllerState seek = seekState;
-        seek.seekCount = 0;
+        seek.seekCooldownTicks = 0;
         seek.seeking = false;
-        seek.ticksSinceSeek = 0;
+        seek.missedLandings = 0;
         syncState.reset();
         ExoPlayer current = player;
         if (current != null) {

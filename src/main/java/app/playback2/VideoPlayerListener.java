@@ -89,9 +89,9 @@ public final class VideoPlayerListener implements Player.Listener {
         if (reason == 0) {
             engine.loopCount += 1L;
             ControllerState seekState = engine.seekState;
-            seekState.seekCount = 0;
+            seekState.seekCooldownTicks = 0;
             seekState.seeking = false;
-            seekState.ticksSinceSeek = 0;
+            seekState.missedLandings = 0;
         }
     }
 

@@ -76,20 +76,20 @@ public class SyncControlTest {
         tick(3000, 1000.0);
         assertEquals(0, engine.seekState.leadMs, 0);
         // Each landing 100 ms or more off counts; the fifth seek escalates to a re-prepare.
-        engine.seekState.seekCount = 0;
-        engine.seekState.ticksSinceSeek = 0;
+        engine.seekState.seekCooldownTicks = 0;
+        engine.seekState.missedLandings = 0;
         for (int landing = 0; landing < 4; landing++) {
             assertEquals("SeekCommand", tick(500, 1000.0));
             for (int i = 0; i < 7; i++) {
                 tick(500, 1000.0);
             }
         }
-        assertEquals(4, engine.seekState.ticksSinceSeek);
+        assertEquals(4, engine.seekState.missedLandings);
         File log = new File(app.activity.getFilesDir(), "escalation.jsonl");
         engine.eventReporter = new SoakLogger(log);
         assertEquals("EscalateCommand", tick(500, 1000.0));
         assertEquals(1, engine.escalations);
-        assertEquals(0, engine.seekState.ticksSinceSeek);
+        assertEquals(0, engine.seekState.missedLandings);
         JSONObject line = new JSONObject(new String(Files.readAllBytes(log.toPath())).trim());
         assertEquals("escalation", line.getString("event"));
         assertEquals(1000 + engine.seekState.leadMs, line.getDouble("target_ms"), 1e-9);
@@ -146,7 +146,7 @@ public class SyncControlTest {
             synchronized (engine.syncState) {
                 engine.syncState.position = predictedMs;
                 // The tick reads Android's nanosecond clock.
-                engine.syncState.updatedAtMs = SystemClock.uptimeMillis() * 1_000_000L;
+                engine.syncState.updatedAtNs = SystemClock.uptimeMillis() * 1_000_000L;
             }
             engine.rate = 1.0;
             new EngineTask(engine, 1).run();
