@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.display.SignageDisplay;
@@ -22,21 +23,21 @@ import kotlin.jvm.functions.Function0;
  */
 public final class EngineAction implements Function0<Object> {
   public final int kind;
-  public final VideoEngine player;
+  public final VideoEngine engine;
   public final Object payload; // String path for 0 and 1, Surface otherwise
 
-    public EngineAction(VideoEngine player, Surface outputSurface) {
+    public EngineAction(VideoEngine engine, Surface outputSurface) {
         super();
         this.kind = 2;
-        this.player = player;
+        this.engine = engine;
         this.payload = outputSurface;
     }
 
-    public EngineAction(String path, VideoEngine player, int kind) {
+    public EngineAction(String path, VideoEngine engine, int kind) {
         super();
         this.kind = kind;
         this.payload = path;
-        this.player = player;
+        this.engine = engine;
     }
 
   @Override
@@ -44,90 +45,85 @@ public final class EngineAction implements Function0<Object> {
     switch (kind) {
       case 0: {
         String path = (String) payload;
-        VideoEngine player = this.player;
         File file = new File(path);
           // A missing file is logged, and nothing else changes.
           if (!file.isFile()) {
               Log.e("VideoEngine", "playFromCore: no such file: ".concat(path));
           } else {
               // Earlier playback state is cleared before the new item is set.
-              player.resetPlayback();
-              player.outputHeld = true;
-              player.targetSampler = player.coreTarget;
-              ExoPlayer instance = player.getOrCreatePlayer();
+              engine.resetPlayback();
+              engine.outputHeld = true;
+              engine.targetSampler = engine.coreTarget;
+              ExoPlayer player = engine.getOrCreatePlayer();
               Uri fileUri = Uri.fromFile(file);
               MediaItem mediaItem = MediaItem.fromUri(fileUri);
-              instance.setMediaItem(mediaItem);
-              ExoPlayer exo = instance;
-              // Repeat mode 0 plays the item once; the soak branch uses 1 to repeat it.
-              exo.setRepeatMode(0);
-              exo.prepare();
-              exo.setPlayWhenReady(true);
-              player.mediaPath = path;
-              player.state = PlaybackState.PLAYING;
-              player.surfaceShown = false;
-              player.setBlackout(false);
-              SignageDisplay display = player.display;
+              player.setMediaItem(mediaItem);
+              // REPEAT_MODE_OFF plays the item once; the soak branch repeats it.
+              player.setRepeatMode(Player.REPEAT_MODE_OFF);
+              player.prepare();
+              player.setPlayWhenReady(true);
+              engine.mediaPath = path;
+              engine.state = PlaybackState.PLAYING;
+              engine.surfaceShown = false;
+              engine.setBlackout(false);
+              SignageDisplay display = engine.display;
               if (display != null) {
                   display.showVideoSurface(false);
               }
               Log.i("VideoEngine", "core-driven playback armed: " + path + " (awaiting first target)");
-              player.scheduleReport();
+              engine.scheduleReport();
           }
         return Unit.INSTANCE;
       }
       case 1: {
         String path = (String) payload;
-        VideoEngine player = this.player;
         File file = new File(path);
           // A missing file is logged, and no soak state is set.
           if (!file.isFile()) {
               Log.e("VideoEngine", "soak: no such file: ".concat(path));
           } else {
-              player.resetPlayback();
-              player.soaking = true;
-              player.soakStartMs = SystemClock.elapsedRealtime();
-              Context context = player.context;
+              engine.resetPlayback();
+              engine.soaking = true;
+              engine.soakStartMs = SystemClock.elapsedRealtime();
+              Context context = engine.context;
               File dir = new File(context.getFilesDir(), "soak");
               dir.mkdirs();
               // The file name carries elapsedRealtime at the start, so each soak run writes its
               // own file.
               File logFile = new File(dir, "soak-" + SystemClock.elapsedRealtime() + ".jsonl");
-              player.eventReporter = new SoakLogger(logFile);
-              ExoPlayer instance = player.getOrCreatePlayer();
+              engine.eventReporter = new SoakLogger(logFile);
+              ExoPlayer player = engine.getOrCreatePlayer();
               Uri fileUri = Uri.fromFile(file);
               MediaItem mediaItem = MediaItem.fromUri(fileUri);
-              instance.setMediaItem(mediaItem);
-              ExoPlayer exo = instance;
-              exo.setRepeatMode(1);
-              exo.prepare();
-              exo.setPlayWhenReady(true);
-              player.mediaPath = path;
-              player.state = PlaybackState.PLAYING;
-              player.setBlackout(false);
-              SignageDisplay display = player.display;
+              player.setMediaItem(mediaItem);
+              player.setRepeatMode(Player.REPEAT_MODE_ONE);
+              player.prepare();
+              player.setPlayWhenReady(true);
+              engine.mediaPath = path;
+              engine.state = PlaybackState.PLAYING;
+              engine.setBlackout(false);
+              SignageDisplay display = engine.display;
               if (display != null) {
                   display.showVideoSurface(true);
               }
-              SoakLogger eventReporter = player.eventReporter;
+              SoakLogger eventReporter = engine.eventReporter;
               Log.i("VideoEngine",
                       "soak started: " + path + " \u2192 " + String.valueOf(eventReporter != null ? eventReporter.file : null));
-              player.scheduleReport();
+              engine.scheduleReport();
               // The 30000 ms EngineTask is posted only while soaking is still set.
-              if (player.soaking) {
-                  player.handler.postDelayed(new EngineTask(player, 0), 30000L);
+              if (engine.soaking) {
+                  engine.handler.postDelayed(new EngineTask(engine, 0), 30000L);
               }
           }
         return Unit.INSTANCE;
       }
       default: {
-        VideoEngine player = this.player;
-        Surface outputSurface2 = (Surface) payload;
+        Surface surface = (Surface) payload;
         // The surface is stored even when no player exists yet.
-        player.surface = outputSurface2;
-        ExoPlayer exo = player.player;
-        if (exo != null) {
-          exo.setVideoSurface(outputSurface2);
+        engine.surface = surface;
+        ExoPlayer player = engine.player;
+        if (player != null) {
+          player.setVideoSurface(surface);
         }
         return Unit.INSTANCE;
       }

@@ -14,30 +14,26 @@ public final class OutputTask implements Function0<Object> {
     public final String label;
     public final boolean persist;
 
-    public OutputTask(VideoEngine videoEngine, boolean z, String str, boolean z2) {
-        this.engine = videoEngine;
-        this.hold = z;
-        this.label = str;
-        this.persist = z2;
+    public OutputTask(VideoEngine engine, boolean hold, String label, boolean persist) {
+        this.engine = engine;
+        this.hold = hold;
+        this.label = label;
+        this.persist = persist;
     }
 
     @Override
     public final Object invoke() {
-        VideoEngine videoEngine = this.engine;
-        boolean z = this.hold;
-        String str = this.label;
-        boolean z2 = this.persist;
         // Null only when there is neither hold nor a label.
-        videoEngine.restingOutput = (!z && str == null) ? null : new ScreenOutput(str, z);
+        engine.restingOutput = (!hold && label == null) ? null : new ScreenOutput(label, hold);
         // A null output never replaces the persisted one.
-        if (z2 && videoEngine.restingOutput != null) {
-            videoEngine.pendingOutput = videoEngine.restingOutput;
+        if (persist && engine.restingOutput != null) {
+            engine.pendingOutput = engine.restingOutput;
         }
         // Cleared so EngineTask does not lift this output when a target becomes renderable.
-        videoEngine.outputImposed = false;
-        SignageDisplay signageDisplay = videoEngine.display;
-        if (signageDisplay != null) {
-            signageDisplay.showOutput(str, z);
+        engine.outputImposed = false;
+        SignageDisplay display = engine.display;
+        if (display != null) {
+            display.showOutput(label, hold);
         }
         return Unit.INSTANCE;
     }

@@ -11,43 +11,39 @@ import app.display.SignageDisplay;
  */
 public final class PlaybackAction implements Function0<Object> {
   public final int kind;
-  public final VideoEngine player;
+  public final VideoEngine engine;
 
-  public PlaybackAction(VideoEngine player, int kind) {
+  public PlaybackAction(VideoEngine engine, int kind) {
     this.kind = kind;
-    this.player = player;
+    this.engine = engine;
   }
 
   @Override
   public final Object invoke() {
-      Object run;
-      VideoEngine player;
+      Object result;
       switch (kind) {
           case 0:
-              player = this.player;
-              player.restingOutput = null;
-              player.outputImposed = false;
-              SignageDisplay display = player.display;
+              engine.restingOutput = null;
+              engine.outputImposed = false;
+              SignageDisplay display = engine.display;
               if (display != null) {
                   display.showOutput(null, false);
               }
-              run = Unit.INSTANCE;
+              result = Unit.INSTANCE;
               break;
           case 1:
-              player = this.player;
-              player.pendingOutput = null;
-              player.resetPlayback();
-              player.publishState();
-              run = Unit.INSTANCE;
+              engine.pendingOutput = null;
+              engine.resetPlayback();
+              engine.publishState();
+              result = Unit.INSTANCE;
               break;
           default:
-              player = this.player;
-              ScreenOutput resting = player.restingOutput;
-              SignageDisplay display2 = player.display;
+              ScreenOutput resting = engine.restingOutput;
+              SignageDisplay screen = engine.display;
               // Without a resting output the display gets no image and no blackout. Without a
               // display, nothing is shown.
               boolean blackout = false;
-              if (display2 != null) {
+              if (screen != null) {
                   if (resting != null) {
                       blackout = resting.blackout;
                   }
@@ -57,11 +53,11 @@ public final class PlaybackAction implements Function0<Object> {
                   } else {
                       imagePath = null;
                   }
-                  display2.showOutput(imagePath, blackout);
+                  screen.showOutput(imagePath, blackout);
               }
-              run = Unit.INSTANCE;
+              result = Unit.INSTANCE;
               break;
       }
-      return run;
+      return result;
   }
 }

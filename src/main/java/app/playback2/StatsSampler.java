@@ -18,45 +18,42 @@ public final class StatsSampler implements Function1<Object, Object> {
     public final ExoPlayer player;
     public final DecoderCounters frameStats;
 
-    public StatsSampler(VideoEngine videoEngine, ExoPlayer player, DecoderCounters frameStats) {
-        this.engine = videoEngine;
+    public StatsSampler(VideoEngine engine, ExoPlayer player, DecoderCounters frameStats) {
+        this.engine = engine;
         this.player = player;
         this.frameStats = frameStats;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         try {
-            JSONObject jSONObject = (JSONObject) obj;
+            JSONObject sample = (JSONObject) arg;
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            VideoEngine videoEngine = this.engine;
             // Whole seconds since start, e.g. 125 400 ms gives 125.
-            jSONObject.put("uptime_s", (elapsedRealtime - videoEngine.soakStartMs) / 1000);
-            jSONObject.put("state", videoEngine.state.name());
-            ExoPlayer player = this.player;
+            sample.put("uptime_s", (elapsedRealtime - engine.soakStartMs) / 1000);
+            sample.put("state", engine.state.name());
             // -1 marks a missing player, as it does for frame counts below.
-            jSONObject.put("pos_ms", player != null ? player.getCurrentPosition() : -1L);
+            sample.put("pos_ms", player != null ? player.getCurrentPosition() : -1L);
             // JSONObject rejects NaN numbers, so an unknown error is written as JSON null.
-            jSONObject.put("err_ms", Double.isNaN(videoEngine.errorMs) ? JSONObject.NULL : Double.valueOf(videoEngine.errorMs));
-            jSONObject.put("rate", videoEngine.rate);
-            jSONObject.put("seeks", videoEngine.seeks);
-            jSONObject.put("escalations", videoEngine.escalations);
-            jSONObject.put("seek_lead_ms", videoEngine.seekState.leadMs);
-            jSONObject.put("loops", videoEngine.loopCount);
-            jSONObject.put("dropped", videoEngine.droppedFrames);
-            DecoderCounters frameStats = this.frameStats;
-            jSONObject.put("rendered", frameStats != null ? frameStats.renderedOutputBufferCount : -1);
-            jSONObject.put("skipped", frameStats != null ? frameStats.skippedOutputBufferCount : -1);
-            jSONObject.put("player_errors", videoEngine.playerErrors);
-            Object lastError = videoEngine.lastError;
-            jSONObject.put("last_error", lastError == null ? JSONObject.NULL : lastError);
-            Object decoderName = videoEngine.decoderName;
-            jSONObject.put("decoder", decoderName == null ? JSONObject.NULL : decoderName);
+            sample.put("err_ms", Double.isNaN(engine.errorMs) ? JSONObject.NULL : Double.valueOf(engine.errorMs));
+            sample.put("rate", engine.rate);
+            sample.put("seeks", engine.seeks);
+            sample.put("escalations", engine.escalations);
+            sample.put("seek_lead_ms", engine.seekState.leadMs);
+            sample.put("loops", engine.loopCount);
+            sample.put("dropped", engine.droppedFrames);
+            sample.put("rendered", frameStats != null ? frameStats.renderedOutputBufferCount : -1);
+            sample.put("skipped", frameStats != null ? frameStats.skippedOutputBufferCount : -1);
+            sample.put("player_errors", engine.playerErrors);
+            Object lastError = engine.lastError;
+            sample.put("last_error", lastError == null ? JSONObject.NULL : lastError);
+            Object decoderName = engine.decoderName;
+            sample.put("decoder", decoderName == null ? JSONObject.NULL : decoderName);
             return Unit.INSTANCE;
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             // JSON failures are rethrown unchecked and reach the catch in EngineTask, which logs
             // the sample as failed.
-            throw sneakyThrow(th);
+            throw sneakyThrow(thrown);
         }
     }
 
