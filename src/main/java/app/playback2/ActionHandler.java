@@ -38,10 +38,10 @@ public final class ActionHandler implements Function1<Object, Object> {
                     return Unit.INSTANCE;
                 }
                 default: {
-                    VideoEngine player = (VideoEngine) target;
+                    VideoEngine engine = (VideoEngine) target;
                     Intrinsics.checkNotNullParameter((JSONObject) arg, "$this$event");
                     JSONObject event = (JSONObject) arg;
-                    event.put("seek_lead_ms", player.seekState.leadMs);
+                    event.put("seek_lead_ms", engine.seekState.leadMs);
                     return Unit.INSTANCE;
                 }
             }

@@ -15,12 +15,11 @@ public final class DecoderListener implements AnalyticsListener {
     @Override
     public final void onDroppedVideoFrames(AnalyticsListener.EventTime eventTime, int droppedCount, long elapsedMs) {
         // This is summed into a long for the engine's whole life. resetPlayback never clears it.
-        this.engine.droppedFrames += (long)droppedCount;
+        this.engine.droppedFrames += droppedCount;
     }
 
     @Override
     public final void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String name, long initializedTimestampMs, long initializationDurationMs) {
-        VideoEngine engine = this.engine;
         // Kept until another decoder reports in, and published as "decoder".
         engine.decoderName = name;
         Log.i("VideoEngine", "video decoder: " + name);

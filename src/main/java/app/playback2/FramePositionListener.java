@@ -16,7 +16,6 @@ public final class FramePositionListener implements VideoFrameMetadataListener {
 
   @Override
   public final void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {
-    VideoEngine engine = this.engine;
     Intrinsics.checkNotNullParameter(format, "<unused var>");
     PositionState state = engine.syncState;
     // Both fields change under the same lock that reset uses, so a reader never pairs one frame's

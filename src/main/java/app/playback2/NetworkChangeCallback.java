@@ -25,7 +25,6 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(capabilities, "capabilities");
-        SignageEngine engine = this.engine;
         String transport = SignageEngine.transportName(capabilities);
         ((Handler) engine.handler).post(new ChannelTask(5, engine, transport));
     }
@@ -33,7 +32,6 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
     @Override
     public final void onLost(Network network) {
         Intrinsics.checkNotNullParameter(network, "network");
-        SignageEngine engine = this.engine;
         ((Handler) engine.handler).post(new ChannelTask(5, engine, null));
     }
 }

@@ -17,7 +17,6 @@ public final class SetRateTask implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        VideoEngine engine = this.engine;
         engine.syncState.outputLatencyMs = this.latencyMs;
         return Unit.INSTANCE;
     }

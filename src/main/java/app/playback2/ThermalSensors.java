@@ -57,10 +57,9 @@ public final class ThermalSensors {
           }
           Long millideg = (Long) tempObj;
           if (millideg != null) {
-            long m = millideg;
             // Values are millidegrees, so 45300 becomes 45.3. A zone with an unreadable temp is
             // skipped, and a repeated type keeps the last value.
-            temps.put(zoneType, ((double) m) / 1000.0);
+            temps.put(zoneType, millideg / 1000.0);
           }
         }
         result = temps.length() <= 0 ? null : temps;
@@ -77,19 +76,19 @@ public final class ThermalSensors {
    */
   public VideoEngine getPlayer(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
-      VideoEngine player = cachedPlayer;
-    if (player != null){
-        return player;
+    VideoEngine player = cachedPlayer;
+    if (player != null) {
+      return player;
     }
-      synchronized (this) {
-          VideoEngine fresh = cachedPlayer;
-              if (fresh == null) {
-                  Context appContext = context.getApplicationContext();
-                  Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
-                  fresh = new VideoEngine(appContext);
-                  cachedPlayer = fresh;
-              }
-          return fresh;
+    synchronized (this) {
+      VideoEngine fresh = cachedPlayer;
+      if (fresh == null) {
+        Context appContext = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
+        fresh = new VideoEngine(appContext);
+        cachedPlayer = fresh;
       }
+      return fresh;
+    }
   }
 }

@@ -131,13 +131,10 @@ public final class VideoEngine {
             Looper looper = handlerThread.getLooper();
             ExoPlayer created = new ExoPlayer.Builder(this.context).setLooper(looper).build();
             created.setSeekParameters(SeekParameters.EXACT);
-            Surface surface = this.surface;
             created.setVideoSurface(surface);
             created.setVideoFrameMetadataListener(eventListener);
-            DecoderListener decoders = decoderListener;
-            created.addAnalyticsListener(decoders);
-            VideoPlayerListener listener = videoListener;
-            created.addListener(listener);
+            created.addAnalyticsListener(decoderListener);
+            created.addListener(videoListener);
             player = created;
             return created;
         }

@@ -31,13 +31,13 @@ public final class VideoPlayerListener implements Player.Listener {
             int height = videoSize.height;
             if (height > 0) {
                 Log.i("VideoEngine", "video size: " + width + "x" + height);
-                SignageDisplay displaySubsystem = this.engine.display;
-                if (displaySubsystem != null) {
+                SignageDisplay display = this.engine.display;
+                if (display != null) {
                     width = videoSize.width;
                     height = videoSize.height;
                     // The resize is posted to the UI thread. The bridge may be null when no
                     // display is attached.
-                    Activity activity = (MainActivity)displaySubsystem.activity;
+                    Activity activity = (MainActivity) display.activity;
                     activity.runOnUiThread(new ResizeViewTask(activity, width, height, 0));
                 }
             }
@@ -46,23 +46,22 @@ public final class VideoPlayerListener implements Player.Listener {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        VideoEngine engine = this.engine;
         // The counter and lastError persist across resets. A null message is shown as "?", and the
         // cause is appended only when present.
         engine.playerErrors += 1L;
-        String string = error.getErrorCodeName();
+        String codeName = error.getErrorCodeName();
         String message = error.getMessage();
         if (message == null) {
             message = "?";
         }
-        Throwable throwable = error.getCause();
+        Throwable cause = error.getCause();
         String causeText;
-        if (throwable == null) {
+        if (cause == null) {
             causeText = "";
         } else {
-            causeText = " cause=" + throwable;
+            causeText = " cause=" + cause;
         }
-        engine.lastError = string + ": " + message + causeText;
+        engine.lastError = codeName + ": " + message + causeText;
         Log.e("VideoEngine", "player error (#" + engine.playerErrors + ")", error);
         SoakLogger soakLogger = engine.eventReporter;
         if (soakLogger != null) {
@@ -81,12 +80,11 @@ public final class VideoPlayerListener implements Player.Listener {
 
     @Override
     public final void onPositionDiscontinuity(Player.PositionInfo old, Player.PositionInfo newPosition, int reason) {
-        VideoEngine engine = this.engine;
-        // Any position discontinuity drops the sync estimate. Only reason 0 also counts a loop and
-        // clears seek state.
+        // Any position discontinuity drops the sync estimate. Only an automatic transition also
+        // counts a loop and clears seek state.
         engine.syncState.reset();
-        // Reason 0 is an automatic transition: the media wrapped around to its start.
-        if (reason == 0) {
+        // An automatic transition: the media wrapped around to its start.
+        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
             engine.loopCount += 1L;
             ControllerState seekState = engine.seekState;
             seekState.seekCooldownTicks = 0;
@@ -102,9 +100,9 @@ public final class VideoPlayerListener implements Player.Listener {
         if (player == null) {
             return;
         }
-        // A sampler is created at most once per session: on state 3, with no existing
+        // A sampler is created at most once per session: on STATE_READY, with no existing
         // targetSampler, output not held and a known duration.
-        if (playbackState == 3 && this.engine.targetSampler == null && !this.engine.outputHeld) {
+        if (playbackState == Player.STATE_READY && this.engine.targetSampler == null && !this.engine.outputHeld) {
             long durationMs = player.getDuration();
             if (durationMs > 0L) {
                 int ordinal = this.engine.state.ordinal();
@@ -123,9 +121,9 @@ public final class VideoPlayerListener implements Player.Listener {
                 this.engine.targetSampler = sampler;
             }
         }
-        // On state 4, soaking ignores the end. Held output is not reset but shows black or the
+        // On STATE_ENDED, soaking ignores the end. Held output is not reset but shows black or the
         // remembered resting output. Otherwise the session is torn down.
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             if (this.engine.soaking) {
                 return;
             }
@@ -137,13 +135,12 @@ public final class VideoPlayerListener implements Player.Listener {
                     return;
                 }
                 Log.i("VideoEngine", "playback ended \u2014 imposing the remembered resting output ahead of the authority's stop");
-                VideoEngine engine = this.engine;
                 engine.pendingOutput = resting;
                 engine.outputImposed = true;
-                SignageDisplay displaySubsystem = engine.display;
-                if (displaySubsystem != null) {
+                SignageDisplay display = engine.display;
+                if (display != null) {
                     boolean blackout = resting.blackout;
-                    displaySubsystem.showOutput(resting.imagePath, blackout);
+                    display.showOutput(resting.imagePath, blackout);
                 }
                 return;
             }
