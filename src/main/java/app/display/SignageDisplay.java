@@ -44,7 +44,7 @@ public final class SignageDisplay {
     public final void showVideoSurface(boolean show) {
         MainActivity activity = (MainActivity) this.activity;
         activity.runOnUiThread(() -> {
-            activity.setResumed(show);
+            activity.setVideoShown(show);
             activity.updateOverlayVisibility();
         });
     }

@@ -26,7 +26,7 @@ public final class BlackoutViewTask implements Runnable {
         if (overlay != null) {
             overlay.setVisibility(blackout ? View.VISIBLE : View.GONE);
         }
-        activity.setStopped(blackout);
+        activity.setBlackoutShown(blackout);
         activity.updateOverlayVisibility();
     }
 }

@@ -22,7 +22,7 @@ public final class OverlayTask implements Runnable {
     @Override
     public final void run() {
         activity.setOverlayShowScheduled(false);
-        if (!activity.getResumed() && !activity.isStopped()) {
+        if (!activity.getVideoShown() && !activity.getBlackoutShown()) {
             flutterView.setVisibility(View.VISIBLE);
         }
     }

@@ -118,7 +118,7 @@ public class SyncControlTest {
         tick(2000, null);
         app.waitMs(20);
         assertTrue(engine.surfaceShown);
-        assertTrue(app.activity.getResumed());
+        assertTrue(app.activity.getVideoShown());
         assertTrue(engine.looping);
         assertEquals(1, (int) onEngine(() -> engine.player.getRepeatMode()));
         push(2000, 4L, true, true);

@@ -1,12 +1,16 @@
 package io.ralvaren.signage
 
 import android.app.admin.DevicePolicyManager
+import android.content.Context
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -28,13 +32,13 @@ import kotlin.math.roundToInt
 import video.MainTask
 
 public class MainActivity : FlutterActivity() {
-    var geometryMonitor: SignageEngine? = null
+    var signageEngine: SignageEngine? = null
     var surfaceView: SurfaceView? = null
     var blackOverlay: View? = null
     var fallbackImage: ImageView? = null
     var statusText: String? = null
-    var resumed = false
-    var isStopped = false
+    var videoShown = false
+    var blackoutShown = false
     var overlayShowScheduled = false
 
     var retryCount = 0
@@ -51,9 +55,8 @@ public class MainActivity : FlutterActivity() {
         // The window no longer draws the system bar backgrounds; the bar colours are cleared as well.
         window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
-        // Colour 0 is fully transparent.
-        window.statusBarColor = 0
-        window.navigationBarColor = 0
+        window.statusBarColor = Color.TRANSPARENT
+        window.navigationBarColor = Color.TRANSPARENT
 
         val frameContent = findViewById<ViewGroup>(android.R.id.content)
         val engine = ThermalSensors.INSTANCE.getPlayer(this)
@@ -65,38 +68,35 @@ public class MainActivity : FlutterActivity() {
 
         // ── Black overlay: starts hidden ───────────────────────────
         val overlay = View(this)
-        // -16777216 is 0xFF000000, opaque black.
-        overlay.setBackgroundColor(-16777216)
+        overlay.setBackgroundColor(Color.BLACK)
         overlay.setVisibility(View.GONE)
         blackOverlay = overlay
 
-        frameContent.setBackgroundColor(-16777216)
+        frameContent.setBackgroundColor(Color.BLACK)
 
         // ── Add views to the FrameLayout ──────────────────────────
         // FrameLayout z-order (oldest first): SurfaceView, black
         // overlay, fallback image, Flutter UI.
-        val root = frameContent
 
         // super.onCreate has already added the Flutter UI. Inserting at indices 0–2 pushes it
         // above these views, so this must run after super.onCreate.
-        root.addView(sv, 0, createPanelLayoutParams())
-        // -1 is MATCH_PARENT.
-        root.addView(overlay, 1, FrameLayout.LayoutParams(-1, -1))
+        frameContent.addView(sv, 0, createPanelLayoutParams())
+        frameContent.addView(overlay, 1, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         // Fallback image, hidden by default, stacked above the video
         // and below the Flutter UI.
         val fallback = ImageView(this)
-        fallback.setBackgroundColor(-16777216)
+        fallback.setBackgroundColor(Color.BLACK)
         fallback.setScaleType(ImageView.ScaleType.FIT_CENTER)
         fallback.setVisibility(View.GONE)
         fallbackImage = fallback
-        root.addView(fallback, 2, createPanelLayoutParams())
+        frameContent.addView(fallback, 2, createPanelLayoutParams())
 
         // Keep the Flutter operator card within the panel bounds.
-        confineFlutterViewToPanel(root)
+        confineFlutterViewToPanel(frameContent)
 
         // ── Hand the player engine a display bound to this activity ───
-        val native = SignageDisplay(7, this)
-        engine.display = native
+        val display = SignageDisplay(7, this)
+        engine.display = display
 
         engine.postTask(PlaybackAction(engine, 2))
 
@@ -111,7 +111,7 @@ public class MainActivity : FlutterActivity() {
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
-        geometryMonitor = SignageEngine(this, flutterEngine.dartExecutor.binaryMessenger)
+        signageEngine = SignageEngine(this, flutterEngine.dartExecutor.binaryMessenger)
     }
 
     fun updateOverlayVisibility() {
@@ -119,9 +119,9 @@ public class MainActivity : FlutterActivity() {
         if (frameContent != null) {
             val flutterView = findFlutterView(frameContent)
             if (flutterView != null) {
-                // While resumed or stopped, the Flutter UI is hidden at once and the flag is
-                // cleared so a later call can schedule a show again.
-                if (resumed || isStopped) {
+                // While the video or a blackout is shown, the Flutter UI is hidden at once and the
+                // flag is cleared so a later call can schedule a show again.
+                if (videoShown || blackoutShown) {
                     overlayShowScheduled = false
                     flutterView.setVisibility(View.INVISIBLE)
                 } else if (flutterView.getVisibility() != View.VISIBLE && !overlayShowScheduled) {
@@ -164,8 +164,7 @@ public class MainActivity : FlutterActivity() {
         }
 
         val lp = FrameLayout.LayoutParams(w, h)
-        // 0x800033 is Gravity.TOP | Gravity.START.
-        lp.gravity = 0x800033
+        lp.gravity = Gravity.TOP or Gravity.START
         target.setLayoutParams(lp)
         Log.i("MainActivity", "operator card confined to panel " + w + "x" + h + " at origin")
     }
@@ -175,7 +174,7 @@ public class MainActivity : FlutterActivity() {
         // Non-positive content sizes leave the surface layout unchanged.
         if (sv != null && contentWidth > 0 && contentHeight > 0) {
             val lp = FrameLayout.LayoutParams(contentWidth, contentHeight)
-            lp.gravity = 0x800033
+            lp.gravity = Gravity.TOP or Gravity.START
             val panel = KioskHelper.getPanelSize(this)
             // With no panel size, or a panel equal to the content, the content is drawn 1:1 at the
             // top-left.
@@ -214,33 +213,32 @@ public class MainActivity : FlutterActivity() {
         engine.display = null
         KioskHelper.listener = null
 
-        val geometry = this.geometryMonitor
-        if (geometry != null) {
-            (geometry.frameTimesMs as MethodChannel).setMethodCallHandler(null)
-            val networkChangeCallback = geometry.encodedImages as NetworkChangeCallback?
+        val plugin = this.signageEngine
+        if (plugin != null) {
+            (plugin.frameTimesMs as MethodChannel).setMethodCallHandler(null)
+            val networkChangeCallback = plugin.encodedImages as NetworkChangeCallback?
             if (networkChangeCallback != null) {
-                val cm = (geometry.context as MainActivity).getSystemService("connectivity") as? ConnectivityManager
+                val cm = (plugin.context as MainActivity).getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                 if (cm != null) {
                     // unregisterNetworkCallback throws if the callback is not registered, so the
                     // failure is ignored.
                     runCatching { cm.unregisterNetworkCallback(networkChangeCallback) }
                 }
             }
-            geometry.encodedImages = null
+            plugin.encodedImages = null
             KioskHelper.sizeSource = null
         }
 
-        this.geometryMonitor = null
+        this.signageEngine = null
         super.onDestroy()
     }
 
     override fun onResume() {
         super.onResume()
-        val dpm = getSystemService("device_policy") as DevicePolicyManager
+        val dpm = getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
         // Lock task is attempted only when this app is device owner.
         if (dpm.isDeviceOwnerApp(packageName)) {
-            val dpm2 = getSystemService("device_policy") as DevicePolicyManager
-            if (!dpm2.isLockTaskPermitted(packageName)) {
+            if (!dpm.isLockTaskPermitted(packageName)) {
                 KioskHelper.enableLockTask(this)
             }
             val r = runCatching {
@@ -257,8 +255,8 @@ public class MainActivity : FlutterActivity() {
     fun createPanelLayoutParams(): FrameLayout.LayoutParams {
         val panel = KioskHelper.getPanelSize(this)
         // With the panel size unknown, both sides fall back to MATCH_PARENT.
-        val lp = FrameLayout.LayoutParams(panel?.first ?: -1, panel?.second ?: -1)
-        lp.gravity = 0x800033
+        val lp = FrameLayout.LayoutParams(panel?.first ?: MATCH_PARENT, panel?.second ?: MATCH_PARENT)
+        lp.gravity = Gravity.TOP or Gravity.START
         return lp
     }
 
