@@ -95,9 +95,9 @@ public final class VideoEngine {
     }
 
     // Wraps the position around the duration while looping or soaking; clamps it into the media otherwise.
-    public final long toSeekPosition(Player target, double positionMs) {
+    public final long toSeekPosition(Player player, double positionMs) {
         long requested = (long) positionMs;
-        long durationMs = target.getDuration();
+        long durationMs = player.getDuration();
         if (durationMs <= 0L) {
             if (requested >= 0L) {
                 return requested;
