@@ -61,15 +61,15 @@ class CombinedContext(val element: CoroutineContext.Element, val left: Coroutine
                 return false
             }
 
-            val _l = cur.left
+            val next = cur.left
 
-            if (_l !is CombinedContext) {
+            if (next !is CombinedContext) {
                 // The leftmost context of the chain is treated as a single element.
-                val next = _l as CoroutineContext.Element
-                return other[next.key] == next
+                val last = next as CoroutineContext.Element
+                return other[last.key] == last
             }
 
-            cur = _l
+            cur = next
         }
     }
 
@@ -96,12 +96,9 @@ class CombinedContext(val element: CoroutineContext.Element, val left: Coroutine
 
     override fun toString(): String = "[" + fold("") { acc, element ->
         if (acc.isEmpty()) {
-            val text: String = element.toString()
-            text
+            element.toString()
         } else {
-            val text = element.toString()
-
-            "$acc, $text"
+            "$acc, $element"
         }
     } + "]"
 
