@@ -24,17 +24,17 @@ object KioskHelper {
   }
 
   @JvmStatic
-  fun readSize(context: Context, key: String, hkey: String): Pair<Int, Int>? {
+  fun readSize(context: Context, widthKey: String, heightKey: String): Pair<Int, Int>? {
     val prefs = context.getSharedPreferences("pm_panel", Context.MODE_PRIVATE)
-    val width = prefs.getInt(key, 0)
-    val height = prefs.getInt(hkey, 0)
+    val width = prefs.getInt(widthKey, 0)
+    val height = prefs.getInt(heightKey, 0)
     // Zero or negative in either key counts as unset, so getPanelSize falls through to the
     // discovered pair.
     return if (width > 0 && height > 0) Pair(width, height) else null
   }
 
   @JvmStatic
-  fun savePanelSize(context: Context, key: String, hkey: String, width: Int, height: Int) {
+  fun savePanelSize(context: Context, widthKey: String, heightKey: String, width: Int, height: Int) {
     // Snapshot the *effective* size BEFORE the write — getPanelSize prefers
     // a manual panel_w/h over discovered, so a discovered-size change may
     // not move the effective value. We notify only when the effective size
@@ -44,11 +44,11 @@ object KioskHelper {
     prefs.edit().also {
       // A non-positive width or height removes both keys rather than storing a half-valid pair.
       if (width > 0 && height > 0) {
-        it.putInt(key, width)
-        it.putInt(hkey, height)
+        it.putInt(widthKey, width)
+        it.putInt(heightKey, height)
       } else {
-        it.remove(key)
-        it.remove(hkey)
+        it.remove(widthKey)
+        it.remove(heightKey)
       }
     }.apply()
     // apply() writes to disk later, but the in-memory prefs already hold the edit, so this read
