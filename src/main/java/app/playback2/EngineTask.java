@@ -184,7 +184,7 @@ public final class EngineTask implements Runnable {
                                 // Wrapping is armed only while a sample no older than 1500 ms
                                 // reports a loop iteration that is not the final one, so a stale
                                 // sample disarms it.
-                                boolean loopArmed = loopSample != null && elapsedRealtime - loopSample.atElapsedMs <= 1500 && loopSample.loopIteration != null && !loopSample.loopFinalIteration;
+                                boolean loopArmed = loopSample != null && elapsedRealtime - loopSample.atElapsedMs <= PositionExtrapolator.MAX_EXTRAPOLATION_MS && loopSample.loopIteration != null && !loopSample.loopFinalIteration;
                                 // The player is told only when the decision changes.
                                 if (loopArmed != engine.looping) {
                                     engine.looping = loopArmed;
@@ -217,7 +217,7 @@ public final class EngineTask implements Runnable {
                                 PlaybackSample pauseSample = engine.coreTarget.latest;
                                 // Pausing likewise needs a target and a sample no older than 1500
                                 // ms.
-                                boolean paused = positionAt != null && pauseSample != null && elapsedRealtime - pauseSample.atElapsedMs <= 1500 && pauseSample.paused;
+                                boolean paused = positionAt != null && pauseSample != null && elapsedRealtime - pauseSample.atElapsedMs <= PositionExtrapolator.MAX_EXTRAPOLATION_MS && pauseSample.paused;
                                 if (paused != engine.targetPaused) {
                                     engine.targetPaused = paused;
                                     // Both transitions reset the estimate and the seek controller,
