@@ -39,7 +39,7 @@ public final class ActionHandler implements Function1<Object, Object> {
                 }
                 default: {
                     VideoEngine engine = (VideoEngine) target;
-                    Intrinsics.checkNotNullParameter((JSONObject) arg, "$this$event");
+                    Intrinsics.checkNotNullParameter(arg, "$this$event");
                     JSONObject event = (JSONObject) arg;
                     event.put("seek_lead_ms", engine.seekState.leadMs);
                     return Unit.INSTANCE;

@@ -84,7 +84,7 @@ public final class EngineTask implements Runnable {
                             // 143.
                             sample.put("heap_used_mb", (runtime.totalMemory() - runtime.freeMemory()) / 1048576);
                             FileWriter writer = soakLogger.writer;
-                            writer.append((CharSequence) sample.toString()).append('\n');
+                            writer.append(sample.toString()).append('\n');
                             // Flushed per line so each sample reaches the file as it is taken.
                             writer.flush();
                             result = Unit.INSTANCE;

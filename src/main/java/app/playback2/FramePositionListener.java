@@ -21,7 +21,7 @@ public final class FramePositionListener implements VideoFrameMetadataListener {
     // Both fields change under the same lock that reset uses, so a reader never pairs one frame's
     // position with another frame's time.
     synchronized (state) {
-      state.position = ((double) presentationTimeUs) / 1000.0;
+      state.position = presentationTimeUs / 1000.0;
       state.updatedAtNs = releaseTimeNs;
     }
   }
