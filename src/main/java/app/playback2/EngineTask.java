@@ -168,8 +168,8 @@ public final class EngineTask implements Runnable {
                                         engine.setBlackout(true);
                                     }
                                 } else {
-                                    // The first target ever seen shows the video surface; surfaceShown
-                                    // then stays true.
+                                    // The first target ever seen shows the video surface;
+                                    // surfaceShown then stays true.
                                     if (!engine.surfaceShown) {
                                         engine.surfaceShown = true;
                                         SignageDisplay display = engine.display;
