@@ -35,7 +35,7 @@ public class SyncControlTest {
         engine = ThermalSensors.cachedPlayer;
         onEngine(() -> {
             engine.state = PlaybackState.PLAYING;
-            engine.watchdog = now -> target;
+            engine.targetSampler = now -> target;
             return engine.getOrCreatePlayer();
         });
     }
@@ -76,20 +76,20 @@ public class SyncControlTest {
         tick(3000, 1000.0);
         assertEquals(0, engine.seekState.leadMs, 0);
         // Each landing 100 ms or more off counts; the fifth seek escalates to a re-prepare.
-        engine.seekState.seekCount = 0;
-        engine.seekState.ticksSinceSeek = 0;
+        engine.seekState.seekCooldownTicks = 0;
+        engine.seekState.missedLandings = 0;
         for (int landing = 0; landing < 4; landing++) {
             assertEquals("SeekCommand", tick(500, 1000.0));
             for (int i = 0; i < 7; i++) {
                 tick(500, 1000.0);
             }
         }
-        assertEquals(4, engine.seekState.ticksSinceSeek);
+        assertEquals(4, engine.seekState.missedLandings);
         File log = new File(app.activity.getFilesDir(), "escalation.jsonl");
         engine.eventReporter = new SoakLogger(log);
         assertEquals("EscalateCommand", tick(500, 1000.0));
         assertEquals(1, engine.escalations);
-        assertEquals(0, engine.seekState.ticksSinceSeek);
+        assertEquals(0, engine.seekState.missedLandings);
         JSONObject line = new JSONObject(new String(Files.readAllBytes(log.toPath())).trim());
         assertEquals("escalation", line.getString("event"));
         assertEquals(1000 + engine.seekState.leadMs, line.getDouble("target_ms"), 1e-9);
@@ -103,7 +103,7 @@ public class SyncControlTest {
         assertTrue(engine.blackout);
         assertFalse(onEngine(() -> engine.player.getPlayWhenReady()));
         assertTrue(Double.isNaN(engine.errorMs));
-        engine.watchdog = new LoopPositionSampler(SystemClock.elapsedRealtime() - 1000, 10000, true);
+        engine.targetSampler = new LoopPositionSampler(SystemClock.elapsedRealtime() - 1000, 10000, true);
         tick(29500, null);
         assertEquals(-1500, engine.errorMs, 1e-6);
         assertFalse(engine.blackout);
@@ -113,29 +113,29 @@ public class SyncControlTest {
     @Test
     public void coreTargetsShowTheSurfaceArmLoopingAndHoldAPausedFrame() {
         engine.outputHeld = true;
-        engine.watchdog = engine.loopState;
+        engine.targetSampler = engine.coreTarget;
         push(2000, 3L, false, false);
         tick(2000, null);
         app.waitMs(20);
-        assertTrue(engine.prepared);
-        assertTrue(app.activity.getResumed());
+        assertTrue(engine.surfaceShown);
+        assertTrue(app.activity.getVideoShown());
         assertTrue(engine.looping);
         assertEquals(1, (int) onEngine(() -> engine.player.getRepeatMode()));
         push(2000, 4L, true, true);
         tick(2000, null);
         assertFalse(engine.looping);
         assertEquals(0, (int) onEngine(() -> engine.player.getRepeatMode()));
-        assertTrue(engine.primed);
+        assertTrue(engine.targetPaused);
         assertFalse(onEngine(() -> engine.player.getPlayWhenReady()));
         assertTrue(Double.isNaN(engine.errorMs));
         push(2000, 4L, true, false);
         tick(2000, null);
-        assertFalse(engine.primed);
+        assertFalse(engine.targetPaused);
         assertTrue(onEngine(() -> engine.player.getPlayWhenReady()));
     }
 
     private void push(double mediaPosMs, Long iteration, boolean finalIteration, boolean paused) {
-        engine.loopState.latest = new PlaybackSample(mediaPosMs, false, iteration, finalIteration, paused,
+        engine.coreTarget.latest = new PlaybackSample(mediaPosMs, false, iteration, finalIteration, paused,
                 SystemClock.elapsedRealtime());
     }
 
@@ -146,7 +146,7 @@ public class SyncControlTest {
             synchronized (engine.syncState) {
                 engine.syncState.position = predictedMs;
                 // The tick reads Android's nanosecond clock.
-                engine.syncState.updatedAtMs = SystemClock.uptimeMillis() * 1_000_000L;
+                engine.syncState.updatedAtNs = SystemClock.uptimeMillis() * 1_000_000L;
             }
             engine.rate = 1.0;
             new EngineTask(engine, 1).run();
