@@ -3,6 +3,7 @@ package engine;
 
 import android.os.Looper;
 
+import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Player;
 import androidx.media3.common.util.Clock;
 import androidx.media3.common.util.ListenerSet;
@@ -14,6 +15,7 @@ public class PlayerCore {
     public final ListenerSet<Player.Listener> listeners;
     public FrameCounters videoCounters;
     public Object videoOutput;
+    public MediaMetadata mediaMetadata;
 
     public PlayerCore(EventCollector collector, Looper looper) {
         this.collector = collector;

@@ -45,8 +45,8 @@ import app.playback2.VideoEngine;
 
 import com.google.common.collect.ImmutableList;
 
-import engine.ComponentListener;
 import engine.FrameCounters;
+import engine.PlayerSession;
 
 import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -137,7 +137,7 @@ public final class PlaybackChannelHandler
                 ((Player.Listener) listener).onCues((CueGroup) owner);
                 return;
             case 11:
-                ((Player.Listener) listener).onMediaMetadataChanged(((ComponentListener) owner).player.mediaMetadata);
+                ((Player.Listener) listener).onMediaMetadataChanged(((PlayerSession) owner).player.mediaMetadata);
                 return;
             case 12:
                 ((Player.Listener) listener).onTracksChanged((Tracks) owner);

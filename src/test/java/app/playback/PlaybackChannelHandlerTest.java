@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import android.os.Looper;
+
 import androidx.media3.common.DataReader;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaMetadata;
@@ -25,8 +27,9 @@ import analytics.AnalyticsListener;
 
 import com.google.common.collect.ImmutableList;
 
-import engine.ComponentListener;
 import engine.FrameCounters;
+import engine.PlayerCore;
+import engine.PlayerSession;
 
 import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
 
@@ -97,9 +100,9 @@ public class PlaybackChannelHandlerTest {
     @Test
     public void eventKindsCallTheirListenerMethod() {
         MediaMetadata metadata = new MediaMetadata.Builder().setTitle("a").build();
-        ComponentListener.Player player = new ComponentListener.Player();
+        PlayerCore player = new PlayerCore(null, Looper.getMainLooper());
         player.mediaMetadata = new MediaMetadata.Builder().setTitle("b").build();
-        Object[] values = {metadata, new CueGroup(ImmutableList.of(), 0), new ComponentListener(player), Tracks.EMPTY,
+        Object[] values = {metadata, new CueGroup(ImmutableList.of(), 0), new PlayerSession(player, null), Tracks.EMPTY,
                 new ArrayList<>(), null, new PlaybackException("x", null, PlaybackException.ERROR_CODE_UNSPECIFIED),
                 new FrameCounters()};
         Recorder recorder = new Recorder();
