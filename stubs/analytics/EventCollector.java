@@ -5,8 +5,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 
 import androidx.media3.common.util.ListenerSet;
-
-import app.playback.PeriodId;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -25,7 +24,7 @@ public class EventCollector {
         return eventTimeFor(queue.reading);
     }
 
-    public EventTime eventTimeFor(PeriodId periodId) {
+    public EventTime eventTimeFor(MediaPeriodId periodId) {
         return new EventTime(SystemClock.elapsedRealtime(), periodId);
     }
 

@@ -1,13 +1,13 @@
 // Stand-in for media3's AnalyticsListener.EventTime (library internal named by the video fragments).
 package analytics;
 
-import app.playback.PeriodId;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 public class EventTime {
     public final long realtimeMs;
-    public final PeriodId periodId;
+    public final MediaPeriodId periodId;
 
-    public EventTime(long realtimeMs, PeriodId periodId) {
+    public EventTime(long realtimeMs, MediaPeriodId periodId) {
         this.realtimeMs = realtimeMs;
         this.periodId = periodId;
     }

@@ -1,10 +1,10 @@
 // Stand-in for media3's DefaultAnalyticsCollector.MediaPeriodQueueTracker (library internal named by the video fragments).
 package analytics;
 
-import app.playback.PeriodId;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 public class PeriodQueue {
     // The period being played, and the one the renderers read ahead into.
-    public PeriodId current;
-    public PeriodId reading;
+    public MediaPeriodId current;
+    public MediaPeriodId reading;
 }

@@ -20,10 +20,10 @@ import androidx.media3.common.Format;
 import androidx.media3.common.Player;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 import analytics.AnalyticsListener;
 import analytics.EventCollector;
-import app.playback.PeriodId;
 import engine.FrameCounters;
 import engine.PlayerCore;
 import engine.PlayerSession;
@@ -46,8 +46,8 @@ public class VideoEventsTest {
     private final PlayerCore player = new PlayerCore(collector, Looper.getMainLooper());
 
     private EventDispatcher dispatcher(Handler handler) {
-        collector.queue.current = new PeriodId();
-        collector.queue.reading = new PeriodId();
+        collector.queue.current = new MediaPeriodId(new Object());
+        collector.queue.reading = new MediaPeriodId(new Object());
         collector.addListener(new AnalyticsListener() {
             @Override
             public void onVideoDisabled(FrameCounters counters) {
@@ -101,10 +101,10 @@ public class VideoEventsTest {
         new StateTask(dispatcher, "x", 1).run();
         new StateTask(dispatcher, new Format.Builder().build(), null).run();
         new StateTask(dispatcher, "x", 7).run();
-        PeriodId current = collector.queue.current;
-        PeriodId reading = collector.queue.reading;
+        MediaPeriodId current = collector.queue.current;
+        MediaPeriodId reading = collector.queue.reading;
         int[] flags = {1015, 1020, 1021, 1030, 1017, 1019};
-        PeriodId[] periods = {reading, current, current, reading, reading, reading};
+        MediaPeriodId[] periods = {reading, current, current, reading, reading, reading};
         for (int i = 0; i < flags.length; i++) {
             assertSame("event " + flags[i], periods[i], collector.eventTimes.get(flags[i]).periodId);
         }
