@@ -67,6 +67,8 @@ public class PlaybackTest {
         assertEquals("flutter INVISIBLE", view(3));
         app.waitMs(300);
         waitUntil(() -> status().getString("state").equals("PLAYING"));
+        // The engine thread runs in real time: let the UI thread take the overlay change it posted.
+        app.waitMs(20);
         assertEquals("overlay GONE", view(1));
         app.call("armScheduledStart", CLIP + ", \"startEpochMs\": " + (System.currentTimeMillis() - 1000) + "}");
         waitUntil(() -> ShadowLog.getLogsForTag("VideoEngine").stream()
